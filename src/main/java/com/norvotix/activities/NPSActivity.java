@@ -1,0 +1,39 @@
+package com.norvotix.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.norvotix.utils.AppUtils;
+import com.google.firebase.perf.metrics.Trace;
+
+import compat.CompatActivity;
+
+import nps.NpsFragment;
+
+import perf.Traces;
+
+import res.Colors;
+import res.Ids;
+import res.Layouts;
+
+public class NPSActivity extends CompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Trace t = Traces.startTrace("NPSActivity");
+        super.onCreate(savedInstanceState);
+
+        // The fullscreen flag is set on the decor view before the layout is inflated.
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+
+        setContentView(Layouts.activity_nps);
+
+        AppUtils.setSystemBarColors(NPSActivity.this, Colors.system_bar, Colors.system_bar);
+        AppUtils.applyInsets(findViewById(Ids.nps_container));
+
+        // The fragment is added under the tag "NPS".
+        getSupportFragmentManager().beginTransaction().t(Ids.nps_container, new NpsFragment(), "NPS").j();
+
+        t.stop();
+    }
+}
