@@ -2,13 +2,12 @@ package com.norvotix.utils;
 
 import android.content.Intent;
 
-import com.app.helpers.AppSettings;
-import com.app.helpers.AppUtils;
-import com.app.helpers.billing.SubscriptionManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+
+import data.SubscriptionManager;
 
 public class FireBaseMessageExtend extends FirebaseMessagingService
 {
@@ -28,7 +27,7 @@ public class FireBaseMessageExtend extends FirebaseMessagingService
                         SubscriptionManager mng = SubscriptionManager.getInstance(this);
                         if (mng != null)
                         {
-                            boolean isPayedUser = mng.hasActiveSubscription(AppUtils.getUserId(this));
+                            boolean isPayedUser = mng.hasSubscription(AppUtils.getUserId(this));
                             if (isPayedUser)
                             {
                                 // Returning true marks the intent as handled, so the superclass
@@ -79,7 +78,7 @@ public class FireBaseMessageExtend extends FirebaseMessagingService
                         String value = mapa.get(key);
 
                         key += "=";
-                        AppSettings.openUrl(this, "https://www.lessons.example/?" + key + value);
+                        SettingsStore.openUrl(this, "https://www.lessons.example/?" + key + value);
 
                         // Any further offer keys are ignored.
                         break;

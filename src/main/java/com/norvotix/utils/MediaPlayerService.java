@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import com.app.helpers.AppSettings;
 import com.norvotix.japanese.R;
 
 import java.util.List;
@@ -78,15 +77,15 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
                         // The headset button toggles playback through AppSettings without changing
                         // the session's playback state here.
                         case KeyEvent.KEYCODE_HEADSETHOOK:
-                            AppSettings.togglePlayback(service);
+                            SettingsStore.togglePlayback(service);
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
                             setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
-                            AppSettings.setMediaPlaying(service, true);
+                            SettingsStore.setMediaPlaying(service, true);
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
                             setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
-                            AppSettings.setMediaPlaying(service, true);
+                            SettingsStore.setMediaPlaying(service, false);
                             break;
                     }
                 }
@@ -115,10 +114,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
                 public void onAudioFocusChange(int focusChange) {
                     switch (focusChange) {
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                            AppSettings.setMediaPlaying(service, false);
+                            SettingsStore.setMediaPlaying(service, false);
                             break;
                         case AudioManager.AUDIOFOCUS_GAIN:// Your app has been granted audio focus again
-                            AppSettings.setMediaPlaying(service, true);
+                            SettingsStore.setMediaPlaying(service, true);
                             break;
                     }
                 }

@@ -6,9 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.app.helpers.AppSettings;
-import com.app.helpers.AppUtils;
-import com.app.helpers.billing.SubscriptionManager;
+import data.SubscriptionManager;
 
 /**
  * A {@link BroadcastReceiver} subclass which posts notifications to the device.
@@ -38,8 +36,8 @@ public class NotificationPublisher extends BroadcastReceiver
             {
                 SubscriptionManager subMng = SubscriptionManager.getInstance(context);
                 // Stays true if either check throws
-                isRepeatable = !subMng.hasActiveSubscription(AppUtils.getUserId(context))
-                        && AppSettings.isSubscriptionPurchased(context, "com.fel.all.subscription.12month");
+                isRepeatable = !subMng.hasSubscription(AppUtils.getUserId(context))
+                        && SettingsStore.isSubscriptionPurchased(context, "com.fel.all.subscription.12month");
             }
             catch (Exception e) { }
         }

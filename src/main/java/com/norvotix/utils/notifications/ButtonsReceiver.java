@@ -5,11 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.norvotix.utils.AppUtils;
 
 import scheduling.NotificationScheduler;
-
-import ui.AppLog;
 
 /**
  * Handles the notification's Dismiss or Close button. Types other than COMPLETEDAILY are
@@ -20,7 +19,7 @@ public class ButtonsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        AppLog.getInstance().log("vooienrvlev", " " + (intent != null && intent.getAction() != null));
+        FirebaseCrashlytics.getInstance().setCustomKey("vooienrvlev", " " + (intent != null && intent.getAction() != null));
 
         if (intent != null && intent.getAction() != null) {
             String type = intent.getStringExtra("type");
@@ -41,7 +40,7 @@ public class ButtonsReceiver extends BroadcastReceiver {
                         scheduler.schedule(context, type, course, id, end_action, scheduler.computeTime(context, type, course, id, 3));
                     }
                 }
-                AppLog.getInstance().log("vooienrvlev", "close notificationId: " + notificationId);
+                FirebaseCrashlytics.getInstance().setCustomKey("vooienrvlev", "close notificationId: " + notificationId);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     notificationManager.cancel(notificationId);

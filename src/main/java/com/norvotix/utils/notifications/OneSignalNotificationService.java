@@ -1,7 +1,8 @@
 package com.norvotix.utils.notifications;
 
-import app.core.util.AppSettings;
-import app.core.util.AppUtils;
+import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.SettingsStore;
+
 import d.l.a0;
 import d.l.f1;
 
@@ -51,25 +52,25 @@ public class OneSignalNotificationService extends a0 {
             if (trialPush || expiredPush || firstYearPush || lastYearPush) {
                 //what type will be shown
                 if (trialPush) {
-                    return !AppSettings.isProductAvailable(getBaseContext(), "com.fel.all.subscription.12month");
+                    return !SettingsStore.isProductAvailable(getBaseContext(), "com.fel.all.subscription.12month");
                 } else if (expiredPush) {
                     switch (customKV.optInt("offer", 0)) {
                         case 50:
-                            return !AppSettings.isProductAvailable(getBaseContext(), "com.fel.all.subscription.12month.50off");
+                            return !SettingsStore.isProductAvailable(getBaseContext(), "com.fel.all.subscription.12month.50off");
                         case 30:
-                            return !AppSettings.isProductAvailable(getBaseContext(), "com.fel.all.subscription.12month.30off");
+                            return !SettingsStore.isProductAvailable(getBaseContext(), "com.fel.all.subscription.12month.30off");
                         default:
                             return false;
                     }
                 } else if (firstYearPush) {
-                    return !AppSettings.isProductAvailable(getBaseContext(), "com.fel.all.subscription.6month.50off");
+                    return !SettingsStore.isProductAvailable(getBaseContext(), "com.fel.all.subscription.6month.50off");
                 } else if (lastYearPush) {
 
                     switch (customKV.optInt("offer_lifetime", 0)) {
                         case 50:
-                            return !AppSettings.isProductAvailable(getBaseContext(), "com.fel.premium.lifetime.50off");
+                            return !SettingsStore.isProductAvailable(getBaseContext(), "com.fel.premium.lifetime.50off");
                         case 30:
-                            return !AppSettings.isProductAvailable(getBaseContext(), "com.fel.premium.lifetime.30off");
+                            return !SettingsStore.isProductAvailable(getBaseContext(), "com.fel.premium.lifetime.30off");
                         default:
                             return false;
                     }

@@ -50,7 +50,7 @@ public final class IncorrectJpegMetadataQuirk implements DeviceQuirk {
     // Searches for a second start-of-image marker (0xFFD8) past the first one.
     public final int findStartOfImageOffset(byte[] bytes) {
         int i = 2;
-        while (i + 1 <= bytes.length) {
+        while (i + 1 < bytes.length) {
             if ((bytes[i] & 0xFF) == 0xFF && (bytes[i + 1] & 0xFF) == 0xD8) {
                 return i;
             }
