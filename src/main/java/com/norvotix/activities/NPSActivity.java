@@ -4,23 +4,22 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.norvotix.utils.AppUtils;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import nps.NpsFragment;
-
-import perf.Traces;
 
 import res.Colors;
 import res.Ids;
 import res.Layouts;
 
-public class NPSActivity extends CompatActivity {
+public class NPSActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace t = Traces.startTrace("NPSActivity");
+        Trace t = FirebasePerformance.startTrace("NPSActivity");
         super.onCreate(savedInstanceState);
 
         // The fullscreen flag is set on the decor view before the layout is inflated.
@@ -32,7 +31,7 @@ public class NPSActivity extends CompatActivity {
         AppUtils.applyInsets(findViewById(Ids.nps_container));
 
         // The fragment is added under the tag "NPS".
-        getSupportFragmentManager().beginTransaction().t(Ids.nps_container, new NpsFragment(), "NPS").j();
+        getSupportFragmentManager().beginTransaction().replace(Ids.nps_container, new NpsFragment(), "NPS").commit();
 
         t.stop();
     }

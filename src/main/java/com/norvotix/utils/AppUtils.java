@@ -1,9 +1,15 @@
 package com.norvotix.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.view.View;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
@@ -41,5 +47,24 @@ public final class AppUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Colours the status and navigation bars with the given colour resources.
+     */
+    public static void setSystemBarColors(Activity activity, int statusBarColor, int navigationBarColor) {
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, statusBarColor));
+        activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, navigationBarColor));
+    }
+
+    /**
+     * Pads the view by the system bars' insets, so its content stays clear of them.
+     */
+    public static void applyInsets(View view) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
+            Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return windowInsets;
+        });
     }
 }

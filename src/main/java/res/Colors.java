@@ -1,0 +1,7 @@
+package res;
+
+import com.norvotix.japanese.R;
+
+public final class Colors {
+    public static final int system_bar = R.color.system_bar;
+}
