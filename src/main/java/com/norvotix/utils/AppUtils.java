@@ -25,7 +25,7 @@ public final class AppUtils {
         return SettingsStore.prefs(context).getString("user_id", "");
     }
 
-    public static int getCurrentCourseId(Context context) {
+    public static int getLanguageId(Context context) {
         return SettingsStore.prefs(context).getInt("course_id", 0);
     }
 

@@ -34,7 +34,7 @@ public class ButtonsReceiver extends BroadcastReceiver {
                     scheduler.logEvent(context, "appnotification_dismiss  ", type + "_" + id, type.toLowerCase());
 
                     if (!type.equalsIgnoreCase("COMPLETEDAILY")) {
-                        int course = AppUtils.getCurrentCourseId(context);
+                        int course = AppUtils.getLanguageId(context);
 
                         String end_action = scheduler.getAction("COMPLETEDAILY");
                         scheduler.schedule(context, type, course, id, end_action, scheduler.computeTime(context, type, course, id, 3));
