@@ -5,7 +5,13 @@ import android.content.Context;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Small helpers shared by the app's screens, receivers and services.
@@ -41,5 +47,49 @@ public final class AppUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * One {start, next start} pair per day from start to end, both "yyyy-MM-dd" and included.
+     */
+    public static List<Date[]> getDayRanges(String startYmd, String endYmd) {
+        return getRanges(parseYmd(startYmd), parseYmd(endYmd), Calendar.DATE);
+    }
+
+    /**
+     * One {start, next start} pair per whole week from start that has ended by now.
+     */
+    public static List<Date[]> getWeekRanges(Calendar start) {
+        Calendar end = Calendar.getInstance(Locale.getDefault());
+        end.add(Calendar.WEEK_OF_MONTH, -1);
+        return getRanges(start, end, Calendar.WEEK_OF_MONTH);
+    }
+
+    /**
+     * One {start, next start} pair per month from start to end, both "yyyy-MM-dd" and included.
+     */
+    public static List<Date[]> getMonthRanges(String startYmd, String endYmd) {
+        return getRanges(parseYmd(startYmd), parseYmd(endYmd), Calendar.MONTH);
+    }
+
+    private static Calendar parseYmd(String ymd) {
+        Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        try {
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(ymd));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(ymd, e);
+        }
+        return calendar;
+    }
+
+    private static List<Date[]> getRanges(Calendar start, Calendar end, int field) {
+        List<Date[]> ranges = new ArrayList<>();
+        Calendar cursor = (Calendar) start.clone();
+        while (!cursor.after(end)) {
+            Date begin = cursor.getTime();
+            cursor.add(field, 1);
+            ranges.add(new Date[]{begin, cursor.getTime()});
+        }
+        return ranges;
     }
 }

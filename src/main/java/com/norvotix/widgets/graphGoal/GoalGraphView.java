@@ -70,9 +70,6 @@ public class GoalGraphView extends RecyclerView {
             for (int i = 0; i < newItems.size(); i++) {
 
                 GoalItem item = newItems.get(i);
-                // Each incoming item keeps the stored item's value; newItems must not be longer
-                // than items, or items.get(i) throws.
-                item.setValue(items.get(i).getValue());
                 items.set(i, item);
             }
 

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.learning.data.stats.graph.model.GraphPoint;
-import app.learning.utils.AppUtils;
+import com.norvotix.utils.AppUtils;
 import app.learning.widgets.performance.GraphAdapter;
 import app.learning.widgets.performance.GraphBar;
 
@@ -80,7 +80,7 @@ public class GraphView extends RecyclerView {
                 setAdapter(graphAdapter);
 
                 //move to last position
-                m1(graphAdapter.getItemCount() - 1);
+                scrollToPosition(graphAdapter.getItemCount() - 1);
 
                 //listener to calculate and update bars
                 OnScrollListener scrollListener = new OnScrollListener() {
@@ -302,10 +302,10 @@ public class GraphView extends RecyclerView {
         int[] visible = new int[2];
 
         //get visible ranges
-        visible[0] = (lastVisible[0] == 0 && lastVisible[1] == 0 ) ? points.size() - visibleCount : layoutManager.B2();
+        visible[0] = (lastVisible[0] == 0 && lastVisible[1] == 0 ) ? points.size() - visibleCount : layoutManager.findFirstVisibleItemPosition();
         visible[0] = Math.max(visible[0], 0);//check values
 
-        visible[1] = layoutManager.F2();
+        visible[1] = layoutManager.findLastVisibleItemPosition();
         visible[1] = visible[1] <= 0 ? visible[0] + visibleCount + 1 : visible[1];
         visible[1] = Math.min(points.size(), visible[1]);
 

@@ -1,0 +1,90 @@
+package com.norvotix.widgets;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.norvotix.japanese.R;
+import com.norvotix.widgets.graphGoal.GoalGraphView;
+import com.norvotix.widgets.graphPerformance.GraphView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.learning.data.stats.graph.model.GraphPoint;
+import app.learning.widgets.goal.GoalItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class GraphViewsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    @Test
+    public void goalGraphShowsSevenDaysOfASeventhEach() {
+        GoalGraphView view = new GoalGraphView(context, Robolectric.buildAttributeSet().build());
+        layOut(view, 700, 80);
+        ArrayList<GoalItem> week = new ArrayList<>();
+        for (String day : new String[]{"M", "T", "W", "T", "F", "S", "S"})
+            week.add(new GoalItem(0.5f, day, false, week.isEmpty()));
+        view.updateItems(week);
+        layOut(view, 700, 80);
+
+        assertEquals(7, view.getChildCount());
+        for (int i = 0; i < 7; i++) {
+            assertEquals(100, view.getChildAt(i).getWidth());
+            assertEquals(50, ((ProgressBar) view.getChildAt(i).findViewById(R.id.goalProgress)).getProgress());
+        }
+    }
+
+    @Test
+    public void graphBuildsBarsFromAWeekAndZoomsWithItsButtons() {
+        GraphView view = new GraphView(context, Robolectric.buildAttributeSet().build());
+        LinearLayout controls = new LinearLayout(context);
+        for (int id : new int[]{R.id.zoomInBtn, R.id.zoomOutBtn}) {
+            LinearLayout button = new LinearLayout(context);
+            button.setId(id);
+            controls.addView(button);
+        }
+        ArrayList<GraphPoint> points = new ArrayList<>();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -7);
+        for (int i = 1; i <= 7; i++) {
+            points.add(new GraphPoint(i, i * 10f, day.getTime(), String.valueOf(day.get(Calendar.DATE))));
+            day.add(Calendar.DATE, 1);
+        }
+        view.setup(0, points, controls, Calendar.DATE);
+        int height = view.viewHeight;
+        layOut(view, 1000, height);
+
+        // three empty days are put before the week to fill the ten default columns
+        assertEquals(10, view.bars.size());
+        assertEquals(0, view.bars.get(2).getHeight());
+        int graphHeight = height - context.getResources().getDimensionPixelSize(R.dimen.graph_height_top)
+                - context.getResources().getDimensionPixelSize(R.dimen.graph_height_bottom);
+        assertEquals(graphHeight, view.bars.get(9).getHeight());
+        // 50 px base width: the laid-out view shows 1000 / 50 = 20 columns
+        assertEquals(50, view.getChildAt(0).getWidth());
+
+        controls.findViewById(R.id.zoomInBtn).performClick();
+        layOut(view, 1000, height);
+        assertEquals(1000 / 19, view.getChildAt(0).getWidth());
+        controls.findViewById(R.id.zoomOutBtn).performClick();
+        controls.findViewById(R.id.zoomOutBtn).performClick();
+        layOut(view, 1000, height);
+        assertEquals(1000 / 21, view.getChildAt(0).getWidth());
+    }
+}
