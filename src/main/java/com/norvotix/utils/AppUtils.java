@@ -2,6 +2,7 @@ package com.norvotix.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Resources;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -41,5 +42,12 @@ public final class AppUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * dp to whole pixels at the screen's density.
+     */
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

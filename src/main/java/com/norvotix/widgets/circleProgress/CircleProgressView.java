@@ -18,12 +18,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 import com.norvotix.japanese.R;
 import com.norvotix.widgets.textview.TextViewCustom;
 
 import app.core.StyleableAttrs;
 import app.core.helpers.SpringBounceInterpolator;
-import app.core.helpers.AppUtils;
+import com.norvotix.utils.AppUtils;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -182,8 +185,8 @@ public class CircleProgressView extends RelativeLayout {
 
                     if (percentText != null) {
                         percentText.setTextColor(selectedItem.getSelectedColor());
-                        animateValue(percentText, lastPercent, (int) selectedItem.getProgress(), 400);
-                        lastPercent = (int) selectedItem.getProgress();
+                        animateValue(percentText, lastPercent, (int) (selectedItem.getProgress() * 100), 400);
+                        lastPercent = (int) (selectedItem.getProgress() * 100);
                     }
 
                     //ICONS
@@ -192,7 +195,7 @@ public class CircleProgressView extends RelativeLayout {
                         // space.
                         if (selectedItem.getLeftIconRes() != -1) {
                             leftIcon.setVisibility(VISIBLE);
-                            leftIcon.setBackground(b.i.f.a_2.f(context, selectedItem.getLeftIconRes()));
+                            leftIcon.setBackground(ContextCompat.getDrawable(context, selectedItem.getLeftIconRes()));
                         } else {
                             leftIcon.setVisibility(INVISIBLE);
                         }
@@ -201,7 +204,7 @@ public class CircleProgressView extends RelativeLayout {
                     if (rightIcon != null) {
                         if (selectedItem.getRightIconRes() != -1) {
                             rightIcon.setVisibility(VISIBLE);
-                            rightIcon.setBackground(b.i.f.a_2.f(context, selectedItem.getRightIconRes()));
+                            rightIcon.setBackground(ContextCompat.getDrawable(context, selectedItem.getRightIconRes()));
                         } else {
                             rightIcon.setVisibility(INVISIBLE);
                         }
@@ -460,7 +463,7 @@ public class CircleProgressView extends RelativeLayout {
         anim.setInterpolator(new SpringBounceInterpolator(0.1, 15.0));
 
         ValueAnimator animator = new ValueAnimator();
-        animator.setInterpolator(new b.n.a.a.c_2());
+        animator.setInterpolator(new LinearOutSlowInInterpolator());
         animator.setObjectValues(from, to);
         animator.setDuration(animationDuration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
