@@ -3,6 +3,7 @@ package com.norvotix.utils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -116,5 +117,12 @@ public final class AppUtils {
             ranges.add(new Date[]{begin, cursor.getTime()});
         }
         return ranges;
+    }
+
+    /**
+     * Converts density-independent pixels to screen pixels.
+     */
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }
