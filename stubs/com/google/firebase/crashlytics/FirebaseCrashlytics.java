@@ -17,4 +17,16 @@ public class FirebaseCrashlytics {
     public void setCustomKey(String key, String value) {
         Log.i(TAG, key + "=" + value);
     }
+
+    public void recordException(Throwable throwable) {
+        Log.w(TAG, "non-fatal", throwable);
+    }
+
+    public void setUserId(String userId) {
+        Log.i(TAG, "user=" + userId);
+    }
+
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
+        Log.i(TAG, "collection enabled=" + enabled);
+    }
 }

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import com.norvotix.utils.SettingsStore;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.liulishuo.filedownloader.FileDownloader;
 
@@ -21,10 +23,6 @@ import integrity.IntegrityCheck;
 import integrityproviders.ProviderFactory;
 
 import java.util.List;
-
-import logging.ErrorReporter;
-
-import perf.Traces;
 
 import setup.AppSetupTask;
 
@@ -59,7 +57,7 @@ public class Application extends android.app.Application {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return processName;
     }
@@ -84,7 +82,7 @@ public class Application extends android.app.Application {
 
     @Override
     public void onCreate() {
-        Trace t = Traces.startTrace("Application");
+        Trace t = FirebasePerformance.startTrace("Application");
         super.onCreate();
 
         try {
@@ -102,11 +100,11 @@ public class Application extends android.app.Application {
             IntegrityCheck.getInstance().installProviderFactory(ProviderFactory.getInstance());
             new AppSetupTask().run(this);
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         try {
-            FileDownloader.f(this);
+            FileDownloader.setup(this);
             final Downloader.Builder b2 = new Downloader.Builder(this).setConnectionFactory(new ConnectionFactory());
             Downloader.setInstance(b2.build());
         }catch (Exception ignored){}

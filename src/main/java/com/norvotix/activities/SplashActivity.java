@@ -26,16 +26,20 @@ import android.view.animation.Animation;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.norvotix.utils.AppIconCheckReceiver;
-import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.LaunchManager;
 import com.norvotix.utils.NotificationPublisher;
+import com.norvotix.utils.SettingsStore;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import onboarding.OnboardingFragment;
@@ -57,6 +61,8 @@ import helpers.WindowHelper;
 
 import scheduling.WorkScheduler;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import resources.R;
@@ -65,16 +71,9 @@ import data.CategoryStore;
 import data.CourseProgress;
 import data.SubscriptionManager;
 
-import t1.m_2;
-
 import store.AppOfferStore;
 import store.OfferStore;
-import store.PromoNotificationBuilder;
 import store.PurchaseHelper;
-
-import ui.h_2;
-
-import wk.k_2;
 
 import database.WordsDatabase;
 
@@ -106,15 +105,15 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace t = vl.e_2.f("SplashActivity");
+        Trace t = FirebasePerformance.startTrace("SplashActivity");
         super.onCreate(savedInstanceState);
 
         boolean hasLogo = hasLogoResource();
 
         activityRef = new WeakReference(this);
-        AppConfig config = AppPreferences.getConfig((Context) activityRef.get());
-        AppPreferences.applyLocale((Context) activityRef.get());
-        firstLaunch = AppPreferences.isFirstLaunch((Context) activityRef.get()) && !AppUtils.hasAccount((Context) activityRef.get());
+        AppConfig config = SettingsStore.getConfig((Context) activityRef.get());
+        SettingsStore.applyLocale((Context) activityRef.get());
+        firstLaunch = SettingsStore.isFirstLaunch((Context) activityRef.get()) && !AppUtils.isSignedIn((Context) activityRef.get());
 
         if (this.getResources().getInteger(R.integer.screen_type) == 0) {
             if (config.getOrientationMode() == 1 || firstLaunch) {
@@ -128,7 +127,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         if (!firstLaunch) {
-            AppPreferences.initReturningUser(this);
+            SettingsStore.initReturningUser(this);
             LaunchManager.getInstance((Context) activityRef.get(), false).reset();
         }
 
@@ -148,16 +147,16 @@ public class SplashActivity extends BaseActivity {
         if (hasLogo) {
             AppUtils.applyInsets(findViewById(R.id.splash_root));
             AppUtils.initScreenMetrics((Context) activityRef.get());
-            AppPreferences.setPaymentPending((Context) activityRef.get(), false);
+            SettingsStore.setPaymentPending((Context) activityRef.get(), false);
 
             new WorkScheduler().init(this);
-            AppPreferences.resetSelection(this);
-            AppPreferences.resetFilters(this);
-            AppPreferences.setPendingAction(this, null);
-            AppPreferences.clearTemporaryData(this);
-            AppPreferences.setLessonIndex(this, 0);
-            AppPreferences.clearCachedViews(this);
-            AppPreferences.setSelectedItem(this, -1);
+            SettingsStore.resetSelection(this);
+            SettingsStore.resetFilters(this);
+            SettingsStore.setPendingAction(this, null);
+            SettingsStore.clearTemporaryData(this);
+            SettingsStore.setLessonIndex(this, 0);
+            SettingsStore.clearCachedViews(this);
+            SettingsStore.setSelectedItem(this, -1);
             if (firstLaunch) {
                 logScreen("launch_screen");
                 initLaunchScreen();
@@ -170,12 +169,12 @@ public class SplashActivity extends BaseActivity {
             ready = false;
             handleExtras(getIntent(), (Context) activityRef.get());
             processLaunchAction();
-            AppPreferences.setRestartRequired((Context) activityRef.get(), false);
+            SettingsStore.setRestartRequired((Context) activityRef.get(), false);
             LaunchManager.getInstance((Context) activityRef.get(), true).setStage(1);
             boolean firebaseConfigPass = new ConfigHelper().getStatus((Context) activityRef.get()).passed;
-            h_2.b().h("emrvevrevref", "" + new ConfigHelper().getStatus((Context) activityRef.get()).passed);
+            FirebaseCrashlytics.getInstance().setCustomKey("emrvevrevref", "" + new ConfigHelper().getStatus((Context) activityRef.get()).passed);
             if (getCurrentUser() != null) {
-                h_2.b().i(AppUtils.getCrashUserId((Context) activityRef.get(), getCurrentUser()));
+                FirebaseCrashlytics.getInstance().setUserId(AppUtils.getCrashUserId((Context) activityRef.get(), getCurrentUser()));
             }
 
             database.SettingsDatabase.getInstance(this);
@@ -208,7 +207,7 @@ public class SplashActivity extends BaseActivity {
                     SplashActivity.this.finish();
                 }
             });
-            h_2.b().e(new Throwable("No Resources for density: " + this.getResources().getConfiguration().densityDpi + " " + this.getResources().getConfiguration().screenWidthDp + "/" + this.getResources().getConfiguration().screenHeightDp));
+            FirebaseCrashlytics.getInstance().recordException(new Throwable("No Resources for density: " + this.getResources().getConfiguration().densityDpi + " " + this.getResources().getConfiguration().screenWidthDp + "/" + this.getResources().getConfiguration().screenHeightDp));
         }
         AppIconCheckReceiver.check((Context) activityRef.get());
         t.stop();
@@ -246,8 +245,8 @@ public class SplashActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         if (activityRef.get() != null) {
-            if (!tx.c_2.c().j(activityRef.get())) {
-                tx.c_2.c().q(activityRef.get());
+            if (!EventBus.getDefault().isRegistered(activityRef.get())) {
+                EventBus.getDefault().register(activityRef.get());
             }
         }
     }
@@ -256,7 +255,7 @@ public class SplashActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         if (activityRef.get() != null) {
-            tx.c_2.c().s(activityRef.get());
+            EventBus.getDefault().unregister(activityRef.get());
         }
     }
 
@@ -266,7 +265,7 @@ public class SplashActivity extends BaseActivity {
         if (hasLogoResource()) {
             Application application = (Application) getApplication();
             if (application != null) {
-                application.setCurrentActivity(this.getClass());
+                application.setHomeActivityClass(this.getClass());
             }
             startDataLoad();
         }
@@ -286,7 +285,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    @tx.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final MessageEvent value) {
         if (value != null) {
             if (value.getType() == 9) {
@@ -334,11 +333,11 @@ public class SplashActivity extends BaseActivity {
                 delayedStartup();
             } else {
                 // Not a fresh install: save the received app version as the previous version
-                AppPreferences.setRestoredInstall((Context) activityRef.get(), true);
-                int appVer = AppUtils.parseVersion((Context) activityRef.get(), AppPreferences.getSavedVersion((Context) activityRef.get()));
-                AppPreferences.setPreviousVersion((Context) activityRef.get(), appVer);
-                boolean isChineseLanguageChecked = AppPreferences.isChineseSelected((Context) activityRef.get());
-                AppConfig oConfig = AppPreferences.getConfig((Context) activityRef.get());
+                SettingsStore.setRestoredInstall((Context) activityRef.get(), true);
+                int appVer = AppUtils.parseVersion((Context) activityRef.get(), SettingsStore.getSavedVersion((Context) activityRef.get()));
+                SettingsStore.setPreviousVersion((Context) activityRef.get(), appVer);
+                boolean isChineseLanguageChecked = SettingsStore.isChineseSelected((Context) activityRef.get());
+                AppConfig oConfig = SettingsStore.getConfig((Context) activityRef.get());
                 oConfig.setChineseScript((Context) activityRef.get(), (isChineseLanguageChecked ? 1 : 0));
                 new SettingsSync().update((Context) activityRef.get(), "ch", oConfig.getValue());
                 int iCurrentVideoIndex = AppUtils.getCurrentIndex((Context) activityRef.get());
@@ -382,30 +381,30 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        FirebaseMessaging.getInstance().z(true);
-        k_2.e().h(Boolean.FALSE);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseInAppMessaging.getInstance().setMessagesSuppressed(Boolean.FALSE);
 
         new StartupTask().execute(new Void[0]);
-        AppPreferences.initSettings((Context) activityRef.get());
-        AppPreferences.initCounters((Context) activityRef.get());
-        AppPreferences.setLastLaunchTime((Context) activityRef.get(), AppUtils.currentTimeMillis());
-        AppPreferences.incrementLaunchCount((Context) activityRef.get());
-        AppPreferences.updateInstallInfo((Context) activityRef.get());
-        AppPreferences.setAppStarted((Context) activityRef.get(), true);
+        SettingsStore.initSettings((Context) activityRef.get());
+        SettingsStore.initCounters((Context) activityRef.get());
+        SettingsStore.setLastLaunchTime((Context) activityRef.get(), AppUtils.currentTimeMillis());
+        SettingsStore.incrementLaunchCount((Context) activityRef.get());
+        SettingsStore.updateInstallInfo((Context) activityRef.get());
+        SettingsStore.setAppStarted((Context) activityRef.get(), true);
 
         new ReminderHelper().schedule((Context) activityRef.get());
         new WorkScheduler().cancelOutdated((Context) activityRef.get());
 
         if (firstLaunch) {
             long fnow = AppUtils.currentTimeMillis();
-            AppPreferences.setFirstLaunchTime((Context) activityRef.get(), fnow);
+            SettingsStore.setFirstLaunchTime((Context) activityRef.get(), fnow);
             if (new ConfigHelper().isFeatureEnabled((Context) activityRef.get())) {
-                AppPreferences.setFeatureStartTime((Context) activityRef.get(), fnow);
+                SettingsStore.setFeatureStartTime((Context) activityRef.get(), fnow);
             }
             initFirstLaunch(3);
         } else {
             if (!new ConfigHelper().isFeatureEnabled((Context) activityRef.get())) {
-                AppPreferences.setFeatureStartTime((Context) activityRef.get(), 0);
+                SettingsStore.setFeatureStartTime((Context) activityRef.get(), 0);
             }
             initReturningLaunch();
             FileHelper.cleanDirectory(getFilesDir().getAbsolutePath() + "/ImagesDirectory", ".png");
@@ -414,11 +413,11 @@ public class SplashActivity extends BaseActivity {
             SubscriptionManager.getInstance((Context) activityRef.get()).refresh();
         }
 
-        if (!AppPreferences.isMemoryChecked((Context) activityRef.get())) {
+        if (!SettingsStore.isMemoryChecked((Context) activityRef.get())) {
             if (isLowMemory((Context) activityRef.get())) {
-                AppPreferences.setHighQualityMedia((Context) activityRef.get(), false);
+                SettingsStore.setHighQualityMedia((Context) activityRef.get(), false);
             }
-            AppPreferences.setMemoryChecked((Context) activityRef.get());
+            SettingsStore.setMemoryChecked((Context) activityRef.get());
         }
 
         if (!firstLaunch) {
@@ -466,12 +465,12 @@ public class SplashActivity extends BaseActivity {
         }
 
         try {
-            AppPreferences.setOnboardingFromLink((Context) activityRef.get(), false);
+            SettingsStore.setOnboardingFromLink((Context) activityRef.get(), false);
 
             if (getIntent() != null && getIntent().getData() != null) {
                 handleUri(getIntent().getData());
             } else {
-                String uri = AppPreferences.getPendingDeepLink((Context) activityRef.get());
+                String uri = SettingsStore.getPendingDeepLink((Context) activityRef.get());
                 if (!uri.isEmpty()) {
                     handleUri(Uri.parse(uri));
                 } else {
@@ -489,7 +488,7 @@ public class SplashActivity extends BaseActivity {
         if (activityRef.get() == null) {
             return;
         }
-        AppPreferences.resetCacheFlag((Context) activityRef.get());
+        SettingsStore.resetCacheFlag((Context) activityRef.get());
     }
 
     /**
@@ -571,14 +570,14 @@ public class SplashActivity extends BaseActivity {
             if (firstLaunch) {
                 runOnUiThread(this::onFirstLaunchReady);
             }
-            if (AppUtils.hasAccount((Context) activityRef.get())) {
+            if (AppUtils.isSignedIn((Context) activityRef.get())) {
                 SyncService service = new SyncService((Context) activityRef.get());
                 service.setListener(new SyncService.Listener() {
                     @Override
                     public void onSuccess(boolean isSuccess) {
                         int oSavedState = savedState;
                         AppUtils.getThemeMode(SplashActivity.this);
-                        h_2.b().h("oevinrelv", "onSuccess " + isSuccess);
+                        FirebaseCrashlytics.getInstance().setCustomKey("oevinrelv", "onSuccess " + isSuccess);
 
                         AppUtils.syncSettings((Context) activityRef.get());
                         if (AppUtils.hasThemeModeChanged(SplashActivity.this, oSavedState)) {
@@ -590,7 +589,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onCancelled() {
-                        h_2.b().h("oevinrelv", "onCancelled ");
+                        FirebaseCrashlytics.getInstance().setCustomKey("oevinrelv", "onCancelled ");
                         runOnUiThread(this::continueAfterCancel);
                     }
 
@@ -624,7 +623,7 @@ public class SplashActivity extends BaseActivity {
         }
         postProgress(100);
 
-        if (1841 <= AppPreferences.getWhatsNewVersion((Context) activityRef.get())
+        if (1841 <= SettingsStore.getWhatsNewVersion((Context) activityRef.get())
                 || AppUtils.getLaunchCount((Context) activityRef.get()) == 0) {
             openMainActivity();
         } else {
@@ -715,8 +714,8 @@ public class SplashActivity extends BaseActivity {
         } else if (AppUtils.getAppId(this) == 2) {
             fragmentToShow = new SecondAppLauncherFragment();
         } else {
-            if (AppPreferences.getOnboardingState(this) == 1 && AppPreferences.getOnboardingStep(this) == 24) {
-                AppPreferences.setOnboardingState(this, 0);
+            if (SettingsStore.getOnboardingState(this) == 1 && SettingsStore.getOnboardingStep(this) == 24) {
+                SettingsStore.setOnboardingState(this, 0);
                 fragmentToShow = onboarding.OnboardingStepFragment.newInstance(23);
             } else {
                 fragmentToShow = new OnboardingFragment();
@@ -725,8 +724,8 @@ public class SplashActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out);
-        fragmentTransaction.c(R.id.splash_container, fragmentToShow, "start_up_launcher_fragment_tag");
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.splash_container, fragmentToShow, "start_up_launcher_fragment_tag");
+        fragmentTransaction.commitAllowingStateLoss();
         progressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -742,8 +741,8 @@ public class SplashActivity extends BaseActivity {
         findViewById(R.id.splash_container).setVisibility(View.VISIBLE);
         fragmentToShow = new WhatsNewFragment();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(R.id.splash_container, fragmentToShow, "start_up_whats_new_fragment_tag");
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.splash_container, fragmentToShow, "start_up_whats_new_fragment_tag");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public final void postProgress(int value) {
@@ -780,7 +779,7 @@ public class SplashActivity extends BaseActivity {
             int res = this.getResources().getIdentifier("logo_about_us_v2", "drawable", this.getPackageName());
             return res > 0;
         } catch (Exception e) {
-            h_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }
@@ -788,7 +787,7 @@ public class SplashActivity extends BaseActivity {
     // Copies language flags and localized names into the languages database once;
     // marks it done only when all three steps report success.
     public void migrateLanguages(Context cont) {
-        if (!AppPreferences.areLanguagesMigrated(cont)) {
+        if (!SettingsStore.areLanguagesMigrated(cont)) {
             database.LanguagesDatabase dbHelper = database.LanguagesDatabase.getInstance(cont);
             database.LanguageDescriptorsDatabase dbHelperLanguage = database.LanguageDescriptorsDatabase.getInstance(cont);
             final String getLanguageNames = "Select LanguageID from Languages";
@@ -834,7 +833,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             if (languagesSuccess && wordsSuccess && phrasesSuccess) {
-                AppPreferences.setLanguagesMigrated(cont, true);
+                SettingsStore.setLanguagesMigrated(cont, true);
             }
         }
     }
@@ -843,7 +842,7 @@ public class SplashActivity extends BaseActivity {
      * Deletes the old alphabet databases and sound folders, then clears the stored progress.
      */
     public void deleteOldDatabases(Context context) {
-        if (AppPreferences.hasOldAlphabetData(context)) {
+        if (SettingsStore.hasOldAlphabetData(context)) {
             try {
                 for (int index = 0; index < 100; index++) {
                     File database = new File(context.getDatabasePath("A").getParent() + "/FEL_Alphabet_Android_" + index + ".db");
@@ -866,7 +865,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
                 new CategoryStore(context).clear();
-                AppPreferences.setOldDataCleaned(context);
+                SettingsStore.setOldDataCleaned(context);
             } catch (Exception ignored) {
             }
         }
@@ -1027,7 +1026,7 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            h_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -1060,7 +1059,7 @@ public class SplashActivity extends BaseActivity {
 
         if (data != null && !data.toString().isEmpty()) {
             fromDeepLink = true;
-            AppPreferences.markOpenedFromLink((Context) activityRef.get());
+            SettingsStore.markOpenedFromLink((Context) activityRef.get());
 
             if (isPremiumEligible((Context) activityRef.get())) {
                 String offer = data.getQueryParameter("offer");
@@ -1076,7 +1075,7 @@ public class SplashActivity extends BaseActivity {
                 String offer6Month = data.getQueryParameter("offer6month");
 
                 if (offer6Month != null && !offer6Month.isEmpty()) {
-                    if (AppPreferences.isOfferAllowed(this.getBaseContext(), SubscriptionManager.getInstance(this).hasPlan("m6d50", false))) {
+                    if (SettingsStore.isOfferAllowed(this.getBaseContext(), SubscriptionManager.getInstance(this).hasPlan("m6d50", false))) {
                         pendingOffer = true;
                         purchaseInfo[0] = "com.fel.all.subscription";
                         purchaseInfo[1] = "m6d50";
@@ -1109,7 +1108,7 @@ public class SplashActivity extends BaseActivity {
             if (data.getBooleanQueryParameter("invitedby", false)) {
                 String credentials = data.getQueryParameter("invitedby");
                 isLoggedIn();
-                h_2.b().h("venorvrev", "invitedby: " + credentials + " logined: " + isLoggedIn());
+                FirebaseCrashlytics.getInstance().setCustomKey("venorvrev", "invitedby: " + credentials + " logined: " + isLoggedIn());
                 new InviteHelper().saveInviter((Context) activityRef.get(), credentials);
             }
 
@@ -1120,28 +1119,28 @@ public class SplashActivity extends BaseActivity {
                     || data.getBooleanQueryParameter("custom-token", false)) {
                 String token = data.getQueryParameter("custom-token");
                 paymentToken = token != null ? token : "ok";
-                AppPreferences.setPaymentPending((Context) activityRef.get(), true);
+                SettingsStore.setPaymentPending((Context) activityRef.get(), true);
             }
 
             // favorite id from the link
             if (data.getBooleanQueryParameter("favid", false)) {
                 String favid = data.getQueryParameter("favid");
-                AppPreferences.setFavoriteId((Context) activityRef.get(), favid);
+                SettingsStore.setFavoriteId((Context) activityRef.get(), favid);
             }
 
             // onboarding parameters from the link
             offer = data.getQueryParameter("onboard");
             if (offer != null && !offer.isEmpty()) {
-                AppPreferences.setOnboardingFromLink((Context) activityRef.get(), true);
-                AppPreferences.setOnboardingParam((Context) activityRef.get(), "onboard", Integer.parseInt(offer));
+                SettingsStore.setOnboardingFromLink((Context) activityRef.get(), true);
+                SettingsStore.setOnboardingParam((Context) activityRef.get(), "onboard", Integer.parseInt(offer));
                 offer = data.getQueryParameter("skip");
                 if (offer != null && !offer.isEmpty()) {
-                    AppPreferences.setOnboardingParam((Context) activityRef.get(), "skip", Integer.parseInt(offer));
+                    SettingsStore.setOnboardingParam((Context) activityRef.get(), "skip", Integer.parseInt(offer));
                 }
 
                 offer = data.getQueryParameter("type");
                 if (offer != null && !offer.isEmpty()) {
-                    AppPreferences.setOnboardingParam((Context) activityRef.get(), "type", Integer.parseInt(offer));
+                    SettingsStore.setOnboardingParam((Context) activityRef.get(), "type", Integer.parseInt(offer));
                 }
             }
 
@@ -1276,42 +1275,42 @@ public class SplashActivity extends BaseActivity {
      * Processes various types of offers in a prioritized sequence.
      */
     public final void applyDefaultOffers() {
-        int iOffer = AppPreferences.getOfferValue(this, "offer");
-        int iOfferOne = AppPreferences.getOfferValue(this, "offer_one");
-        AppPreferences.setOfferValue(this, "offer_one", 0);
+        int iOffer = SettingsStore.getOfferValue(this, "offer");
+        int iOfferOne = SettingsStore.getOfferValue(this, "offer_one");
+        SettingsStore.setOfferValue(this, "offer_one", 0);
         if (iOffer > 0 || iOfferOne > 0) {
             int iOfferValue = Math.max(iOffer, iOfferOne);
             boolean bIsAlpha = (iOfferOne > iOffer);
-            if (AppPreferences.getOfferValue(this, "opened") == 0) {
-                AppPreferences.setOfferValue(this, "opened", 1);
+            if (SettingsStore.getOfferValue(this, "opened") == 0) {
+                SettingsStore.setOfferValue(this, "opened", 1);
                 pendingOffer = true;
                 purchaseInfo[0] = bIsAlpha ? "com.fel.one.subscription" : "com.fel.all.subscription";
                 purchaseInfo[1] = SubscriptionManager.getInstance(this).getDiscountPlan(iOfferValue);
             }
         } else {
-            int iTrialOffer = AppPreferences.getOfferValue(this, "trial");
+            int iTrialOffer = SettingsStore.getOfferValue(this, "trial");
             if (iTrialOffer > 0) {
-                if (AppPreferences.getOfferValue(this, "trial_opened") == 0) {
+                if (SettingsStore.getOfferValue(this, "trial_opened") == 0) {
                     pendingOffer = true;
                     boolean bIsAlpha = AppUtils.prefersSingleLanguage(this);
                     purchaseInfo[0] = (bIsAlpha ? "com.fel.one.subscription" : "com.fel.all.subscription");
                     purchaseInfo[1] = "m12t7";
                 }
             } else {
-                int iOfferLifetimeOne = AppPreferences.getOfferValue(this, "offer_lifetime_one");
-                int iOfferLifetime = AppPreferences.getOfferValue(this, "offer_lifetime");
+                int iOfferLifetimeOne = SettingsStore.getOfferValue(this, "offer_lifetime_one");
+                int iOfferLifetime = SettingsStore.getOfferValue(this, "offer_lifetime");
                 if (iOfferLifetimeOne > 0 || iOfferLifetime > 0) {
                     boolean bIsAlpha = (iOfferLifetimeOne > iOfferLifetime);
                     int iLifetime = Math.max(iOfferLifetimeOne, iOfferLifetime);
-                    if (AppPreferences.getOfferValue(this, "life_time_opened") == 0) {
+                    if (SettingsStore.getOfferValue(this, "life_time_opened") == 0) {
                         pendingOffer = true;
                         purchaseInfo[0] = bIsAlpha ? "com.fel.one.premium.lifetime" : "com.fel.premium.lifetime";
                         purchaseInfo[1] = SubscriptionManager.getInstance(this).getLifetimePlan(bIsAlpha, iLifetime);
                     }
                 } else {
-                    int iOffer6Month = AppPreferences.getOfferValue(this, "offer6month");
+                    int iOffer6Month = SettingsStore.getOfferValue(this, "offer6month");
                     if (iOffer6Month > 0) {
-                        if (AppPreferences.getOfferValue(this, "offer6month_opened") == 0) {
+                        if (SettingsStore.getOfferValue(this, "offer6month_opened") == 0) {
                             pendingOffer = true;
                             purchaseInfo[0] = "com.fel.all.subscription";
                             purchaseInfo[1] = "m6d50";
@@ -1338,7 +1337,7 @@ public class SplashActivity extends BaseActivity {
                     analytics.logEvent(this, "appnotification_open  ", type + "_" + id, type.toLowerCase());
                 }
 
-                h_2.b().h("vooienrvlev", "open intent: " + notificationID);
+                FirebaseCrashlytics.getInstance().setCustomKey("vooienrvlev", "open intent: " + notificationID);
 
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
@@ -1353,7 +1352,7 @@ public class SplashActivity extends BaseActivity {
                 String onBoardingValue = getIntent().getStringExtra("on_boarding");
                 if (onBoardingValue != null && onBoardingValue.equals("true")) {
                     int iApp = AppUtils.getAppId(this) == 1 ? 7 : (AppUtils.usesAlternateOnboarding(this) ? 13 : 14);
-                    AppPreferences.setOnboardingApp(this, iApp);
+                    SettingsStore.setOnboardingApp(this, iApp);
                 }
             }
         }
@@ -1370,9 +1369,9 @@ public class SplashActivity extends BaseActivity {
 
         boolean hasSubscription = dbHelper.hasSubscription(AppUtils.getUserId(context));
         boolean trial = SubscriptionManager.getInstance(this).hasPlan("m12t7", false);
-        boolean allow = AppPreferences.isOfferAllowed(context, trial);
+        boolean allow = SettingsStore.isOfferAllowed(context, trial);
 
-        if (!AppPreferences.isTrialReminderScheduled(context)) {
+        if (!SettingsStore.isTrialReminderScheduled(context)) {
             if (!hasSubscription && allow) {
                 int notificationID = 111;
                 String titleToDisplay = context.getString(R.string.trial_reminder_title);
@@ -1382,7 +1381,7 @@ public class SplashActivity extends BaseActivity {
                 calendar.setTimeInMillis(AppUtils.currentTimeMillis());
                 calendar.add(Calendar.DAY_OF_MONTH, 4);
                 scheduleNotification(context, notificationToDisplay, notificationID, calendar.getTimeInMillis());
-                AppPreferences.setTrialReminderScheduled(context, true);
+                SettingsStore.setTrialReminderScheduled(context, true);
             }
         }
     }
@@ -1407,13 +1406,13 @@ public class SplashActivity extends BaseActivity {
 
                         case "offer":
                             String offer = "https://www.language-app.example/?" + key + "=" + intent.getExtras().getString(key);
-                            AppPreferences.saveOfferUrl(context, offer);
+                            SettingsStore.saveOfferUrl(context, offer);
                             break;
                     }
                 }
             }
         } catch (Exception ex) {
-            h_2.b().e(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -1427,17 +1426,17 @@ public class SplashActivity extends BaseActivity {
      * @return Configured notification object
      */
     public final Notification buildPromoNotification(Context context, String sTitle, String sMessage, int id) {
-        PromoNotificationBuilder notificationHelper = new PromoNotificationBuilder(context, "Promotions");
-        m_2.e_2 notification = notificationHelper.g(true).n(sTitle).m(sMessage).E(new m_2.c_2().h(sMessage));
+        NotificationCompat.Builder notificationHelper = new NotificationCompat.Builder(context, "Promotions");
+        NotificationCompat.Builder notification = notificationHelper.setAutoCancel(true).setContentTitle(sTitle).setContentText(sMessage).setStyle(new NotificationCompat.BigTextStyle().bigText(sMessage));
 
         Intent intent = new Intent(context, SplashActivity.class);
         intent.setAction("open_store");
-        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, id);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_ID_KEY, id);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        notification.l(pendingIntent);
-        return notification.c();
+        notification.setContentIntent(pendingIntent);
+        return notification.build();
     }
 
     /**
@@ -1446,8 +1445,8 @@ public class SplashActivity extends BaseActivity {
     public final void scheduleNotification(Context context, Notification notification, int id, long time) {
         try {
             Intent intent = new Intent(context, NotificationPublisher.class);
-            intent.putExtra(NotificationPublisher.NOTIFICATION_ID, id);
-            intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
+            intent.putExtra(NotificationPublisher.NOTIFICATION_ID_KEY, id);
+            intent.putExtra(NotificationPublisher.NOTIFICATION_KEY, notification);
             PendingIntent broadcast = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             boolean canSchedule = AppUtils.canScheduleExactAlarms(context);
@@ -1506,14 +1505,14 @@ public class SplashActivity extends BaseActivity {
             if (windowInsets != null) {
                 if (windowInsets.getDisplayCutout() != null) {
                     if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        AppPreferences.setLockRotation((Context) activityRef.get(), true);
+                        SettingsStore.setLockRotation((Context) activityRef.get(), true);
                     }
                 }
             } else if (this.getResources().getInteger(R.integer.screen_type) == 0) {
-                AppPreferences.setLockRotation((Context) activityRef.get(), true);
+                SettingsStore.setLockRotation((Context) activityRef.get(), true);
             }
         } else if (this.getResources().getInteger(R.integer.screen_type) == 0) {
-            AppPreferences.setLockRotation((Context) activityRef.get(), true);
+            SettingsStore.setLockRotation((Context) activityRef.get(), true);
         }
     }
 
@@ -1597,7 +1596,7 @@ public class SplashActivity extends BaseActivity {
                         loadPhrases();
                         migrateProgress();
                         if (subsequentLaunch) {
-                            AppPreferences.setOldDataCleaned((Context) activityRef.get());
+                            SettingsStore.setOldDataCleaned((Context) activityRef.get());
                         } else {
                             ((SplashActivity) activityRef.get()).migrateLanguages((Context) activityRef.get());
                             ((SplashActivity) activityRef.get()).deleteOldDatabases((Context) activityRef.get());
@@ -1607,7 +1606,7 @@ public class SplashActivity extends BaseActivity {
                         mService.scheduleSync((Context) activityRef.get());
                         mService.scheduleBackup((Context) activityRef.get());
 
-                        if (AppUtils.hasAccount((Context) activityRef.get())) {
+                        if (AppUtils.isSignedIn((Context) activityRef.get())) {
                             mService.scheduleJob((Context) activityRef.get(), 52);
                         }
                         ((SplashActivity) activityRef.get()).postProgress(90);
@@ -1619,7 +1618,7 @@ public class SplashActivity extends BaseActivity {
 
         public void handleResult(Integer result) {
             super.onPostExecute(result);
-            h_2.b().h("onPostExec", result + " ");
+            FirebaseCrashlytics.getInstance().setCustomKey("onPostExec", result + " ");
 
             switch (result) {
                 case 333:
@@ -1660,19 +1659,19 @@ public class SplashActivity extends BaseActivity {
             }
 
             boolean coursesUpdate = false;
-            if (AppPreferences.getCoursesDbVersion((Context) activityRef.get()) < 16) {
-                AppPreferences.updateCoursesDbVersion((Context) activityRef.get());
+            if (SettingsStore.getCoursesDbVersion((Context) activityRef.get()) < 16) {
+                SettingsStore.updateCoursesDbVersion((Context) activityRef.get());
                 coursesUpdate = true;
             }
 
-            boolean courses = AppPreferences.isCoursesDbReady((Context) activityRef.get());
+            boolean courses = SettingsStore.isCoursesDbReady((Context) activityRef.get());
             if (!courses || coursesUpdate) {
                 courses = database.BaseDatabase.unpack((Context) activityRef.get(), "Courses.db");
                 if (courses) {
-                    AppPreferences.setCoursesDbReady((Context) activityRef.get(), true);
-                    AppPreferences.updateCoursesDbVersion((Context) activityRef.get());
+                    SettingsStore.setCoursesDbReady((Context) activityRef.get(), true);
+                    SettingsStore.updateCoursesDbVersion((Context) activityRef.get());
                 } else {
-                    AppPreferences.setCoursesDbReady((Context) activityRef.get(), false);
+                    SettingsStore.setCoursesDbReady((Context) activityRef.get(), false);
                 }
             }
         }
@@ -1691,34 +1690,34 @@ public class SplashActivity extends BaseActivity {
             }
 
             boolean phrasesUpdate = false;
-            if (AppPreferences.getPhrasesDbVersion((Context) activityRef.get()) < 30) {
-                AppPreferences.updatePhrasesDbVersion((Context) activityRef.get());
+            if (SettingsStore.getPhrasesDbVersion((Context) activityRef.get()) < 30) {
+                SettingsStore.updatePhrasesDbVersion((Context) activityRef.get());
                 phrasesUpdate = true;
             }
 
-            boolean phrases = AppPreferences.isPhrasesDbReady((Context) activityRef.get());
+            boolean phrases = SettingsStore.isPhrasesDbReady((Context) activityRef.get());
             if (!phrases || phrasesUpdate) {
                 phrases = database.BaseDatabase.unpack((Context) activityRef.get(), "FEL_Phrases.db");
                 if (phrases) {
                     try {
-                        AppPreferences.setPhrasesDbReady((Context) activityRef.get(), true);
-                        AppPreferences.updatePhrasesDbVersion((Context) activityRef.get());
+                        SettingsStore.setPhrasesDbReady((Context) activityRef.get(), true);
+                        SettingsStore.updatePhrasesDbVersion((Context) activityRef.get());
                         if (!subsequentLaunch) {
                             AppUtils.setPhrasesReady((Context) activityRef.get(), true);
                         }
                     } catch (Exception ignored) {
                     }
                 } else {
-                    AppPreferences.setPhrasesDbReady((Context) activityRef.get(), false);
+                    SettingsStore.setPhrasesDbReady((Context) activityRef.get(), false);
                 }
             } else {
                 AppUtils.setPhrasesReady((Context) activityRef.get(), false);
             }
 
-            if (!AppPreferences.arePhraseCategoriesSaved((Context) activityRef.get())) {
-                if (AppPreferences.isPhrasesDbReady((Context) activityRef.get())) {
+            if (!SettingsStore.arePhraseCategoriesSaved((Context) activityRef.get())) {
+                if (SettingsStore.isPhrasesDbReady((Context) activityRef.get())) {
                     ((SplashActivity) activityRef.get()).saveDefaultCategories((Context) activityRef.get(), 3);
-                    AppPreferences.setPhraseCategoriesSaved((Context) activityRef.get());
+                    SettingsStore.setPhraseCategoriesSaved((Context) activityRef.get());
                 }
             }
         }
@@ -1737,34 +1736,34 @@ public class SplashActivity extends BaseActivity {
             }
 
             boolean wordsUpdate = false;
-            if (AppPreferences.getWordsDbVersion((Context) activityRef.get()) < 34) {
-                AppPreferences.updateWordsDbVersion((Context) activityRef.get());
+            if (SettingsStore.getWordsDbVersion((Context) activityRef.get()) < 34) {
+                SettingsStore.updateWordsDbVersion((Context) activityRef.get());
                 wordsUpdate = true;
             }
 
-            boolean words = AppPreferences.isWordsDbReady((Context) activityRef.get());
+            boolean words = SettingsStore.isWordsDbReady((Context) activityRef.get());
             if (!words || wordsUpdate) {
                 words = database.BaseDatabase.unpack((Context) activityRef.get(), "FEL_Words.db");
                 if (words) {
                     try {
-                        AppPreferences.setWordsDbReady((Context) activityRef.get(), true);
-                        AppPreferences.updateWordsDbVersion((Context) activityRef.get());
+                        SettingsStore.setWordsDbReady((Context) activityRef.get(), true);
+                        SettingsStore.updateWordsDbVersion((Context) activityRef.get());
                         if (!subsequentLaunch) {
                             AppUtils.setWordsReady((Context) activityRef.get(), true);
                         }
                     } catch (Exception ignored) {
                     }
                 } else {
-                    AppPreferences.setWordsDbReady((Context) activityRef.get(), false);
+                    SettingsStore.setWordsDbReady((Context) activityRef.get(), false);
                 }
             } else {
                 AppUtils.setWordsReady((Context) activityRef.get(), false);
             }
 
-            if (!AppPreferences.areWordCategoriesSaved((Context) activityRef.get())) {
-                if (AppPreferences.isWordsDbReady((Context) activityRef.get())) {
+            if (!SettingsStore.areWordCategoriesSaved((Context) activityRef.get())) {
+                if (SettingsStore.isWordsDbReady((Context) activityRef.get())) {
                     ((SplashActivity) activityRef.get()).saveDefaultCategories((Context) activityRef.get(), 2);
-                    AppPreferences.setWordCategoriesSaved((Context) activityRef.get());
+                    SettingsStore.setWordCategoriesSaved((Context) activityRef.get());
                 }
             }
         }
@@ -1775,7 +1774,7 @@ public class SplashActivity extends BaseActivity {
          */
         public final void migrateProgress() {
             // Getting the previous database version used within the app.
-            int iLastVersion = AppPreferences.getLastDbVersion((Context) activityRef.get());
+            int iLastVersion = SettingsStore.getLastDbVersion((Context) activityRef.get());
 
             if (iLastVersion > 0 && iLastVersion <= 21) {
 
@@ -1796,7 +1795,7 @@ public class SplashActivity extends BaseActivity {
                 if (makeMigration) {
 
                     // Name of the target database: "D_" plus the user's database name without ".db".
-                    String oldDBName = "D_" + AppPreferences.getUserDbName((Context) activityRef.get()).replace(".db", "");
+                    String oldDBName = "D_" + SettingsStore.getUserDbName((Context) activityRef.get()).replace(".db", "");
 
                     database.BaseDatabase oDB = database.UserDatabase.getInstance((Context) activityRef.get());
 
@@ -1827,7 +1826,7 @@ public class SplashActivity extends BaseActivity {
                         oDB.detach((Context) activityRef.get(), oldDBName);
 
                         // Name of the progress database: "P_" plus the user's database name without ".db".
-                        String progressDBName = "P_" + AppPreferences.getUserDbName((Context) activityRef.get()).replace(".db", "");
+                        String progressDBName = "P_" + SettingsStore.getUserDbName((Context) activityRef.get()).replace(".db", "");
 
                         // Attaching the progress database.
                         oDB.attach((Context) activityRef.get(), progressDBName);

@@ -2,8 +2,11 @@ package com.norvotix.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -12,6 +15,10 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.google.firebase.auth.FirebaseUser;
+import com.norvotix.japanese.R;
+
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,5 +131,149 @@ public final class AppUtils {
      */
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    // ── Start-up (SplashActivity) ───────────────────────────────────────────────
+
+    /**
+     * True while a user is signed in (a user id is stored).
+     */
+    public static boolean isSignedIn(Context context) {
+        return !getUserId(context).isEmpty();
+    }
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static Calendar getCalendar() {
+        return Calendar.getInstance(Locale.getDefault());
+    }
+
+    /**
+     * Which app of the family this build is: 1, 2 or 3 (resource integer app_id).
+     */
+    public static int getAppId(Context context) {
+        return context.getResources().getInteger(R.integer.app_id);
+    }
+
+    public static String getCrashUserId(Context context, FirebaseUser user) {
+        return user.getUid();
+    }
+
+    /**
+     * The course index the user is on (the selected course).
+     */
+    public static int getCurrentIndex(Context context) {
+        return getLanguageId(context);
+    }
+
+    public static int getLaunchCount(Context context) {
+        return SettingsStore.prefs(context).getInt("launch_count", 0);
+    }
+
+    /**
+     * The stored day/night mode (an AppCompatDelegate MODE_NIGHT_ value); follows the system by default.
+     */
+    public static int getThemeMode(Context context) {
+        return SettingsStore.prefs(context).getInt("theme_mode", -1);
+    }
+
+    public static boolean hasThemeModeChanged(Context context, int savedMode) {
+        return getThemeMode(context) != savedMode;
+    }
+
+    /**
+     * Stores the screen's size in dp.
+     */
+    public static void initScreenMetrics(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        SettingsStore.prefs(context).edit()
+                .putInt("screen_width_dp", Math.round(metrics.widthPixels / metrics.density))
+                .putInt("screen_height_dp", Math.round(metrics.heightPixels / metrics.density)).apply();
+    }
+
+    /**
+     * From Android 15 apps are drawn edge to edge.
+     */
+    public static boolean isEdgeToEdge(Context context) {
+        return Build.VERSION.SDK_INT >= 35;
+    }
+
+    public static boolean isLanguageSelected(Context context, int languageId) {
+        return getLanguageId(context) == languageId;
+    }
+
+    /**
+     * The digits of a version name as one number ("1.8.41" gives 1841); the installed version
+     * when the name is null or empty; 0 when there are no digits.
+     */
+    public static int parseVersion(Context context, String version) {
+        try {
+            if (version == null || version.isEmpty()) {
+                version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            }
+            String digits = version.replaceAll("[^0-9]", "");
+            return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static boolean prefersSingleLanguage(Context context) {
+        return SettingsStore.prefs(context).getBoolean("single_language", false);
+    }
+
+    public static boolean usesAlternateOnboarding(Context context) {
+        return SettingsStore.prefs(context).getBoolean("alternate_onboarding", false);
+    }
+
+    /**
+     * Makes the databases folder ready for the database file; with deleteJournal, removes a journal
+     * left by an interrupted write.
+     */
+    public static void prepareDatabase(Context context, String dbFile, boolean deleteJournal) {
+        File file = context.getDatabasePath(dbFile);
+        file.getParentFile().mkdirs();
+        if (deleteJournal) {
+            new File(file.getPath() + "-journal").delete();
+        }
+    }
+
+    /**
+     * Whether the phrases database was just updated.
+     */
+    public static void setPhrasesReady(Context context, boolean ready) {
+        SettingsStore.prefs(context).edit().putBoolean("phrases_updated", ready).apply();
+    }
+
+    public static void setWordsReady(Context context, boolean ready) {
+        SettingsStore.prefs(context).edit().putBoolean("words_updated", ready).apply();
+    }
+
+    /**
+     * Phones (smallest width under 600dp) are kept in portrait.
+     */
+    public static boolean shouldLockPortrait(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp < 600;
+    }
+
+    /**
+     * Records the time of the last settings sync (no sync server here).
+     */
+    public static void syncSettings(Context context) {
+        SettingsStore.prefs(context).edit().putLong("settings_synced_at", currentTimeMillis()).apply();
+    }
+
+    /**
+     * Records the day of this launch.
+     */
+    public static void updateLaunchState(Context context) {
+        SettingsStore.prefs(context).edit().putLong("last_launch_day", getCalendar().get(Calendar.DAY_OF_YEAR)).apply();
+    }
+
+    public static boolean canScheduleExactAlarms(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        return Build.VERSION.SDK_INT < 31 || (alarmManager != null && alarmManager.canScheduleExactAlarms());
     }
 }

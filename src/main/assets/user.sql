@@ -1,0 +1,7 @@
+-- User database (SettingsStore.getUserDbName): time in app, progress and category choices.
+CREATE TABLE inAppDuration (Day TEXT NOT NULL, CourseID INTEGER NOT NULL, Seconds INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (Day, CourseID));
+CREATE TABLE levelProgress (CourseID INTEGER NOT NULL, LevelID INTEGER NOT NULL, Progress INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (CourseID, LevelID));
+CREATE TABLE totalProgress (CourseID INTEGER PRIMARY KEY, Progress INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE dashboardProgress (CourseID INTEGER NOT NULL, Day TEXT NOT NULL, Progress INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (CourseID, Day));
+CREATE TABLE CategoryState (LanguageID INTEGER NOT NULL, AppID INTEGER NOT NULL, GroupID INTEGER NOT NULL, LevelID INTEGER NOT NULL, State INTEGER NOT NULL, PRIMARY KEY (LanguageID, AppID, GroupID, LevelID));
+INSERT INTO totalProgress VALUES (1, 0);

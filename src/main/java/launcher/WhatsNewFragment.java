@@ -1,0 +1,36 @@
+package launcher;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.norvotix.activities.BaseActivity;
+import com.norvotix.japanese.R;
+import com.norvotix.utils.SettingsStore;
+
+/**
+ * Lists the new features once: its button records this version's list as seen and opens the main
+ * screen.
+ */
+public class WhatsNewFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_splash_screen, container, false);
+        ((TextView) view.findViewById(R.id.screen_text)).setText(getString(R.string.whats_new_title) + "\n" + getString(R.string.whats_new_text));
+        Button close = view.findViewById(R.id.screen_button);
+        close.setText(R.string.unsupported_close);
+        close.setOnClickListener(v -> {
+            SettingsStore.setWhatsNewVersion(requireContext(), 1841);
+            if (getActivity() instanceof BaseActivity) {
+                ((BaseActivity) getActivity()).openMainActivity();
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,5 @@
+package transition;
+
+public enum Direction {
+    IN, OUT
+}
