@@ -7,12 +7,22 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.norvotix.japanese.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import repository.StreakHelper;
+
 /**
  * Schedules the local reminder and offer notifications as alarms for AlarmReceiver, and keeps
  * each type's scheduled time in the "notifications" SharedPreferences.
  */
-public class NotificationScheduler {
+public class NotificationScheduler implements OfferSource {
     private static final long DAY = 24L * 60 * 60 * 1000;
+    private static final Map<String, Integer> RECEIVED = new HashMap<>();
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
@@ -60,6 +70,174 @@ public class NotificationScheduler {
         if (alarmManager != null) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         }
-        prefs(context).edit().putLong(type + "_time", time).apply();
+        prefs(context).edit().putLong(type + "_time", time).putInt(type + "_course", course).putInt(type + "_id", id)
+                .putString(type + "_action", action).apply();
+    }
+
+    // Members AlarmReceiver calls
+
+    /**
+     * Cancels the alarm of every stored type; the stored times stay for restoreSchedules.
+     */
+    public void resetAll(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (String type : storedTypes(context)) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, type.hashCode(), alarmIntent(context, type), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            if (alarmManager != null && pendingIntent != null) {
+                alarmManager.cancel(pendingIntent);
+            }
+        }
+    }
+
+    /**
+     * Re-arms every stored reminder at its stored time. EXPIRED is left to scheduleAt.
+     */
+    public void restoreSchedules(Context context) {
+        SharedPreferences prefs = prefs(context);
+        for (String type : storedTypes(context)) {
+            if (!type.equals("EXPIRED")) {
+                schedule(context, type, prefs.getInt(type + "_course", 0), prefs.getInt(type + "_id", 0),
+                        prefs.getString(type + "_action", getAction(type)), prefs.getLong(type + "_time", 0));
+            }
+        }
+    }
+
+    /**
+     * The stored time of the type's alarm for that course and id, or 0.
+     */
+    public long getScheduledTime(Context context, String type, int course, int id) {
+        SharedPreferences prefs = prefs(context);
+        if (prefs.getInt(type + "_course", -1) != course || prefs.getInt(type + "_id", -1) != id) {
+            return 0;
+        }
+        return prefs.getLong(type + "_time", 0);
+    }
+
+    /**
+     * Arms the EXPIRED alarm (course 0, id 1) at the time.
+     */
+    public void scheduleAt(Context context, long time) {
+        schedule(context, "EXPIRED", 0, 1, getAction("EXPIRED"), time);
+    }
+
+    /**
+     * Counts one more receipt of the type and id in this process, and returns the count.
+     */
+    public int recordReceived(String type, int id) {
+        synchronized (RECEIVED) {
+            Integer count = RECEIVED.get(type + "_" + id);
+            count = count == null ? 1 : count + 1;
+            RECEIVED.put(type + "_" + id, count);
+            return count;
+        }
+    }
+
+    public boolean isScheduled(Context context, String type) {
+        return prefs(context).contains(type + "_time");
+    }
+
+    public int getNotificationId(String type, int id) {
+        return (type + "_" + id).hashCode();
+    }
+
+    /**
+     * Uses up the type's scheduled alarm: true once per stored schedule.
+     */
+    public boolean consume(Context context, String type) {
+        if (!isScheduled(context, type)) {
+            return false;
+        }
+        prefs(context).edit().remove(type + "_time").apply();
+        return true;
+    }
+
+    /**
+     * The subscription reminder with this id is due until it was sent.
+     */
+    public boolean isSubscriptionDue(Context context, int id) {
+        return !prefs(context).contains("sent_SUBSCRIPTION_" + id);
+    }
+
+    /**
+     * Records when the type and id were sent.
+     */
+    public void markSent(Context context, String type, int course, int id, String action) {
+        prefs(context).edit().putLong("sent_" + type + "_" + id, System.currentTimeMillis()).apply();
+    }
+
+    public void setDiscountOffer(Context context, String offer) {
+        prefs(context).edit().putString("discount_offer", offer).apply();
+    }
+
+    @Override
+    public String getOffer(Context context) {
+        return prefs(context).getString("discount_offer", null);
+    }
+
+    public int getRotation(Context context) {
+        return prefs(context).getInt("discount_rotation", 0);
+    }
+
+    public void setRotation(Context context, int rotation) {
+        prefs(context).edit().putInt("discount_rotation", rotation).apply();
+    }
+
+    /**
+     * The daily reminder is due while the user has not studied today.
+     */
+    public boolean isDailyDue(Context context) {
+        long now = System.currentTimeMillis();
+        return new StreakHelper().getDailyRecords(context, now, now).isEmpty();
+    }
+
+    /**
+     * {items to review, items studied} of review mode 2 (words) or 3 (half-learned); 0 until set.
+     */
+    public int[] getCounters(Context context, int mode) {
+        SharedPreferences prefs = prefs(context);
+        return new int[]{prefs.getInt("review_" + mode + "_due", 0), prefs.getInt("review_" + mode + "_total", 0)};
+    }
+
+    public String getChannel(String type) {
+        switch (type) {
+            case "SUBSCRIPTION":
+            case "EXPIRED":
+            case "DISCOUNT":
+            case "RATE_NOTIFICATION":
+            case "TRIAL":
+            case "3_DAYS_EXPIRED":
+            case "TRIAL_END_NOTIFICATION":
+                return "Promotions";
+            default:
+                return "Reminders";
+        }
+    }
+
+    public int getIcon(String type) {
+        switch (type) {
+            case "REMINDERSTREAK":
+                return R.drawable.ic_notify_streak;
+            case "CHALLENGE":
+                return R.drawable.ic_notify_challenge;
+            case "SHARE":
+                return R.drawable.ic_notify_share;
+            default:
+                return getChannel(type).equals("Promotions") ? R.drawable.ic_notify_offer : R.drawable.ic_notify_reminder;
+        }
+    }
+
+    private List<String> storedTypes(Context context) {
+        List<String> types = new ArrayList<>();
+        for (String key : prefs(context).getAll().keySet()) {
+            if (key.endsWith("_time")) {
+                types.add(key.substring(0, key.length() - "_time".length()));
+            }
+        }
+        return types;
+    }
+
+    private Intent alarmIntent(Context context, String type) {
+        return new Intent(prefs(context).getString(type + "_action", getAction(type)))
+                .setClassName(context, "com.norvotix.utils.notifications.AlarmReceiver");
     }
 }

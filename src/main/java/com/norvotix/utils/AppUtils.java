@@ -12,6 +12,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.norvotix.japanese.R;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,5 +126,76 @@ public final class AppUtils {
      */
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    // Notifications (AlarmReceiver)
+
+    /**
+     * The clock the notification checks use when the device clock is off; with no time server
+     * here it reads the device clock.
+     */
+    public static long getServerTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static boolean isDeviceTimeEnabled(Context context) {
+        return SettingsStore.prefs(context).getBoolean("device_time", true);
+    }
+
+    public static boolean isLifetimeProduct(String code) {
+        return code.contains(".lifetime");
+    }
+
+    /**
+     * Today as "yyyy-MM-dd".
+     */
+    public static String getTodayKey() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    public static boolean isSignedIn(Context context) {
+        return !getUserId(context).isEmpty();
+    }
+
+    /**
+     * How many percent less the other item costs per month than the base item, e.g. 50 for
+     * 60.00 a year against 10.00 a month.
+     */
+    public static int getProgressPercent(Context context, SubscriptionInfo.SubscriptionItem base, SubscriptionInfo.SubscriptionItem other) {
+        double basePerMonth = (double) base.getPriceMicros() / base.getMonths();
+        double otherPerMonth = (double) other.getPriceMicros() / other.getMonths();
+        return basePerMonth <= 0 ? 0 : (int) Math.round(100 - 100 * otherPerMonth / basePerMonth);
+    }
+
+    /**
+     * Puts the value in place of each "%s" in the text.
+     */
+    public static String fillPlaceholder(String text, String value) {
+        return text.replace("%s", value);
+    }
+
+    /**
+     * The id of the course's notification texts file; the course id.
+     */
+    public static int getCourseFileId(Context context) {
+        return getLanguageId(context);
+    }
+
+    /**
+     * Days of the subscription period in total.
+     */
+    public static int getSubscriptionTotal(Context context) {
+        return SettingsStore.prefs(context).getInt("subscription_total", 0);
+    }
+
+    /**
+     * The course's display name: the app teaches one course, named by the app.
+     */
+    public static String getCourseName(Context context, int courseId) {
+        return context.getString(R.string.app_name);
+    }
+
+    public static Calendar getCalendar() {
+        return Calendar.getInstance();
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import billing.ProductEntry;
+
 /**
  * The app's stored settings and flags, kept in the "settings" SharedPreferences.
  */
@@ -42,5 +44,50 @@ public final class SettingsStore {
 
     public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    // Notifications (AlarmReceiver)
+
+    /**
+     * An offer item is active while the store offers its code.
+     */
+    public static boolean isProductActive(Context context, SubscriptionInfo.SubscriptionItem item) {
+        return item != null && isProductAvailable(context, item.getCode());
+    }
+
+    public static boolean isLifetimeActive(Context context, ProductEntry lifetime) {
+        return lifetime != null && isProductAvailable(context, lifetime.getSku());
+    }
+
+    public static void setLastExpiredDate(Context context, String dayKey) {
+        prefs(context).edit().putString("last_expired_date", dayKey).apply();
+    }
+
+    /**
+     * A per-course counter, 0 until set ("rs" 1 turns reminders on, "go" is the daily goal level).
+     */
+    public static int getCounter(Context context, int courseId, String key) {
+        return prefs(context).getInt(key + "_" + courseId, 0);
+    }
+
+    /**
+     * Days of the subscription period already used.
+     */
+    public static int getSubscriptionBase(Context context) {
+        return prefs(context).getInt("subscription_base", 0);
+    }
+
+    /**
+     * When the user started the course, in ms; 0 until set.
+     */
+    public static long getStartMillis(Context context) {
+        return prefs(context).getLong("start_millis", 0);
+    }
+
+    /**
+     * The user's switch for a notification type; on until turned off.
+     */
+    public static boolean isReminderEnabled(Context context, String type) {
+        return prefs(context).getBoolean("notify_" + type, true);
     }
 }

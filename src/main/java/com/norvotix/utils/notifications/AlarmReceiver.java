@@ -11,6 +11,10 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import com.norvotix.activities.SplashActivity;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.SettingsStore;
@@ -19,8 +23,6 @@ import com.norvotix.utils.SubscriptionInfo;
 import billing.ProductEntry;
 
 import challenges.ChallengeRepository;
-
-import compat.Notifications;
 
 import expiry.ExpiryState;
 
@@ -40,7 +42,8 @@ import org.json.JSONObject;
 
 import reminders.ReminderTimes;
 
-import repository.ProgressRepository;
+import data.ProgressRepository;
+
 import repository.StreakHelper;
 
 import resources.StringRes;
@@ -51,7 +54,6 @@ import scheduling.AppNotificationBuilder;
 import scheduling.NotificationScheduler;
 import scheduling.OfferSource;
 
-import ui.AppLog;
 
 /**
  * Handles scheduled notification alarms and the boot broadcast. For each alarm it decides, by
@@ -71,11 +73,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        mExpiryState = ProgressRepository.getInstance(context).getExpiryState(AppUtils.getCurrentCourseId(context));
+        mExpiryState = ProgressRepository.getInstance(context).getExpiryState(AppUtils.getLanguageId(context));
 
         // && binds tighter than ||, so the end-time check applies only to statuses 1 and 5.
         // Statuses -1 and 2 enable on their own, as long as the user is not premium.
-        mIsEnabled = !ProgressRepository.getInstance(context).isPremium()
+        mIsEnabled = !ProgressRepository.getInstance(context).hasPremium(AppUtils.getLanguageId(context))
                 && (mExpiryState.getStatus() == -1 || mExpiryState.getStatus() == 2
                 || (mExpiryState.getStatus() == 1 || mExpiryState.getStatus() == 5)
                 && mExpiryState.getEndTime() < AppUtils.getServerTimeMillis());
@@ -92,7 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // EXPIRED alarm is re-armed only while it is still in the future. The boot intent
             // carries no type extra, hence the early return.
             if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-                AppLog.getInstance().log("iorehveudsfdsiv", "ACTION_BOOT_COMPLETED");
+                FirebaseCrashlytics.getInstance().setCustomKey("iorehveudsfdsiv", "ACTION_BOOT_COMPLETED");
                 scheduler.resetAll(context);
                 scheduler.restoreSchedules(context);
                 long expiryTime = scheduler.getScheduledTime(context, "EXPIRED", 0, 1);
@@ -121,7 +123,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             String action = intent.getAction();
 
             new NotificationScheduler().recordReceived(type, notificationID);
-            AppLog.getInstance().log("iorehveudsfdsiv", "alarm received " + new NotificationScheduler().recordReceived(type, notificationID));
+            FirebaseCrashlytics.getInstance().setCustomKey("iorehveudsfdsiv", "alarm received " + new NotificationScheduler().recordReceived(type, notificationID));
             scheduler.logEvent(context, "appnotification_receive", type + "_" + notificationID, type.toLowerCase());
 
             // Only adds a log event. The notification is still processed while the app is in
@@ -141,7 +143,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * the notification is posted only if consume also succeeds and both texts are non-empty.
      */
     public final void handleNotification(Context context, String type, int courseID, int id, String action) {
-        if (courseID != 0 && AppUtils.getCurrentCourseId(context) != courseID) {
+        if (courseID != 0 && AppUtils.getLanguageId(context) != courseID) {
             return;
         }
 
@@ -181,7 +183,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // state.
                 canShow = mIsEnabled;
 
-                AppLog.getInstance().log("iorehveudsfdsiv", "TYPE_EXPIRED: " + mExpiryState.getStatus() + " " + mExpiryState.getCount());
+                FirebaseCrashlytics.getInstance().setCustomKey("iorehveudsfdsiv", "TYPE_EXPIRED: " + mExpiryState.getStatus() + " " + mExpiryState.getCount());
                 if (canShow) {
                     scheduler.markSent(context, type, courseID, id, action);
                 }
@@ -221,7 +223,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 // Lifetime codes are checked against the lifetime item. Other
                                 // codes are checked against the product item for that code.
                                 if (AppUtils.isLifetimeProduct(flags.discountCodes[i])) {
-                                    if (SettingsStore.isLifetimeActive(context, ProgressRepository.getInstance(context).getLifetimeItem())) {
+                                    if (SettingsStore.isLifetimeActive(context, ProgressRepository.getInstance(context).getLifetimeProduct())) {
                                         selected = flags.discountCodes[i];
                                         break;
                                     }
@@ -298,8 +300,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Only when the "rs" counter equals 1. dayStats[1] is read as milliseconds: 900000
                 // ms gives 15 minutes, which is shown if the delay is 20. With no record for today
                 // it is shown unconditionally.
-                if (SettingsStore.getCounter(context, AppUtils.getCurrentCourseId(context), "rs") == 1) {
-                    int delay = times.getDelayMinutes(context, SettingsStore.getCounter(context, AppUtils.getCurrentCourseId(context), "go"));
+                if (SettingsStore.getCounter(context, AppUtils.getLanguageId(context), "rs") == 1) {
+                    int delay = times.getDelayMinutes(context, SettingsStore.getCounter(context, AppUtils.getLanguageId(context), "go"));
                     ArrayList<long[]> dailyRecords = new StreakHelper().getDailyRecords(context, current, current);
 
                     if (dailyRecords.isEmpty()) {
@@ -316,16 +318,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             case "CHALLENGE": {
                 // Only for logged-in users who have no challenge yet.
-                canShow = AppUtils.isLoggedIn(context) && new ChallengeRepository().getChallengeCount(context) == 0;
+                canShow = AppUtils.isSignedIn(context) && new ChallengeRepository().getChallengeCount(context) == 0;
                 break;
             }
             case "REMINDERSTREAK": {
                 if (!flags.streak) {
                     break;
                 }
-                int[] streak = new StreakHelper().getStreakCounts(context, AppUtils.getCurrentCourseId(context));
+                int[] streak = new StreakHelper().getStreakCounts(context, AppUtils.getLanguageId(context));
 
-                canShow = streak[1] > 0 && SettingsStore.getCounter(context, AppUtils.getCurrentCourseId(context), "rs") == 1;
+                canShow = streak[1] > 0 && SettingsStore.getCounter(context, AppUtils.getLanguageId(context), "rs") == 1;
                 break;
             }
             case "REVIEW": {
@@ -384,7 +386,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             String title = texts[0];
             String message = texts[1];
 
-            AppLog.getInstance().log("iorehveudsfdsiv", texts[0] + " | " + texts[1]);
+            FirebaseCrashlytics.getInstance().setCustomKey("iorehveudsfdsiv", texts[0] + " | " + texts[1]);
 
             Intent intentNotify = new Intent(context, SplashActivity.class);
             intentNotify.setAction(action);
@@ -430,8 +432,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
 
-                Notifications.Builder builder = new AppNotificationBuilder(context, channel, title, message);
-                builder.setIcon(scheduler.getIcon(type)).setAutoCancel(true).setContentIntent(pendingIntentCourse);
+                NotificationCompat.Builder builder = new AppNotificationBuilder(context, channel, title, message);
+                builder.setSmallIcon(scheduler.getIcon(type)).setAutoCancel(true).setContentIntent(pendingIntentCourse);
 
                 // Dismiss and Close buttons go through ButtonsReceiver, which reschedules the
                 // type. Open and Share buttons launch the same activity as a tap.
@@ -462,7 +464,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
 
-                AppLog.getInstance().log("iorehveudsfdsiv", "showNotification: " + type + " " + id);
+                FirebaseCrashlytics.getInstance().setCustomKey("iorehveudsfdsiv", "showNotification: " + type + " " + id);
                 // A failure to post is ignored.
                 try {
                     notificationManager.notify(notificationId, builder.build());
@@ -539,11 +541,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
                         if (e.getMessage() != null) {
                             e.getMessage();
-                            AppLog.getInstance().log("iorehveudsfdsiv", e.getMessage());
+                            FirebaseCrashlytics.getInstance().setCustomKey("iorehveudsfdsiv", e.getMessage());
                         }
                     }
                 } else {
-                    AppLog.getInstance().log("iorehveudsfdsiv", "jsonObject == null");
+                    FirebaseCrashlytics.getInstance().setCustomKey("iorehveudsfdsiv", "jsonObject == null");
                 }
 
                 // Fill the placeholders of the texts loaded from the course file
@@ -560,7 +562,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             break;
                         }
                         case "REMINDERSTREAK": {
-                            int[] streak = new StreakHelper().getStreakCounts(context, AppUtils.getCurrentCourseId(context));
+                            int[] streak = new StreakHelper().getStreakCounts(context, AppUtils.getLanguageId(context));
 
                             // Shows the streak count plus one, for example 4 for a 3-day streak.
                             int count = streak[1] + 1;
@@ -571,7 +573,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         case "COMPLETEDAILY": {
                             ReminderTimes times = new ReminderTimes();
 
-                            long delay = times.getDelayMinutes(context, SettingsStore.getCounter(context, AppUtils.getCurrentCourseId(context), "go")) * 60000L;
+                            long delay = times.getDelayMinutes(context, SettingsStore.getCounter(context, AppUtils.getLanguageId(context), "go")) * 60000L;
                             long current = (AppUtils.isDeviceTimeEnabled(context)) ? Calendar.getInstance().getTimeInMillis() : AppUtils.getServerTimeMillis();
 
                             ArrayList<long[]> dailyRecords = new StreakHelper().getDailyRecords(context, current, current);
@@ -643,7 +645,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             break;
                         }
                         case "COURSE": {
-                            String name = AppUtils.getCourseName(context, AppUtils.getCurrentCourseId(context));
+                            String name = AppUtils.getCourseName(context, AppUtils.getLanguageId(context));
                             data[0] = AppUtils.fillPlaceholder(data[0], name);
                             data[1] = AppUtils.fillPlaceholder(data[1], name);
                             break;
@@ -704,7 +706,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         if (type.equalsIgnoreCase("REMINDERSTREAK")) {
-            int[] streak = new StreakHelper().getStreakCounts(context, AppUtils.getCurrentCourseId(context));
+            int[] streak = new StreakHelper().getStreakCounts(context, AppUtils.getLanguageId(context));
             if (streak[1] < 3) {
                 return new Random().nextInt(6) + 1;
             } else {
@@ -720,7 +722,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         long start = SettingsStore.getStartMillis(context);
 
-        Calendar startCal = AppUtils.createCalendar();
+        Calendar startCal = AppUtils.getCalendar();
         startCal.setTimeInMillis(start);
         long now = AppUtils.isDeviceTimeEnabled(context) ? Calendar.getInstance().getTimeInMillis() : AppUtils.getServerTimeMillis();
         // Whole days, truncated. For example, 71 hours gives 2 days, which is bucket 1. A start
@@ -764,7 +766,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 e.printStackTrace();
 
                 e.getMessage();
-                AppLog.getInstance().log("roneoirinrer", e.getMessage());
+                FirebaseCrashlytics.getInstance().setCustomKey("roneoirinrer", e.getMessage());
             }
         }
 
