@@ -12,6 +12,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.norvotix.japanese.R;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,5 +126,25 @@ public final class AppUtils {
      */
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getInteger(R.integer.tablete) == 1;
+    }
+
+    /**
+     * Limited mode hides extras such as the favourite button; it is a stored flag, off until set.
+     */
+    public static boolean isLimitedMode(Context context) {
+        return SettingsStore.prefs(context).getBoolean("limited_mode", false);
+    }
+
+    /**
+     * The view's {x, y} on the screen, in px.
+     */
+    public static int[] getViewLocation(Activity activity, View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
     }
 }

@@ -43,4 +43,11 @@ public final class SettingsStore {
     public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
+
+    /**
+     * Whether favourites stay available in limited mode; off until set.
+     */
+    public static boolean isFavoritesEnabled(Context context) {
+        return prefs(context).getBoolean("favorites_enabled", false);
+    }
 }

@@ -30,13 +30,26 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+
 import com.norvotix.activities.BaseActivity;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.SettingsStore;
 
+import com.github.penfeizhou.animation.FrameAnimationDrawable;
+import com.github.penfeizhou.animation.apng.APNGDrawable;
+import com.github.penfeizhou.animation.apng.decode.APNGDecoder;
+
+import animation.Easing;
+import animation.FadeAnimation;
+import animation.ViewAnimator;
+
+import data.ProgressRepository;
+
 import dialogs.ConfirmDialog;
 
-import events.AppEvent;
+import events.MainEvent;
 
 import favorites.FavoritesStore;
 
@@ -48,8 +61,6 @@ import gesture.GestureImageViewListener;
 import helpers.CallbackHandler;
 import helpers.ImageLoader;
 
-import repository.ProgressRepository;
-
 import res.Bools;
 import res.Colors;
 import res.Drawables;
@@ -58,9 +69,7 @@ import res.Strings;
 
 import screen.FullScreenEvent;
 
-import tx.c_2;
-
-import u1.a_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ImageViewer extends RelativeLayout {
 
@@ -144,7 +153,7 @@ public class ImageViewer extends RelativeLayout {
     }
 
     public final void init() {
-        backgroundColor = a_2.d(getContext(), Colors.image_background);
+        backgroundColor = ContextCompat.getColor(getContext(), Colors.image_background);
         setLayoutDirection(LAYOUT_DIRECTION_LTR);
         // imageWidth is still 0 at construction, so screen sizes are always read here.
         if (imageWidth <= 0)
@@ -159,7 +168,7 @@ public class ImageViewer extends RelativeLayout {
             addView(backgroundView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mainImageView2.setBackgroundColor(backgroundColor);
             MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView2.getLayoutParams();
-            backgroundView.setBackground(a_2.g(getContext(), Drawables.frame_default));
+            backgroundView.setBackground(ContextCompat.getDrawable(getContext(), Drawables.frame_default));
         }
     }
 
@@ -216,7 +225,7 @@ public class ImageViewer extends RelativeLayout {
                 if (appId == 202)
                     mainImageView2.setBackgroundColor(Color.TRANSPARENT);
                 int bgColor = isTablet ? Drawables.frame_default : Drawables.frame_rounded;
-                backgroundView.setBackground(a_2.g(getContext(), appId == 202 ? bgColor : Drawables.frame_default));
+                backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? bgColor : Drawables.frame_default));
                 break;
             case 2:
                 if (appId == 202)
@@ -225,19 +234,19 @@ public class ImageViewer extends RelativeLayout {
                 // The landscape frame is used only when the device is not in portrait and
                 // frame_variant is not 1.
                 int backgroundRes3 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type2_landscape : Drawables.frame_type2;
-                backgroundView.setBackground(a_2.g(getContext(), appId == 202 ? backgroundRes2 : backgroundRes3));
+                backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes2 : backgroundRes3));
                 break;
             case 3:
                 int backgroundRes5 = isTablet ? Drawables.frame_rounded : Drawables.frame_plain_type3;
                 int backgroundRes4 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type3_landscape : Drawables.frame_type3;
-                backgroundView.setBackground(a_2.g(getContext(), appId == 202 ? backgroundRes5 : backgroundRes4));
+                backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes5 : backgroundRes4));
                 break;
             case 4:
                 if (appId == 202)
                     mainImageView2.setBackgroundColor(Color.TRANSPARENT);
                 int backgroundRes6 = isTablet ? Drawables.frame_alternate : Drawables.frame_plain_type4;
                 int backgroundRes7 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type4_landscape : Drawables.frame_type4;
-                backgroundView.setBackground(a_2.g(getContext(), appId == 202 ? backgroundRes6 : backgroundRes7));
+                backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes6 : backgroundRes7));
                 break;
         }
 
@@ -256,9 +265,9 @@ public class ImageViewer extends RelativeLayout {
 
                             Drawable drawable = mainImageView2.getDrawable();
 
-                            if (drawable instanceof jd.a_2) {
+                            if (drawable instanceof APNGDrawable) {
 
-                                id.a_2 drawableAnimation = (jd.a_2) drawable;
+                                FrameAnimationDrawable drawableAnimation = (APNGDrawable) drawable;
 
                                 // A tap starts the animation only when it is stopped, so repeated
                                 // taps do not restart it.
@@ -290,7 +299,7 @@ public class ImageViewer extends RelativeLayout {
                 addView(favoritesButton, layoutParamsButton);
 
                 ImageView buttonImage = new ImageView(getContext());
-                buttonImage.setBackground(a_2.g(getContext(), Drawables.ic_fullscreen_open));
+                buttonImage.setBackground(ContextCompat.getDrawable(getContext(), Drawables.ic_fullscreen_open));
 
                 favoritesButton.addView(buttonImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -333,7 +342,7 @@ public class ImageViewer extends RelativeLayout {
 
         final ImageView buttonImage = new ImageView(getContext());
 
-        buttonImage.setBackground(a_2.g(getContext(), userFavorites.isFavorite(getContext(), appId, imageId) ? Drawables.ic_favorite_on : Drawables.ic_favorite_off));
+        buttonImage.setBackground(ContextCompat.getDrawable(getContext(), userFavorites.isFavorite(getContext(), appId, imageId) ? Drawables.ic_favorite_on : Drawables.ic_favorite_off));
         favButton.addView(buttonImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         favButton.setOnClickListener(new OnClickListener() {
@@ -374,7 +383,7 @@ public class ImageViewer extends RelativeLayout {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    c_2.c().l(new AppEvent(3));
+                                    EventBus.getDefault().post(new MainEvent(3));
                                 }
                             }, 150);
                             return false;
@@ -412,7 +421,7 @@ public class ImageViewer extends RelativeLayout {
                 if (buttonImage.isAttachedToWindow()) {
 
                     int tempBackground = enabled ? Drawables.ic_favorite_on : Drawables.ic_favorite_off;
-                    buttonImage.setBackground(a_2.g(getContext(), tempBackground));
+                    buttonImage.setBackground(ContextCompat.getDrawable(getContext(), tempBackground));
 
                     // cx, cy and finalRadius are captured here, so they must stay effectively
                     // final.
@@ -552,7 +561,7 @@ public class ImageViewer extends RelativeLayout {
                         if (transitionImageView != null)
                             rootView.removeView(transitionImageView);
 
-                        c_2.c().l(new FullScreenEvent(1, false));
+                        EventBus.getDefault().post(new FullScreenEvent(1, false));
 
                     }
 
@@ -567,7 +576,7 @@ public class ImageViewer extends RelativeLayout {
                 fullScreenOpened = true;
                 // The open event is posted before the grow animation starts; the close event waits
                 // for the shrink to end.
-                c_2.c().l(new FullScreenEvent(1, true));
+                EventBus.getDefault().post(new FullScreenEvent(1, true));
 
                 transitionImageView = new ImageView(getContext());
                 transitionImageView.setVisibility(INVISIBLE);
@@ -639,11 +648,11 @@ public class ImageViewer extends RelativeLayout {
                             rootView.addView(overlayLayout, overlayParams);
 
                             ImageView overlayButtonImage = new ImageView(getContext());
-                            overlayButtonImage.setBackground(a_2.g(getContext(), Drawables.ic_fullscreen_close));
+                            overlayButtonImage.setBackground(ContextCompat.getDrawable(getContext(), Drawables.ic_fullscreen_close));
 
                             overlayLayout.addView(overlayButtonImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                            new x8.d_2.a_2(overlayButtonImage).k(new x8.l_2().j(360).i(x8.a_2.IN)).i().a();
+                            new ViewAnimator.Builder(overlayButtonImage).setAnimation(new FadeAnimation().setDuration(360).setEasing(Easing.IN)).build().start();
 
                             overlayLayout.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -656,7 +665,7 @@ public class ImageViewer extends RelativeLayout {
 
                         // This cast requires image_shadow to be a bitmap drawable; its bitmap's
                         // larger side sets the overlay size.
-                        BitmapDrawable shadowDrawable = (BitmapDrawable) a_2.g(getContext(), Drawables.image_shadow);
+                        BitmapDrawable shadowDrawable = (BitmapDrawable) ContextCompat.getDrawable(getContext(), Drawables.image_shadow);
 
                         int maxShadowSize = Math.max(shadowDrawable.getBitmap().getWidth(), shadowDrawable.getBitmap().getHeight());
 
@@ -685,7 +694,7 @@ public class ImageViewer extends RelativeLayout {
                         RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                         rootView.addView(fullScreenLayout, shadowParams);
-                        new x8.d_2.a_2(fullScreenLayout).k(new x8.l_2().j(360).i(x8.a_2.IN)).i().a();
+                        new ViewAnimator.Builder(fullScreenLayout).setAnimation(new FadeAnimation().setDuration(360).setEasing(Easing.IN)).build().start();
 
                         RelativeLayout imageShadowLayout = new RelativeLayout(getContext());
                         RelativeLayout.LayoutParams imageShadowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -695,7 +704,7 @@ public class ImageViewer extends RelativeLayout {
                         imageShadowParams.bottomMargin = 20;
                         imageShadowParams.leftMargin = 20;
                         imageShadowLayout.setLayoutParams(imageShadowParams);
-                        imageShadowLayout.setBackground(a_2.g(getContext(), Drawables.image_shadow));
+                        imageShadowLayout.setBackground(ContextCompat.getDrawable(getContext(), Drawables.image_shadow));
 
                         fullScreenLayout.addView(imageShadowLayout);
 
@@ -708,7 +717,7 @@ public class ImageViewer extends RelativeLayout {
                         imageShadowLayout.addView(tempImageOverlay, tempImageOverlayParams);
 
                         overlayImageView = new ImageView(getContext());
-                        overlayImageView.setBackground(a_2.g(getContext(), Drawables.image_overlay));
+                        overlayImageView.setBackground(ContextCompat.getDrawable(getContext(), Drawables.image_overlay));
                         RelativeLayout.LayoutParams overlayImageViewParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
 
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -881,16 +890,16 @@ public class ImageViewer extends RelativeLayout {
             String filePath = ImageLoader.getImagePath(getContext(), appId, imageId);
 
             // An animated drawable is used only for a positive delay and when the field appId is
-            // not 3. When v() reports fewer than 2, the static bitmap replaces it.
+            // not 3. When getFrameCount() reports fewer than 2, the static bitmap replaces it.
             if (miliSecounds > 0 && this.appId != 3) {
 
-                id.a_2 animationDrawable = jd.a_2.m(filePath);
-                animationDrawable.k(3);
+                FrameAnimationDrawable animationDrawable = APNGDrawable.fromFile(filePath);
+                animationDrawable.setLoopLimit(3);
                 mainImageView2.setImageDrawable(animationDrawable);
 
-                kd.b_2 animationDrawableLoader = (kd.b_2) animationDrawable.f();
+                APNGDecoder animationDrawableLoader = (APNGDecoder) animationDrawable.getFrameSeqDecoder();
 
-                if (animationDrawableLoader.v() < 2) {
+                if (animationDrawableLoader.getFrameCount() < 2) {
                     mainImageView2.setImageDrawable(null);
                     mainImageView2.setImageBitmap(bitmap);
                 }
@@ -914,8 +923,8 @@ public class ImageViewer extends RelativeLayout {
 
                 Drawable drawable = mainImageView2.getDrawable();
 
-                if (drawable instanceof jd.a_2) {
-                    id.a_2 drawableAnimation = (jd.a_2) drawable;
+                if (drawable instanceof APNGDrawable) {
+                    FrameAnimationDrawable drawableAnimation = (APNGDrawable) drawable;
                     if (!drawableAnimation.isRunning()) {
                         drawableAnimation.start();
                     }
@@ -942,10 +951,10 @@ public class ImageViewer extends RelativeLayout {
         return result;
     }
 
-    public jd.a_2 getAnimationDrawable() {
+    public APNGDrawable getAnimationDrawable() {
         // This returns null unless the image view holds an animated drawable.
-        if (mainImageView2.getDrawable() instanceof jd.a_2) {
-            return (jd.a_2) mainImageView2.getDrawable();
+        if (mainImageView2.getDrawable() instanceof APNGDrawable) {
+            return (APNGDrawable) mainImageView2.getDrawable();
         } else {
             return null;
         }
@@ -990,14 +999,14 @@ public class ImageViewer extends RelativeLayout {
         super.onRestoreInstanceState(state);
     }
 
-    public void setAnimationListener(k4.b_2 animationListener) {
+    public void setAnimationListener(Animatable2Compat.AnimationCallback animationListener) {
 
         Drawable drawable = mainImageView2.getDrawable();
 
         // The listener is dropped when it is null or no animated drawable is shown.
-        if (drawable instanceof jd.a_2 && animationListener != null) {
-            jd.a_2 animation = (jd.a_2) drawable;
-            animation.j(animationListener);
+        if (drawable instanceof APNGDrawable && animationListener != null) {
+            APNGDrawable animation = (APNGDrawable) drawable;
+            animation.registerAnimationCallback(animationListener);
         }
 
     }

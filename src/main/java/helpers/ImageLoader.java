@@ -1,0 +1,51 @@
+package helpers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Lesson pictures. Each is unpacked on first use from assets/images/APPID_IMAGEID.png (a PNG or an
+ * animated PNG) into files/ImagesDirectory; a picture the assets lack gets a plain grey placeholder.
+ */
+public final class ImageLoader {
+
+    public static Bitmap loadBitmap(Context context, int appId, int imageId) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(getImagePath(context, appId, imageId)))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static String getImagePath(Context context, int appId, int imageId) {
+        String name = appId + "_" + imageId + ".png";
+        File file = new File(context.getFilesDir(), "ImagesDirectory/" + name);
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                try (InputStream in = context.getAssets().open("images/" + name)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; )
+                        out.write(buffer, 0, n);
+                } catch (IOException missing) {
+                    Bitmap placeholder = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                    placeholder.eraseColor(Color.LTGRAY);
+                    placeholder.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            } catch (IOException e) {
+                file.delete();
+            }
+        }
+        return file.getAbsolutePath();
+    }
+}
