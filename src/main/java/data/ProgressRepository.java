@@ -95,4 +95,13 @@ public final class ProgressRepository {
         JSONObject item = product.optJSONObject(name);
         return item == null ? null : new SubscriptionInfo.SubscriptionItem(item.optString("code"), item.optString("period"), item.optLong("price"));
     }
+
+    // ImageViewer
+
+    /**
+     * A registered user has an account id; "" means the app runs as a guest.
+     */
+    public boolean isUserRegistered(String userId) {
+        return userId != null && !userId.isEmpty();
+    }
 }

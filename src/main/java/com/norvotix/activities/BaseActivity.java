@@ -12,8 +12,9 @@ import com.norvotix.japanese.R;
 import com.norvotix.utils.AppUtils;
 
 /**
- * The app's screens' base: screen logging, the signed-in user, custom (payment) token handling and
- * the first/returning-launch bookkeeping kept in the "launch" SharedPreferences.
+ * The app's base activity; its screens and the views that finish them extend or cast to it. It
+ * keeps screen logging, the signed-in user, custom (payment) token handling and the
+ * first/returning-launch bookkeeping (in the "launch" SharedPreferences).
  */
 public class BaseActivity extends AppCompatActivity {
 

@@ -423,4 +423,13 @@ public final class SettingsStore {
     public static void setRestoredInstall(Context context, boolean value) {
         prefs(context).edit().putBoolean("restored_install", value).apply();
     }
+
+    // ImageViewer
+
+    /**
+     * Whether favourites stay available in limited mode; off until set.
+     */
+    public static boolean isFavoritesEnabled(Context context) {
+        return prefs(context).getBoolean("favorites_enabled", false);
+    }
 }
