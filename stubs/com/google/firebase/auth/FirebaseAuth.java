@@ -1,6 +1,5 @@
 /*
- * Stand-in for Firebase Authentication (the Firebase SDK is not used here). With no account
- * service, nobody is signed in.
+ * Stand-in for Firebase Authentication (the Firebase SDK is not used here): nobody is signed in.
  */
 package com.google.firebase.auth;
 

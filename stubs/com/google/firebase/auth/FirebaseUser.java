@@ -4,6 +4,7 @@
 package com.google.firebase.auth;
 
 public abstract class FirebaseUser {
-
     public abstract String getUid();
+
+    public abstract boolean isAnonymous();
 }
