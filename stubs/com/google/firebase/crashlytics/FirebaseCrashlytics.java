@@ -17,4 +17,12 @@ public class FirebaseCrashlytics {
     public void setCustomKey(String key, String value) {
         Log.i(TAG, key + "=" + value);
     }
+
+    public void log(String message) {
+        Log.i(TAG, message);
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.w(TAG, throwable);
+    }
 }

@@ -15,7 +15,7 @@ import notifications.DashboardNotificationFragment;
 /**
  * Click handler for the bag icon. It hides the given badge and the bottom bar and opens the
  * notification overlay. Replace keeps at most one such fragment in its container. Nothing happens
- * when manager.N0() is true.
+ * when manager.isStateSaved() is true.
  */
 public class DashboardNoticeClickListener implements PressEffect.ClickListener {
     public final RelativeLayout layout;
@@ -30,12 +30,12 @@ public class DashboardNoticeClickListener implements PressEffect.ClickListener {
     public boolean onClick(View v) {
         FragmentManager manager = activity.getSupportFragmentManager();
 
-        if (!manager.N0()) {
+        if (!manager.isStateSaved()) {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             layout.setVisibility(View.INVISIBLE);
             activity.hideBottomNavigation();
-            transaction.replace(R.id.notificationContainer_fl, new DashboardNotificationFragment(), "dashboard_notification_fragment").i();
+            transaction.replace(R.id.notificationContainer_fl, new DashboardNotificationFragment(), "dashboard_notification_fragment").commit();
         }
 
         return false;

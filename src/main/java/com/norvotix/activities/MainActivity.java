@@ -65,8 +65,6 @@ import animation.Easing;
 import animation.FadeAnimation;
 import animation.ViewAnimator;
 
-import base.BaseActivity;
-
 import cache.AlphabetCache;
 import cache.AudioCache;
 import cache.GameCache;
@@ -264,7 +262,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                     flagImage.setTag("back");
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-                    transaction.add(R.id.flFragmentContainer, new CoursesMainFragment(), "courses_main_fragment").i();
+                    transaction.add(R.id.flFragmentContainer, new CoursesMainFragment(), "courses_main_fragment").commit();
                     hideBottomNavigation();
                     break;
                 }
@@ -402,7 +400,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                                 // Both buttons store the dismissal time and collapse the banner.
                                 // The button below also posts MainEvent(3), which opens the tools
                                 // tab.
-                                SettingsStore.setWarningDismissedAt(MainActivity.this, AppUtils.now());
+                                SettingsStore.setWarningDismissedAt(MainActivity.this, AppUtils.currentTimeMillis());
                                 animateBanner(MainActivity.this, banner, banner.getMeasuredHeight(), 0);
                                 return false;
                             }
@@ -411,7 +409,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                         new PressEffect(warningTimer, true).setClickListener(new PressEffect.ClickListener() {
                             @Override
                             public boolean onClick(View v) {
-                                SettingsStore.setWarningDismissedAt(MainActivity.this, AppUtils.now());
+                                SettingsStore.setWarningDismissedAt(MainActivity.this, AppUtils.currentTimeMillis());
                                 animateBanner(MainActivity.this, banner, banner.getMeasuredHeight(), 0);
                                 EventBus.getDefault().post(new MainEvent(3));
                                 return false;
@@ -534,7 +532,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 case 37: {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-                    transaction.add(R.id.flFragmentContainer, new MenuScreenFragment(), "menu_without_menu").i();
+                    transaction.add(R.id.flFragmentContainer, new MenuScreenFragment(), "menu_without_menu").commit();
                     hideBottomNavigation();
                     break;
                 }
@@ -754,7 +752,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-                transaction.add(R.id.flFragmentContainer, new CoursesMainFragment(), "courses_main_fragment").i();
+                transaction.add(R.id.flFragmentContainer, new CoursesMainFragment(), "courses_main_fragment").commit();
                 hideBottomNavigation();
 
                 new Handler().postDelayed(new Runnable() {
@@ -904,17 +902,17 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         fragment.setMode(2);
         fragment.setPhotoUri(uri);
         transaction.setCustomAnimations(0, 0);
-        transaction.add(R.id.flFragmentContainer, fragment, "performance_show_photo_fragment_tag").i();
+        transaction.add(R.id.flFragmentContainer, fragment, "performance_show_photo_fragment_tag").commit();
     }
 
     /**
-     * Runs only when there is a current user for whom user.o0() is false. It looks for entries
+     * Runs only when there is a current user for whom user.isAnonymous() is false. It looks for entries
      * with type 3, automatic true and s false under this user's "phf" collection.
      */
     public final void checkPendingPurchases(Context context) {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        if (user != null && !user.o0()) {
+        if (user != null && !user.isAnonymous()) {
             String userPath = AppUtils.getUserPath(context, user);
 
             firestore.collection("app").document("c_v1").collection("u").document(userPath).collection("phf")
@@ -976,22 +974,22 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
         Fragment fragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
         if (fragment != null && fragment.isAdded()) {
-            manager.beginTransaction().remove(fragment).j();
+            manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
         fragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_favorite);
         if (fragment != null && fragment.isAdded()) {
-            manager.beginTransaction().remove(fragment).j();
+            manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
         fragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_tools);
         if (fragment != null && fragment.isAdded()) {
-            manager.beginTransaction().remove(fragment).j();
+            manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
         fragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_more);
         if (fragment != null && fragment.isAdded()) {
-            manager.beginTransaction().remove(fragment).j();
+            manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -1135,7 +1133,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             // If the home fragment is still attached it is shown again. Otherwise it is put into
             // dashboardContainer_fl with replace, reusing dashboardFragment when one exists.
             if (dashboardFragment != null && manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home) != null && fragment != null && fragment.isAdded()) {
-                manager.beginTransaction().show(fragment).j();
+                manager.beginTransaction().show(fragment).commitAllowingStateLoss();
                 // Showing a hidden fragment does not resume it, so onResume is called by hand to
                 // refresh its contents.
                 dashboardFragment.onResume();
@@ -1170,7 +1168,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                     dashboardFragment = new DashboardFragment();
                 }
 
-                manager.beginTransaction().replace(R.id.dashboardContainer_fl, dashboardFragment, "dash_bottom_fragment_" + R.id.dash_menu_home).j();
+                manager.beginTransaction().replace(R.id.dashboardContainer_fl, dashboardFragment, "dash_bottom_fragment_" + R.id.dash_menu_home).commitAllowingStateLoss();
                 refreshTrialBanner();
             }
 
@@ -1207,7 +1205,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             transaction.add(R.id.flFragmentContainer, CoursesListFragment.newInstance(language, state, fullScreen, nativeToUser), "courses_all_list_fragment")
-                    .i();
+                    .commit();
 
             disableCartClick();
         }
@@ -1223,17 +1221,17 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
         Fragment fragment = manager.findFragmentByTag("courses_all_list_fragment");
         if (fragment != null && fragment.isAdded()) {
-            manager.beginTransaction().remove(fragment).i();
+            manager.beginTransaction().remove(fragment).commit();
         }
 
         fragment = manager.findFragmentByTag("courses_main_fragment");
         if (fragment != null && fragment.isAdded()) {
-            manager.beginTransaction().remove(fragment).i();
+            manager.beginTransaction().remove(fragment).commit();
         }
 
         fragment = manager.findFragmentByTag("menu_without_menu");
         if (fragment != null && fragment.isAdded()) {
-            manager.beginTransaction().remove(fragment).i();
+            manager.beginTransaction().remove(fragment).commit();
         }
 
         bottomNavigation = findViewById(R.id.dashBottomNavView_fl);
@@ -1292,18 +1290,18 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 Fragment fragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home);
 
                 if (dashboardFragment != null && manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home) != null && fragment != null && fragment.isAdded()) {
-                    manager.beginTransaction().hide(fragment).j();
+                    manager.beginTransaction().hide(fragment).commitAllowingStateLoss();
                 }
 
                 hideDashboardFragments();
                 Fragment fr = new MenuFragment();
                 Bundle bundle = new Bundle();
-                bundle.putLong("session", AppUtils.now());
+                bundle.putLong("session", AppUtils.currentTimeMillis());
                 bundle.putInt("MenuID", 0);
                 bundle.putInt("openFrom", 1);
                 fr.setArguments(bundle);
 
-                manager.beginTransaction().replace(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_more).j();
+                manager.beginTransaction().replace(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_more).commitAllowingStateLoss();
                 selectedTab = R.id.dash_menu_more;
                 updateToolbar();
             }
@@ -1394,8 +1392,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                                 }
 
                                 @Override
-                                public void onFailed(com.android.billingclient.api.a_2 billingResult) {
-                                    billingResult.a();
+                                public void onPurchaseError(com.android.billingclient.api.BillingResult billingResult) {
+                                    billingResult.getDebugMessage();
 
                                     setPurchasing(MainActivity.this, false);
                                 }
@@ -1547,7 +1545,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             FragmentManager manager = getSupportFragmentManager();
             FavoriteSearchFragment fragment = new FavoriteSearchFragment();
             fragment.setOpenFrom(2);
-            manager.beginTransaction().add(R.id.flFragmentContainer, fragment, "fav_search_frag").i();
+            manager.beginTransaction().add(R.id.flFragmentContainer, fragment, "fav_search_frag").commit();
             selectedTab = -1;
         } catch (Exception ignore) {
         }
@@ -1565,7 +1563,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         SettingsStore.setMenuScroll(this, 0);
         MenuFragment fragment = new MenuFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("session", AppUtils.now());
+        bundle.putLong("session", AppUtils.currentTimeMillis());
         bundle.putInt("openFrom", 2);
         bundle.putInt("MenuID", openTo);
         bundle.putInt("action", action);
@@ -1580,7 +1578,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                     try {
                         hideBottomNavigation();
 
-                        transaction.add(R.id.flFragmentContainer, fragment, "menu_without_menu").j();
+                        transaction.add(R.id.flFragmentContainer, fragment, "menu_without_menu").commitAllowingStateLoss();
                     } catch (Exception ignore) {
                     }
                 }
@@ -1600,7 +1598,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 Fragment fragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home);
 
                 if (dashboardFragment != null && manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home) != null && fragment != null && fragment.isAdded()) {
-                    manager.beginTransaction().hide(fragment).j();
+                    manager.beginTransaction().hide(fragment).commitAllowingStateLoss();
                 }
 
                 hideDashboardFragments();
@@ -1608,7 +1606,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", action);
                 fr.setArguments(bundle);
-                manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_tools).j();
+                manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_tools).commitAllowingStateLoss();
                 selectedTab = R.id.dash_menu_tools;
                 updateToolbar();
 
@@ -1639,7 +1637,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 if (!isFinishing()) {
                     try {
                         hideBottomNavigation();
-                        transaction.add(R.id.flFragmentContainer, fr).j();
+                        transaction.add(R.id.flFragmentContainer, fr).commitAllowingStateLoss();
                     } catch (Exception ignore) {
                     }
                 }
@@ -1658,7 +1656,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 Fragment fragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home);
 
                 if (dashboardFragment != null && manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home) != null && fragment != null && fragment.isAdded()) {
-                    manager.beginTransaction().hide(fragment).j();
+                    manager.beginTransaction().hide(fragment).commitAllowingStateLoss();
                 }
 
                 hideDashboardFragments();
@@ -1667,13 +1665,13 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                     Bundle bundle = new Bundle();
                     bundle.putInt("action", action);
                     fr.setArguments(bundle);
-                    manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_favorite).j();
+                    manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
                 } else {
                     Fragment fr = new FavoritesListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("action", action);
                     fr.setArguments(bundle);
-                    manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_favorite).j();
+                    manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
                 }
 
                 selectedTab = R.id.dash_menu_favorite;
@@ -1712,7 +1710,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 Fragment fragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home);
 
                 if (dashboardFragment != null && manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home) != null && fragment != null && fragment.isAdded()) {
-                    manager.beginTransaction().hide(fragment).j();
+                    manager.beginTransaction().hide(fragment).commitAllowingStateLoss();
                 }
 
                 hideDashboardFragments();
@@ -1720,7 +1718,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", action);
                 fr.setArguments(bundle);
-                manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_learn).j();
+                manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_learn).commitAllowingStateLoss();
                 selectedTab = R.id.dash_menu_learn;
                 updateToolbar();
             }
@@ -2009,7 +2007,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
         setRequestedOrientation(2);
 
-        AppUtils.setStatusBarColors(this, R.color.background, R.color.background);
+        AppUtils.setSystemBarColors(this, R.color.background, R.color.background);
 
         setContentView(R.layout.activity_main);
 
@@ -2054,7 +2052,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
         handleIntentExtras(getIntent());
 
-        sessionStart = AppUtils.now();
+        sessionStart = AppUtils.currentTimeMillis();
         SettingsStore.clearFlag(this, "vocabulary_end_game_premium");
 
         // Launch actions are handled after 1500 ms, once the first tab has been built. Each action
@@ -2087,11 +2085,11 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                         case "open_reverse_trial_offer": {
                             ReverseTrialOfferFragment offerFragment = new ReverseTrialOfferFragment();
                             FragmentManager manager = getSupportFragmentManager();
-                            if (!manager.N0()) {
+                            if (!manager.isStateSaved()) {
                                 FragmentTransaction transaction = manager.beginTransaction();
                                 transaction.setCustomAnimations(AppUtils.isRtl(MainActivity.this) ? R.animator.slide_in_left : R.animator.slide_in_right,
                                         AppUtils.isRtl(MainActivity.this) ? R.animator.slide_out_right : R.animator.slide_out_left);
-                                transaction.add(R.id.flFragmentContainer, offerFragment, "AdGift3DaysExpiredFragment").i();
+                                transaction.add(R.id.flFragmentContainer, offerFragment, "AdGift3DaysExpiredFragment").commit();
 
                                 offerFragment.setListener(new ReverseTrialOfferFragment.OnCloseListener() {
                                     @Override
@@ -2473,7 +2471,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      */
     public final void handleIntentExtras(Intent intent) {
         if (intent != null) {
-            int pushId = intent.getIntExtra(NotificationPublisher.NOTIFICATION_ID, 0);
+            int pushId = intent.getIntExtra(NotificationPublisher.NOTIFICATION_ID_KEY, 0);
             if (pushId != 0 && pushId == 111) {
                 new OfferManager(this).openOfferFromNotification();
             }
@@ -2531,7 +2529,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         bottomNavigation = findViewById(R.id.dashBottomNavView_fl);
         bottomNavigation.setBackgroundColor(ContextCompat.getColor(this, R.color.bottom_navigation_background));
         bottomNavigation.getMenu().clear();
-        bottomNavigation.d(R.menu.dashboard_bottom_menu);
+        bottomNavigation.inflateMenu(R.menu.dashboard_bottom_menu);
         bottomNavigation.setItemIconTintList(null);
         setupNavigationItems(bottomNavigation);
         bottomNavigation.setOnItemSelectedListener(this);

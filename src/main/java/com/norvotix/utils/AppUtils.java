@@ -4,13 +4,24 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+
+import com.google.firebase.auth.FirebaseUser;
+import com.norvotix.japanese.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,6 +30,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import progress.CourseProgress;
 
 /**
  * Small helpers shared by the app's screens, receivers and services.
@@ -124,5 +138,152 @@ public final class AppUtils {
      */
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    // Main screen (MainActivity)
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public static boolean isSignedIn(Context context) {
+        return !getUserId(context).isEmpty();
+    }
+
+    /**
+     * 0 without a connection, 1 on Wi-Fi, 2 on any other network.
+     */
+    public static int getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
+    /**
+     * The payment warning: the premium ends on the date, or, with no date, in that many days.
+     */
+    public static String getWarningText(Context context, int days, String date) {
+        return date != null ? context.getString(R.string.payment_warning_date, date) : context.getString(R.string.payment_warning_days, days);
+    }
+
+    /**
+     * A payment warning is due while the course has warning days left and the user has not closed
+     * the banner in the last day.
+     */
+    public static boolean shouldShowPaymentWarning(Context context, CourseProgress progress) {
+        return progress != null && progress.getWarningDays() > 0
+                && currentTimeMillis() - SettingsStore.prefs(context).getLong("warning_dismissed_at", 0L) >= TimeUnit.DAYS.toMillis(1);
+    }
+
+    /**
+     * The drawable of that name, 0 when there is none.
+     */
+    public static int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    public static String getUserPath(Context context, FirebaseUser user) {
+        return user.getUid();
+    }
+
+    /**
+     * The BCP 47 tag of a language id (an index into the language_tags resource), "en" when unknown.
+     */
+    public static String getLanguageTag(Context context, int languageId) {
+        String[] tags = context.getResources().getStringArray(R.array.language_tags);
+        return languageId >= 0 && languageId < tags.length ? tags[languageId] : "en";
+    }
+
+    public static String getLanguageName(Context context, int languageId) {
+        return Locale.forLanguageTag(getLanguageTag(context, languageId)).getDisplayLanguage();
+    }
+
+    public static String getLanguageCode(Context context) {
+        return getLanguageTag(context, getLanguageId(context));
+    }
+
+    /**
+     * The language id of the user's own language.
+     */
+    public static int getNativeLanguageId(Context context) {
+        return SettingsStore.prefs(context).getInt("native_language_id", 0);
+    }
+
+    /**
+     * A new user is on the first launch.
+     */
+    public static boolean isNewUser(Context context) {
+        return SettingsStore.prefs(context).getInt("launch_count", 0) <= 1;
+    }
+
+    public static void removeFragment(FragmentActivity activity, Fragment fragment) {
+        if (fragment != null && fragment.isAdded()) {
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Today as a day number (days since 1970 in local time), the unit of the stored offer day.
+     */
+    public static int getCurrentDay() {
+        Calendar calendar = Calendar.getInstance();
+        return (int) TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
+    }
+
+    /**
+     * The offer banner's texts: {title, subtitle or null, price}. On the last day the title says so
+     * and the offer's label becomes the subtitle; the price is the store's, stored as "price_" + id.
+     */
+    public static String[] getOfferTexts(Context context, OfferData.Offer offer, boolean lastDay) {
+        String price = SettingsStore.prefs(context).getString("price_" + offer.getProductId(), "");
+        return lastDay ? new String[]{context.getString(R.string.offer_last_day), offer.getLabel(), price}
+                : new String[]{offer.getLabel(), null, price};
+    }
+
+    public static boolean useNewFavorites(Context context) {
+        return SettingsStore.prefs(context).getBoolean("new_favorites", true);
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * There is no store here to ask for a newer version.
+     */
+    public static void checkAppUpdate(Activity activity) {
+    }
+
+    public static void applyScreenFlags(Activity activity, boolean keepScreenOn) {
+        if (keepScreenOn) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /**
+     * Records an app open; with no analytics service it goes to the device log.
+     */
+    public static void logAppOpen(Context context) {
+        Log.i("Analytics", "app_open " + getLanguageId(context));
+    }
+
+    /**
+     * A stored feature switch, off until set.
+     */
+    public static boolean isFeatureEnabled(Context context) {
+        return SettingsStore.prefs(context).getBoolean("feature_enabled", false);
     }
 }

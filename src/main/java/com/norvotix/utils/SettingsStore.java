@@ -43,4 +43,107 @@ public final class SettingsStore {
     public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
+
+    // Main screen (MainActivity)
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static void clearFlag(Context context, String key) {
+        prefs(context).edit().remove(key).apply();
+    }
+
+    public static void setAppStarted(Context context, boolean value) {
+        prefs(context).edit().putBoolean("app_started", value).apply();
+    }
+
+    public static void incrementLaunchCount(Context context) {
+        prefs(context).edit().putInt("launch_count", prefs(context).getInt("launch_count", 0) + 1).apply();
+    }
+
+    /**
+     * Stores when this session ended.
+     */
+    public static void saveSessionTime(Context context) {
+        prefs(context).edit().putLong("session_time", System.currentTimeMillis()).apply();
+    }
+
+    public static void setWarningDismissedAt(Context context, long time) {
+        prefs(context).edit().putLong("warning_dismissed_at", time).apply();
+    }
+
+    public static void setWarningBannerShown(Context context, boolean shown) {
+        prefs(context).edit().putBoolean("warning_banner_shown", shown).apply();
+    }
+
+    public static boolean isPaymentWarningDisabled(Context context) {
+        return prefs(context).getBoolean("payment_warning_disabled", false);
+    }
+
+    public static boolean isToolsBadgeDismissed(Context context) {
+        return prefs(context).getBoolean("tools_badge_dismissed", false);
+    }
+
+    /**
+     * Whether a game of the type starts after an interstitial; off until set.
+     */
+    public static boolean shouldShowInterstitial(Context context, int type) {
+        return prefs(context).getBoolean("interstitial_" + type, false);
+    }
+
+    public static void setMenuScroll(Context context, int scroll) {
+        prefs(context).edit().putInt("menu_scroll", scroll).apply();
+    }
+
+    /**
+     * The last day of the active offer (a day number, see AppUtils.getCurrentDay), -1 for none.
+     */
+    public static int getOfferDay(Context context) {
+        return prefs(context).getInt("offer_day", -1);
+    }
+
+    /**
+     * Games played of a kind (1 and 2 are the two game kinds).
+     */
+    public static int getGameCount(Context context, int kind) {
+        return prefs(context).getInt("game_count_" + kind, 0);
+    }
+
+    public static void setReviewAsked(Context context, boolean asked) {
+        prefs(context).edit().putBoolean("review_asked", asked).apply();
+    }
+
+    /**
+     * A review is due when one was requested and not asked for yet.
+     */
+    public static boolean shouldShowReview(Context context) {
+        return prefs(context).getBoolean("review_requested", false) && !prefs(context).getBoolean("review_asked", false);
+    }
+
+    /**
+     * Where the satisfaction survey was opened from.
+     */
+    public static String getReviewSource(Context context) {
+        return prefs(context).getString("review_source", "");
+    }
+
+    public static boolean isFeedbackEnabled(Context context) {
+        return prefs(context).getBoolean("feedback_enabled", false);
+    }
+
+    public static boolean isFeedbackShown(Context context) {
+        return prefs(context).getBoolean("feedback_shown", false);
+    }
+
+    public static void setFeedbackShown(Context context) {
+        prefs(context).edit().putBoolean("feedback_shown", true).apply();
+    }
+
+    /**
+     * The number of unseen notices in the bag.
+     */
+    public static int getCartCount(Context context) {
+        return prefs(context).getInt("cart_count", 0);
+    }
 }

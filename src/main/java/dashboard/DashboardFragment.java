@@ -1,0 +1,24 @@
+package dashboard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.norvotix.japanese.R;
+
+/**
+ * The home tab of the main screen.
+ */
+public class DashboardFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab, container, false);
+        ((TextView) view.findViewById(R.id.tabTitle_tv)).setText(R.string.tab_home);
+        return view;
+    }
+}

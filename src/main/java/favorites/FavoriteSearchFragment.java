@@ -1,0 +1,38 @@
+package favorites;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.norvotix.japanese.R;
+
+import helpers.Overlays;
+
+/**
+ * Search in the favorites, shown over the screen.
+ */
+public class FavoriteSearchFragment extends Fragment {
+    private int openFrom;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_overlay, container, false);
+        TextView title = view.findViewById(R.id.overlayTitle_tv);
+        View close = view.findViewById(R.id.overlayClose_tv);
+        title.setText(R.string.favorite_search_title);
+        close.setVisibility(View.VISIBLE);
+        close.setOnClickListener(v -> Overlays.close(this));
+        return view;
+    }
+
+    /**
+     * Where the search was opened from (2 = the main screen's search icon).
+     */
+    public void setOpenFrom(int openFrom) {
+        this.openFrom = openFrom;
+    }
+}

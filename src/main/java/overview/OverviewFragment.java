@@ -1,0 +1,24 @@
+package overview;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.norvotix.japanese.R;
+
+/**
+ * The course overview, shown on the home tab.
+ */
+public class OverviewFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab, container, false);
+        ((TextView) view.findViewById(R.id.tabTitle_tv)).setText(R.string.overview_title);
+        return view;
+    }
+}
