@@ -14,6 +14,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.BillingManager;
 
+import billing.ProductEntry;
 import data.ProgressRepository;
 import helpers.Overlays;
 
@@ -44,7 +45,10 @@ public class ReverseTrialOfferFragment extends Fragment {
                 public void onPurchaseError(BillingResult result) {
                 }
             });
-            billing.purchaseProduct(requireActivity(), ProgressRepository.getInstance(requireContext()).getLifetimeProduct().getSku());
+            ProductEntry lifetime = ProgressRepository.getInstance(requireContext()).getLifetimeProduct();
+            if (lifetime != null) {
+                billing.purchaseProduct(requireActivity(), lifetime.getSku());
+            }
         });
         close.setVisibility(View.VISIBLE);
         close.setOnClickListener(v -> close(false));
