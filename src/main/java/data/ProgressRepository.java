@@ -103,6 +103,15 @@ public final class ProgressRepository {
         return item == null ? null : new SubscriptionInfo.SubscriptionItem(item.optString("code"), item.optString("period"), item.optLong("price"));
     }
 
+    // ImageViewer
+
+    /**
+     * A registered user has an account id; "" means the app runs as a guest.
+     */
+    public boolean isUserRegistered(String userId) {
+        return userId != null && !userId.isEmpty();
+    }
+
     // Main screen (MainActivity)
 
     /**

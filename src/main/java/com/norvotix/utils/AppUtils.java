@@ -210,6 +210,28 @@ public final class AppUtils {
         return Calendar.getInstance();
     }
 
+    // ImageViewer
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getInteger(R.integer.tablete) == 1;
+    }
+
+    /**
+     * Limited mode hides extras such as the favourite button; it is a stored flag, off until set.
+     */
+    public static boolean isLimitedMode(Context context) {
+        return SettingsStore.prefs(context).getBoolean("limited_mode", false);
+    }
+
+    /**
+     * The view's {x, y} on the screen, in px.
+     */
+    public static int[] getViewLocation(Activity activity, View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
+    }
+
     // Main screen (MainActivity)
 
     public static long currentTimeMillis() {
@@ -219,7 +241,6 @@ public final class AppUtils {
     public static boolean isRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
-
 
     /**
      * 0 without a connection, 1 on Wi-Fi, 2 on any other network.

@@ -91,6 +91,15 @@ public final class SettingsStore {
         return prefs(context).getBoolean("notify_" + type, true);
     }
 
+    // ImageViewer
+
+    /**
+     * Whether favourites stay available in limited mode; off until set.
+     */
+    public static boolean isFavoritesEnabled(Context context) {
+        return prefs(context).getBoolean("favorites_enabled", false);
+    }
+
     // Main screen (MainActivity)
 
     public static void putInt(Context context, String key, int value) {
