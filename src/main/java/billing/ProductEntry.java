@@ -8,10 +8,16 @@ import com.norvotix.utils.SubscriptionInfo;
 public class ProductEntry {
     private final String sku;
     private final SubscriptionInfo details;
+    private final ProductEntry discounted;
 
     public ProductEntry(String sku, SubscriptionInfo details) {
+        this(sku, details, null);
+    }
+
+    public ProductEntry(String sku, SubscriptionInfo details, ProductEntry discounted) {
         this.sku = sku;
         this.details = details;
+        this.discounted = discounted;
     }
 
     public String getSku() {
@@ -20,5 +26,12 @@ public class ProductEntry {
 
     public SubscriptionInfo getDetails() {
         return details;
+    }
+
+    /**
+     * The discounted version of this product, null when there is none.
+     */
+    public ProductEntry getDiscounted() {
+        return discounted;
     }
 }

@@ -18,8 +18,12 @@ public class FirebaseCrashlytics {
         Log.i(TAG, key + "=" + value);
     }
 
+    public void log(String message) {
+        Log.i(TAG, message);
+    }
+
     public void recordException(Throwable throwable) {
-        Log.w(TAG, "non-fatal", throwable);
+        Log.w(TAG, throwable);
     }
 
     public void setUserId(String userId) {
