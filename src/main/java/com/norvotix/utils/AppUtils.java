@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import java.text.ParseException;
@@ -19,6 +26,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import db.DatabaseHelper;
 
 /**
  * Small helpers shared by the app's screens, receivers and services.
@@ -124,5 +133,141 @@ public final class AppUtils {
      */
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    // --- game screens ---
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Today as "yyyy-MM-dd", the key of per-day stores.
+     */
+    public static String getTodayKey() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * Fades the text out, swaps it, and fades it back in, over durationMs in total.
+     */
+    public static void animateTextChange(final TextView view, final String text, final int durationMs) {
+        view.animate().alpha(0f).setDuration(durationMs / 2).withEndAction(() -> {
+            view.setText(text);
+            view.animate().alpha(1f).setDuration(durationMs / 2).start();
+        }).start();
+    }
+
+    public static boolean isBeeCountingDisabled(Context context) {
+        return SettingsStore.prefs(context).getBoolean("bee_counting_disabled", false);
+    }
+
+    /**
+     * Fast mode (a developer setting) shortens every wait between game screens.
+     */
+    public static boolean isFastMode(Context context) {
+        return SettingsStore.prefs(context).getBoolean("fast_mode", false);
+    }
+
+    public static void performFeedback(Activity activity) {
+        activity.getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+    }
+
+    /**
+     * 0 without a connection, 1 on Wi-Fi, 2 on any other network.
+     */
+    public static int getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return getNetworkType(context) != 0;
+    }
+
+    /**
+     * Pause between items in hands-free mode, in milliseconds.
+     */
+    public static long getHandsFreeDelay(Context context) {
+        return SettingsStore.prefs(context).getLong("hands_free_delay", 2000);
+    }
+
+    /**
+     * Draws the window behind the system bars. Mode 1 (typing games) resizes for the keyboard,
+     * other modes pan.
+     */
+    public static void setupWindowMode(Activity activity, int mode) {
+        WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
+        activity.getWindow().setSoftInputMode(mode == 1 ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    }
+
+    public static void setupDefaultWindowMode(Activity activity) {
+        setupWindowMode(activity, 0);
+    }
+
+    /**
+     * Gives the view the status bar's height as top padding.
+     */
+    public static void applyStatusBarPadding(View view) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
+            v.setPadding(0, windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top, 0, 0);
+            return windowInsets;
+        });
+    }
+
+    public static String getAppTitle(Context context, int appId) {
+        return queryString(context, "select Title from Apps where AppID = ?", String.valueOf(appId));
+    }
+
+    /**
+     * Title of a game screen by app and game type, "" when the course has none.
+     */
+    public static String getGameTitle(Context context, int appId, int gameType) {
+        return queryString(context, "select Title from Games where AppID = ? and GameType = ?", String.valueOf(appId), String.valueOf(gameType));
+    }
+
+    private static String queryString(Context context, String sql, String... args) {
+        try (Cursor c = DatabaseHelper.getInstance(context).rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : "";
+        }
+    }
+
+    public static int getStageId(Context context) {
+        return SettingsStore.prefs(context).getInt("stage_id", 0);
+    }
+
+    public static float roundValue(float value, int digits) {
+        float factor = (float) Math.pow(10, digits);
+        return Math.round(value * factor) / factor;
+    }
+
+    /**
+     * Bee animation for a result: progress 0 to 1 in five steps, "bee_1v2.json" to "bee_5v2.json".
+     */
+    public static String getBeeAnimationName(float progress) {
+        int step = Math.max(1, Math.min(5, 1 + (int) (progress * 5)));
+        return "bee_" + step + "v2.json";
+    }
+
+    /**
+     * A reward game is offered after a run with at least 10 correct answers.
+     */
+    public static boolean shouldShowReward(Context context, int correctAnswers, int id) {
+        return correctAnswers >= 10;
+    }
+
+    /**
+     * Wait before the next game screen: the finished screen's own duration, at least one second.
+     */
+    public static long getNextGameDelay(Context context, long previousDuration, Object unused, int answers) {
+        return Math.max(previousDuration, 1000);
     }
 }

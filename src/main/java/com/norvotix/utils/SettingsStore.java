@@ -1,9 +1,12 @@
 package com.norvotix.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+
+import common.GameSettings;
 
 /**
  * The app's stored settings and flags, kept in the "settings" SharedPreferences.
@@ -42,5 +45,85 @@ public final class SettingsStore {
 
     public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    // --- game screens ---
+
+    public static boolean isProgressEventEnabled(Context context) {
+        return prefs(context).getBoolean("progress_event", true);
+    }
+
+    public static void markGameExited(Context context) {
+        prefs(context).edit().putLong("game_exited_at", System.currentTimeMillis()).apply();
+    }
+
+    public static boolean isAnimationEnabled(Context context) {
+        return prefs(context).getBoolean("animations", true);
+    }
+
+    public static int getIntSetting(Context context, int defaultValue, String key) {
+        return prefs(context).getInt(key, defaultValue);
+    }
+
+    public static int getUserType(Context context) {
+        return prefs(context).getInt("user_type", 0);
+    }
+
+    /**
+     * Hints and bonus hints bought but not yet announced.
+     */
+    public static int[] getPendingRewards(Context context) {
+        return new int[]{prefs(context).getInt("pending_hints", 0), prefs(context).getInt("pending_bonus_hints", 0)};
+    }
+
+    public static void clearPendingRewards(Context context) {
+        prefs(context).edit().remove("pending_hints").remove("pending_bonus_hints").apply();
+    }
+
+    public static OrientationSettings getOrientationSettings(Context context) {
+        return new OrientationSettings(prefs(context).getInt("orientation_mode", 0));
+    }
+
+    public static GameSettings getGameSettings(Context context, int languageId) {
+        return new GameSettings(prefs(context), languageId);
+    }
+
+    public static boolean wasMicPermissionAsked(Context context) {
+        return prefs(context).getBoolean("mic_permission_asked", false);
+    }
+
+    public static void setMicPermissionAsked(Context context) {
+        prefs(context).edit().putBoolean("mic_permission_asked", true).apply();
+    }
+
+    public static boolean isStreakEnabled(Context context) {
+        return prefs(context).getBoolean("streak_enabled", true);
+    }
+
+    public static boolean isGoalEnabled(Context context) {
+        return prefs(context).getBoolean("goal_enabled", true);
+    }
+
+    /**
+     * Sets the requested orientation (ActivityInfo.SCREEN_ORIENTATION_*) and the soft input mode.
+     */
+    public static void applyScreenMode(Activity activity, int orientation, int softInputMode) {
+        activity.setRequestedOrientation(orientation);
+        activity.getWindow().setSoftInputMode(softInputMode);
+    }
+
+    /**
+     * Screen rotation setting: mode 1 keeps game screens in the default orientation.
+     */
+    public static class OrientationSettings {
+        private final int mode;
+
+        OrientationSettings(int mode) {
+            this.mode = mode;
+        }
+
+        public int getMode() {
+            return mode;
+        }
     }
 }

@@ -30,13 +30,15 @@ import achievements.StreakFragment;
 
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.SettingsStore;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import common.Achievements;
 
 import dialogs.ConfirmDialog;
 
-import events.ActionEvent;
+import events.MainEvent;
 
 import gamedata.GameItem;
 import gamedata.GameItemList;
@@ -46,20 +48,17 @@ import games.BaseGameActivity;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import logging.ErrorReporter;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import perf.Traces;
+import practice.BackEvent;
 
 import res.Anims;
 import res.Drawables;
 import res.Ids;
 import res.Strings;
 
-import results.GameActionEvent;
 import results.GameResult;
 import results.GameResultList;
 
@@ -91,9 +90,9 @@ public class AbcActivity extends BaseGameActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace t = Traces.startTrace("AbcActivity");
+        Trace t = FirebasePerformance.startTrace("AbcActivity");
         super.onCreate(savedInstanceState);
-        AppUtils.setupWindow(this);
+        AppUtils.setupDefaultWindowMode(this);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
 
@@ -133,7 +132,7 @@ public class AbcActivity extends BaseGameActivity {
             FragmentManager fm = getSupportFragmentManager();
             currentFragment = fm.getFragment(savedInstanceState, fragmentTag);
             if (currentFragment != null) {
-                fm.beginTransaction().t(Ids.game_container, currentFragment, fragmentTag).i();
+                fm.beginTransaction().replace(Ids.game_container, currentFragment, fragmentTag).commit();
             }
         } else {
             // On a fresh start, the game list is built from scratch.
@@ -152,7 +151,7 @@ public class AbcActivity extends BaseGameActivity {
                 showGame(currentGameIndex);
             } else {
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().s(Ids.game_container, currentFragment).i();
+                fm.beginTransaction().replace(Ids.game_container, currentFragment).commit();
             }
         }
     }
@@ -175,7 +174,7 @@ public class AbcActivity extends BaseGameActivity {
             showGame(currentGameIndex);
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().s(Ids.game_container, currentFragment).i();
+            fm.beginTransaction().replace(Ids.game_container, currentFragment).commit();
         }
     }
 
@@ -183,7 +182,7 @@ public class AbcActivity extends BaseGameActivity {
      * pos must be a valid index into gameItems; it is not range-checked.
      */
     public void showGame(int pos) {
-        ErrorReporter.getInstance().log("rudsfldsds", pos + " " + currentGameType);
+        FirebaseCrashlytics.getInstance().setCustomKey("rudsfldsds", pos + " " + currentGameType);
         if (gameItems == null || gameItems.isEmpty()) {
             return;
         }
@@ -203,7 +202,7 @@ public class AbcActivity extends BaseGameActivity {
         // The intro screen leaves the header unchanged.
         if (currentGameType != 110) {
             String text = (currentGameType == 117 && learningMode == 3) ? getResources().getString(Strings.summary_title) : AppUtils.getGameTitle(this, 1, currentGameType);
-            updateHeader(1, currentGameType, text, isAchEvent);
+            showTitle(1, currentGameType, text, isAchEvent);
         }
 
         try {
@@ -238,7 +237,7 @@ public class AbcActivity extends BaseGameActivity {
                         replaceFragment(currentFragment, pos);
                         break;
                     case 117:
-                        EventBus.getDefault().post(new ActionEvent(44));
+                        EventBus.getDefault().post(new MainEvent(44));
                         currentFragment = new Game117Fragment();
                         currentFragment.setArguments(b);
                         replaceFragment(currentFragment, pos);
@@ -316,7 +315,7 @@ public class AbcActivity extends BaseGameActivity {
             }
         } catch (RuntimeException e) {
             Log.e("exception", "" + e);
-            ErrorReporter.getInstance().log("exception", "" + e);
+            FirebaseCrashlytics.getInstance().setCustomKey("exception", "" + e);
         }
     }
 
@@ -334,8 +333,8 @@ public class AbcActivity extends BaseGameActivity {
 
             // The position is the tag, so onSaveInstanceState saves the index string as
             // fragmentTAG.
-            transaction.t(Ids.game_container, fragment, Integer.toString(position));
-            transaction.i();
+            transaction.replace(Ids.game_container, fragment, Integer.toString(position));
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,7 +365,7 @@ public class AbcActivity extends BaseGameActivity {
         timeInGame += AppUtils.currentTimeMillis() - timeOnStart;
         accumulateInAppDuration();
         super.onPause();
-        ErrorReporter.getInstance().log("newGame", "onPause" + timeInGame);
+        FirebaseCrashlytics.getInstance().setCustomKey("newGame", "onPause" + timeInGame);
     }
 
     @Override
@@ -374,10 +373,10 @@ public class AbcActivity extends BaseGameActivity {
         paused = false;
         timeOnStart = AppUtils.currentTimeMillis();
 
-        ErrorReporter.getInstance().log("newGame", "onResume" + timeOnStart);
+        FirebaseCrashlytics.getInstance().setCustomKey("newGame", "onResume" + timeOnStart);
 
         if (shouldOpenNextGame) {
-            ErrorReporter.getInstance().log("shouldOpenNextGame", "onResume start EndGame");
+            FirebaseCrashlytics.getInstance().setCustomKey("shouldOpenNextGame", "onResume start EndGame");
             scheduleNextGame(500);
         }
 
@@ -422,7 +421,7 @@ public class AbcActivity extends BaseGameActivity {
         if (gameType == 117 && !showStreak && !showGoal) {
             accumulateInAppDuration();
             StudyTimeStore bl = new StudyTimeStore();
-            long cachedTime = bl.getStudyTime(this, languageId, AppUtils.getCurrentDate());
+            long cachedTime = bl.getStudyTime(this, languageId, AppUtils.getTodayKey());
 
             // Streak and goal screens are inserted just before the last game in the list.
             if (cachedTime == 0 && SettingsStore.isStreakEnabled(this)) {
@@ -459,7 +458,7 @@ public class AbcActivity extends BaseGameActivity {
         // Counts the current screen as done: index 2 of 10 items gives 0.3.
         float progress = (currentGameIndex + 1f) / gameItems.size();
         int total = gameItems.size();
-        updateProgressBar(animate, progress);
+        animateProgress(animate, progress);
     }
 
     public void setGameType(int gameType) {
@@ -507,7 +506,7 @@ public class AbcActivity extends BaseGameActivity {
             }
         }
 
-        ErrorReporter.getInstance().log("dataGame", timeInGame + " " + timeOnStart + " " + duration + " " + wrongAnswers + " " + fraction + " " + iterationsSize);
+        FirebaseCrashlytics.getInstance().setCustomKey("dataGame", timeInGame + " " + timeOnStart + " " + duration + " " + wrongAnswers + " " + fraction + " " + iterationsSize);
 
         if (gameResults == null || gameResults.isEmpty()) {
             if (gameResults == null) {
@@ -546,7 +545,7 @@ public class AbcActivity extends BaseGameActivity {
             }
         }
 
-        ErrorReporter.getInstance().log("dataGame", "GameID: " + gameType +
+        FirebaseCrashlytics.getInstance().setCustomKey("dataGame", "GameID: " + gameType +
                 " TopicID " + subtopicId +
                 " SubtopicID " + topicId +
                 " GameType " + gameId +
@@ -574,7 +573,7 @@ public class AbcActivity extends BaseGameActivity {
 
     public void resetToFirstGame() {
         currentGameIndex = 0;
-        closeGame();
+        exitGame();
     }
 
     public ArrayList getGameResults() {
@@ -603,7 +602,7 @@ public class AbcActivity extends BaseGameActivity {
     }
 
     public final void scheduleNextGame(long delayMs) {
-        ErrorReporter.getInstance().log("gamaCorrect", "openNextIteration");
+        FirebaseCrashlytics.getInstance().setCustomKey("gamaCorrect", "openNextIteration");
         updateProgress(true);
         // Set before posting, so a pause before the runnable fires lets onResume schedule it
         // again.
@@ -617,7 +616,7 @@ public class AbcActivity extends BaseGameActivity {
             nextGameRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    ErrorReporter.getInstance().log("shouldOpenNextGame", "run");
+                    FirebaseCrashlytics.getInstance().setCustomKey("shouldOpenNextGame", "run");
                     // With no items, the flag stays set and the handler is kept.
                     if (gameItems != null && gameItems.size() > 0) {
                         shouldOpenNextGame = false;
@@ -639,8 +638,8 @@ public class AbcActivity extends BaseGameActivity {
         }
 
         // A pending exit is handled before any dialog.
-        if (hasPendingExit()) {
-            handlePendingExit();
+        if (hasPendingDialog()) {
+            dismissPending();
             return;
         }
 
@@ -667,7 +666,7 @@ public class AbcActivity extends BaseGameActivity {
             dialog.setListener(new ConfirmDialog.Listener() {
                 @Override
                 public boolean onConfirm() {
-                    closeGame();
+                    exitGame();
                     return false;
                 }
 
@@ -678,18 +677,18 @@ public class AbcActivity extends BaseGameActivity {
                 }
             });
         } else {
-            closeGame();
+            exitGame();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(GameActionEvent event) {
+    public void onMessageEvent(BackEvent event) {
         if (event == null) {
             return;
         }
 
         event.getAction();
-        ErrorReporter.getInstance().log("gtrgr", "" + event.getAction());
+        FirebaseCrashlytics.getInstance().setCustomKey("gtrgr", "" + event.getAction());
 
         // Action 1 is an exit request.
         if (event.getAction() == 1) {
@@ -705,7 +704,7 @@ public class AbcActivity extends BaseGameActivity {
             EventBus.getDefault().register(this);
         }
 
-        ErrorReporter.getInstance().log("newGame", "onStart" + timeOnStart);
+        FirebaseCrashlytics.getInstance().setCustomKey("newGame", "onStart" + timeOnStart);
 
         super.onStart();
     }
@@ -737,7 +736,7 @@ public class AbcActivity extends BaseGameActivity {
 
     @Override
     public void onStop() {
-        ErrorReporter.getInstance().log("newGame", "onStop ");
+        FirebaseCrashlytics.getInstance().setCustomKey("newGame", "onStop ");
         EventBus.getDefault().unregister(this);
         super.onStop();
     }

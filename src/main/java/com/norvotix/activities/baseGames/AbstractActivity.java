@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -46,16 +47,16 @@ import com.norvotix.utils.SettingsStore;
 import com.norvotix.widgets.StarProgressView;
 import com.norvotix.widgets.textview.TextViewCustom;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 import analytics.UserProperties;
-import anim.ProgressAnimation;
-import bus.EventHub;
-import common.AppEvent;
+import animation.ProgressBarAnimation;
+import events.MainEvent;
 import common.GameSettings;
-import compat.ResourceCompat;
 import data.GameDataHelper;
 import data.ProgressRepository;
 import data.RewardHelper;
@@ -165,11 +166,11 @@ public class AbstractActivity extends BaseActivity {
         progress = 0f;
         ProgressBar target = findViewById(Ids.starProgressBar);
         if (target != null) {
-            target.setProgressDrawable(ResourceCompat.getDrawable(this, getProgressColor()));
+            target.setProgressDrawable(ContextCompat.getDrawable(this, getProgressColor()));
             target.setProgress((int) (streamProgress * 100));
         }
         if (streamProgress == 1f && SettingsStore.isProgressEventEnabled(this)) {
-            EventHub.getDefault().post(new AppEvent(24));
+            EventBus.getDefault().post(new MainEvent(24));
         }
     }
 
@@ -182,10 +183,10 @@ public class AbstractActivity extends BaseActivity {
         progressBar = findViewById(Ids.gameProgressBar);
         if (progressBar != null) {
             int color = getProgressColor();
-            progressBar.setProgressDrawable(ResourceCompat.getDrawable(this, color));
+            progressBar.setProgressDrawable(ContextCompat.getDrawable(this, color));
 
             Animation a;
-            a = new ProgressAnimation(progressBar, progress * 1000, streamProgress * 1000);
+            a = new ProgressBarAnimation(progressBar, progress * 1000, streamProgress * 1000);
 
             if (streamProgress >= 0 && streamProgress <= 1 && animate) {
                 a.setDuration(500);
@@ -203,7 +204,7 @@ public class AbstractActivity extends BaseActivity {
         // The event fires only on exactly 1f and only if enabled. Each repeated call with 1f posts
         // it again.
         if (streamProgress == 1f && SettingsStore.isProgressEventEnabled(this)) {
-            EventHub.getDefault().post(new AppEvent(24));
+            EventBus.getDefault().post(new MainEvent(24));
         }
     }
 
@@ -338,9 +339,9 @@ public class AbstractActivity extends BaseActivity {
 
         // The overload with a background color exists from API 33.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            overridePendingTransition(AppUtils.isRightToLeft(this) ? Anims.enterMirrored : in, AppUtils.isRightToLeft(this) ? Anims.exitMirrored : out, ResourceCompat.getColor(this, Colors.screenBackground));
+            overridePendingTransition(AppUtils.isRtl(this) ? Anims.enterMirrored : in, AppUtils.isRtl(this) ? Anims.exitMirrored : out, ContextCompat.getColor(this, Colors.screenBackground));
         } else {
-            overridePendingTransition(AppUtils.isRightToLeft(this) ? Anims.enterMirrored : in, AppUtils.isRightToLeft(this) ? Anims.exitMirrored : out);
+            overridePendingTransition(AppUtils.isRtl(this) ? Anims.enterMirrored : in, AppUtils.isRtl(this) ? Anims.exitMirrored : out);
         }
     }
 
@@ -513,7 +514,7 @@ public class AbstractActivity extends BaseActivity {
                                         public boolean onClick(View v) {
                                             // Posts with the activity's gameId field, not the
                                             // gameID parameter.
-                                            EventHub.getDefault().post(new GameEvent(gameId, 4));
+                                            EventBus.getDefault().post(new GameEvent(gameId, 4));
                                             return false;
                                         }
                                     });
@@ -590,7 +591,7 @@ public class AbstractActivity extends BaseActivity {
                                 butPlay.setListener(new ClickAnimator.Listener() {
                                     @Override
                                     public boolean onClick(View v) {
-                                        EventHub.getDefault().post(new SequenceEvent(1));
+                                        EventBus.getDefault().post(new SequenceEvent(1));
                                         return false;
                                     }
                                 });
@@ -654,7 +655,7 @@ public class AbstractActivity extends BaseActivity {
                                     // other game posts BackEvent(1) and lets the listener decide.
                                     if (appID == 1) {
                                         if (gameID != 30 && gameID != 31 && gameID != 35) {
-                                            EventHub.getDefault().post(new BackEvent(1));
+                                            EventBus.getDefault().post(new BackEvent(1));
                                         } else {
                                             goBack();
                                         }
@@ -662,7 +663,7 @@ public class AbstractActivity extends BaseActivity {
                                         // Record games 2 and 3 post event 6 and return early, so
                                         // they skip the feedback and the generic event 1.
                                         if (gameType == 14 && (gameID == 3 || gameID == 2)) {
-                                            EventHub.getDefault().post(new GameEvent(appID, gameId, 6));
+                                            EventBus.getDefault().post(new GameEvent(appID, gameId, 6));
                                             return false;
                                         }
                                         if (gameConfig != null) {
@@ -670,7 +671,7 @@ public class AbstractActivity extends BaseActivity {
                                                 AppUtils.performFeedback(AbstractActivity.this);
                                             }
                                         }
-                                        EventHub.getDefault().post(new GameEvent(appID, gameId, 1));
+                                        EventBus.getDefault().post(new GameEvent(appID, gameId, 1));
                                     }
                                 }
                                 return false;
@@ -932,15 +933,15 @@ public class AbstractActivity extends BaseActivity {
                         }
 
                         // Get the sku of the item purchased
-                        final String sku = (String) purchase.d().get(0);
+                        final String sku = (String) purchase.getSkus().get(0);
                     }
 
                     @Override
                     public void onPurchaseError(BillingResult result) {
-                        if (result.b() != 1 && activityRef.get() != null) {
+                        if (result.getResponseCode() != 1 && activityRef.get() != null) {
                             MessageDialog d = new MessageDialog();
-                            d.show(activityRef.get(), getResources().getString(Strings.billingErrorTitle), getResources().getString(Strings.billingErrorMessage, result.a()));
-                            String errorMessage = result.a(); // Billing Library Error Message
+                            d.show(activityRef.get(), getResources().getString(Strings.billingErrorTitle), getResources().getString(Strings.billingErrorMessage, result.getDebugMessage()));
+                            String errorMessage = result.getDebugMessage(); // Billing Library Error Message
                         }
                     }
                 });
@@ -985,13 +986,13 @@ public class AbstractActivity extends BaseActivity {
             bundle.putString("SubtopicTitleGame", subtopicTitle);
         }
         try {
-            EventHub.getDefault().post(new GameEvent(appID, 3));
+            EventBus.getDefault().post(new GameEvent(appID, 3));
             Fragment menu = new MenuInGameFragment();
             menu.setArguments(bundle);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.s();
-            transaction.t(Ids.fragmentContainer, menu, "menuingame");
-            transaction.i();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(Ids.fragmentContainer, menu, "menuingame");
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1024,11 +1025,11 @@ public class AbstractActivity extends BaseActivity {
                 }
                 fragment.setArguments(bundle);
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction transaction = fm.s();
+                FragmentTransaction transaction = fm.beginTransaction();
 
-                transaction.setCustomAnimations(AppUtils.isRightToLeft(this) ? Animators.enterMirrored : Animators.enterDefault, AppUtils.isRightToLeft(this) ? Animators.exitMirrored : Animators.exitDefault);
-                transaction.t(Ids.fragmentContainer, fragment, "ReportFirstFragment");
-                transaction.i();
+                transaction.setCustomAnimations(AppUtils.isRtl(this) ? Animators.enterMirrored : Animators.enterDefault, AppUtils.isRtl(this) ? Animators.exitMirrored : Animators.exitDefault);
+                transaction.replace(Ids.fragmentContainer, fragment, "ReportFirstFragment");
+                transaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1051,7 +1052,7 @@ public class AbstractActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventHub.getDefault().post(new AppEvent(18));
+                            EventBus.getDefault().post(new MainEvent(18));
                         }
                     }, 1000);
 
@@ -1362,12 +1363,12 @@ public class AbstractActivity extends BaseActivity {
         // nothing.
         if (requestCode >= 1000) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                EventHub.getDefault().post(new MicrophoneEvent(1, requestCode - 1000));
+                EventBus.getDefault().post(new MicrophoneEvent(1, requestCode - 1000));
             }
         } else {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                EventHub.getDefault().post(new PermissionEvent(4, requestCode));
+                EventBus.getDefault().post(new PermissionEvent(4, requestCode));
             } else {
                 // With no rationale to show, the first denial is only recorded. Later ones offer
                 // to open the app's system settings.
@@ -1405,7 +1406,7 @@ public class AbstractActivity extends BaseActivity {
     public void onResume() {
         // A resume within 300 units of AppUtils.getCurrentTime after the saved pause time stops
         // any audio still playing. Hands-free mode keeps it.
-        if (!handsFreeMode && (AppUtils.getCurrentTime() - pauseTime < 300)) {
+        if (!handsFreeMode && (AppUtils.currentTimeMillis() - pauseTime < 300)) {
             stopLoading();
         }
         isPaused = false;
@@ -1437,7 +1438,7 @@ public class AbstractActivity extends BaseActivity {
         outState.putInt("GameID", gameId);
         outState.putInt("CircleGameID", circleGameId);
         // This stores the time of saving, which onResume compares against.
-        outState.putLong("onPauseTime", AppUtils.getCurrentTime());
+        outState.putLong("onPauseTime", AppUtils.currentTimeMillis());
         outState.putBoolean("adIsShowing", adShowing);
         outState.putBoolean("VocabularPlayngState", vocabularPlaying);
         outState.putBoolean("VocabularPause", vocabularPaused);
@@ -1480,7 +1481,7 @@ public class AbstractActivity extends BaseActivity {
     public void setVocabularPlaying(boolean value) {
         vocabularPlaying = value;
         // The playing state is also persisted, not just kept in the field.
-        SettingsStore.setVocabularPlaying(this, value);
+        SettingsStore.setMediaPlaying(this, value);
     }
 
     /**
@@ -1493,7 +1494,7 @@ public class AbstractActivity extends BaseActivity {
             beeAnimation.setAnimation(beeAnimName);
             if (animate && SettingsStore.isAnimationEnabled(this)) {
                 beeAnimation.setVisibility(View.VISIBLE);
-                beeAnimation.t();
+                beeAnimation.playAnimation();
                 if (starProgressView != null) {
                     starProgressView.F(true);
                 }
@@ -1520,7 +1521,7 @@ public class AbstractActivity extends BaseActivity {
                 }
 
                 beeAnimation.setVisibility(View.VISIBLE);
-                beeAnimation.s();
+                beeAnimation.pauseAnimation();
                 // Without animation, each bee file is shown at a fixed frame. Names not listed
                 // keep the frame they had.
                 switch (beeAnimName) {

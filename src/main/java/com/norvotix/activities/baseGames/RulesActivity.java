@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.SettingsStore;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import words.UserWrongWord;
@@ -45,7 +46,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import gamedata.GameEvent;
 import gamedata.GameResult;
 import gamedata.UserDataList;
 
@@ -55,20 +55,20 @@ import introgame.GameFragment101;
 
 import achievements.AchievementHelper;
 
-import events.MessageEvent;
+import events.MainEvent;
+
+import practice.BackEvent;
 
 import resources.Anim;
 import resources.Drawables;
 import resources.Ids;
 import resources.Strings;
 
-import timer.GameTimer;
+import stats.StudyTimeStore;
 
-import base.BaseGameActivity;
+import games.BaseGameActivity;
 
-import tracing.TraceFactory;
-
-import database.DatabaseHelper;
+import db.DatabaseHelper;
 
 public class RulesActivity extends BaseGameActivity {
     public int repeat_level = 0, game_fragment_position = 0;
@@ -98,10 +98,10 @@ public class RulesActivity extends BaseGameActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace rulesTrace = TraceFactory.newTrace("RulesActivity");
+        Trace rulesTrace = FirebasePerformance.startTrace("RulesActivity");
 
         super.onCreate(savedInstanceState);
-        AppUtils.init(this);
+        AppUtils.setupDefaultWindowMode(this);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             tutorialAlphabet = getIntent().getExtras().getBoolean("tutorialAlphabet", false);
@@ -136,8 +136,8 @@ public class RulesActivity extends BaseGameActivity {
             dashTopicID = savedInstanceState.getInt("DashboardTopicID");
             dashSubtopicID = savedInstanceState.getInt("DashboardSubtopicId");
 
-            topicID = savedInstanceState.getInt("TopicID");
-            subtopicID = savedInstanceState.getInt("SubtopicID");
+            topicId = savedInstanceState.getInt("TopicID");
+            subtopicId = savedInstanceState.getInt("SubtopicID");
 
             UserDataList userDataList = (UserDataList) savedInstanceState.getSerializable("UserDataDB");
             if (userDataList != null)
@@ -166,9 +166,9 @@ public class RulesActivity extends BaseGameActivity {
             }
         } else {
             if (getIntent() != null && getIntent().getExtras() != null) {
-                // When the extras lack these keys, the current topicID and subtopicID are used.
-                dashTopicID = getIntent().getExtras().getInt("TopicID", topicID);
-                dashSubtopicID = getIntent().getExtras().getInt("SubtopicID", subtopicID);
+                // When the extras lack these keys, the current topicId and subtopicId are used.
+                dashTopicID = getIntent().getExtras().getInt("TopicID", topicId);
+                dashSubtopicID = getIntent().getExtras().getInt("SubtopicID", subtopicId);
             }
             loadInitialGame();
         }
@@ -184,15 +184,15 @@ public class RulesActivity extends BaseGameActivity {
         } else {
             if (tutorialAlphabet) {
                 // The tutorial plays the first child media of the dashboard subtopic, lowest
-                // OrderID first. If the query returns no row, subtopicID keeps its current value.
-                topicID = dashSubtopicID;
-                Cursor c = DatabaseHelper.getInstance(RulesActivity.this).query(
-                        "Select MediaID, InfoS1, InfoS2 from Media where LanguageID = " + languageID + " and TypeID = 9 and ParentMediaID = " + topicID + " order by OrderID ASC Limit 1"
+                // OrderID first. If the query returns no row, subtopicId keeps its current value.
+                topicId = dashSubtopicID;
+                Cursor c = DatabaseHelper.getInstance(RulesActivity.this).rawQuery(
+                        "Select MediaID, InfoS1, InfoS2 from Media where LanguageID = " + languageId + " and TypeID = 9 and ParentMediaID = " + topicId + " order by OrderID ASC Limit 1"
                 );
                 if (c != null) {
                     if (c.getCount() > 0) {
                         c.moveToFirst();
-                        subtopicID = c.getInt(0);
+                        subtopicId = c.getInt(0);
                     }
 
                     c.close();
@@ -237,7 +237,7 @@ public class RulesActivity extends BaseGameActivity {
         if (hasPendingDialog()) {
             dismissPending();
         } else if (user_data_db != null && !user_data_db.isEmpty() && gameType != 109 && gameType != 10) {
-            in_game = in_game + (AppUtils.nowMillis() - onStartTime);
+            in_game = in_game + (AppUtils.currentTimeMillis() - onStartTime);
             // Called directly to stop the pending transition and timers while the dialog is open;
             // onCancel undoes this with onResume.
             onPause();
@@ -280,10 +280,10 @@ public class RulesActivity extends BaseGameActivity {
      * Merges one round into user_data_db. Elapsed time includes the span since onStartTime.
      */
     public void recordGameResult(int iTopicID, int iGameType, int iRuleType, int iSubTopicID, int correctCount, int wrongCount) {
-        long in_game = this.in_game + (AppUtils.nowMillis() - onStartTime);
+        long in_game = this.in_game + (AppUtils.currentTimeMillis() - onStartTime);
         // These are running totals from the base activity, stored alongside the per-call counts.
-        int correct = getCorrectAnswers();
-        int wrong = getWrongAnswers();
+        int correct = getFlowers();
+        int wrong = getBees();
 
         float progress = 0;
         // Type 101 is recorded with zero duration and zero progress.
@@ -346,13 +346,13 @@ public class RulesActivity extends BaseGameActivity {
         if (type == 109 && !showStreak && !showGoal) {
             accumulateInAppDuration();
 
-            GameTimer timer = new GameTimer();
-            String date = AppUtils.todayKey();
+            StudyTimeStore timer = new StudyTimeStore();
+            String date = AppUtils.getTodayKey();
 
-            long savedMs = timer.getStoredSeconds(this, languageID, date);
+            long savedMs = timer.getStudyTime(this, languageId, date);
             long sessionMs = getInAppDuration();
 
-            if (savedMs == 0 && SettingsStore.isRewardEnabled(this)) {
+            if (savedMs == 0 && SettingsStore.isStreakEnabled(this)) {
                 showStreak = true;
                 // Inserted in front of the current last entry. When the type-109 entry appended by
                 // advanceGame is being shown, this puts the streak screen at its index.
@@ -361,7 +361,7 @@ public class RulesActivity extends BaseGameActivity {
 
             // A 10-minute goal gives 600000. The goal screen is inserted once stored time plus
             // session time reach it.
-            long targetMs = goalSettings.getMinutes(this) * 60L * 1000L;
+            long targetMs = dailyGoal.getMinutes(this) * 60L * 1000L;
 
             if (!showGoal && SettingsStore.isGoalEnabled(this) && savedMs + sessionMs >= targetMs) {
                 showGoal = true;
@@ -371,13 +371,13 @@ public class RulesActivity extends BaseGameActivity {
             // Saved and then zeroed, so the same span is not saved again the next time a type-109
             // entry is shown.
             if (getInAppDuration() > 0) {
-                timer.saveSeconds(this, languageID, getInAppDuration());
+                timer.addStudyTime(this, languageId, getInAppDuration());
                 resetInAppTimer();
             }
         }
         // This check is not guarded by showStreak or showGoal, so it runs every time a type-109
         // entry is shown. The reward game is appended after the final entry.
-        if (type == 109 && AppUtils.shouldAddRewardGame(this, getCorrectAnswers(), userID)) {
+        if (type == 109 && AppUtils.shouldShowReward(this, getFlowers(), userID)) {
             gameLevels.add(new GameLevel(35));
         }
     }
@@ -396,7 +396,7 @@ public class RulesActivity extends BaseGameActivity {
 
     public void resetInAppTimer() {
         inAppDuration = 0;
-        inAppStartTimeMs = AppUtils.nowMillis();
+        inAppStartTimeMs = AppUtils.currentTimeMillis();
     }
 
     public long getInAppDuration() {
@@ -434,11 +434,11 @@ public class RulesActivity extends BaseGameActivity {
 
     private long gameVisibilityDurationResolver(int gameType, int correct, long duration) {
         if (gameType == 121) return 1500;
-        return AppUtils.calculateGameDuration(this, duration, null, correct);
+        return AppUtils.getNextGameDelay(this, duration, null, correct);
     }
 
     public void setProgress(boolean animated, float progress) {
-        setProgressBar(animated, progress);
+        animateProgress(animated, progress);
     }
 
 
@@ -533,7 +533,7 @@ public class RulesActivity extends BaseGameActivity {
             clearState();
             showChooseRule(true);
         } else {
-            finishActivity();
+            exitGame();
         }
     }
 
@@ -605,19 +605,19 @@ public class RulesActivity extends BaseGameActivity {
         }
 
         paused = true;
-        in_game = in_game + (AppUtils.nowMillis() - onStartTime);
+        in_game = in_game + (AppUtils.currentTimeMillis() - onStartTime);
         accumulateInAppDuration();
     }
 
     @Override
     public void onResume() {
         paused = false;
-        onStartTime = AppUtils.nowMillis();
+        onStartTime = AppUtils.currentTimeMillis();
 
         // Restarts a transition that onPause cancelled, after a fixed 500 ms.
         if (loadGame) scheduleNextGame(500);
 
-        inAppStartTimeMs = AppUtils.nowMillis();
+        inAppStartTimeMs = AppUtils.currentTimeMillis();
         super.onResume();
     }
 
@@ -655,15 +655,15 @@ public class RulesActivity extends BaseGameActivity {
         outState.putInt("DashboardTopicID", dashTopicID);
         outState.putInt("DashboardSubtopicId", dashSubtopicID);
 
-        outState.putInt("TopicID", topicID);
-        outState.putInt("SubtopicID", subtopicID);
+        outState.putInt("TopicID", topicId);
+        outState.putInt("SubtopicID", subtopicId);
     }
 
     private void accumulateInAppDuration() {
         // Zero means the timer is not running. Zeroing after adding keeps repeated calls, such as
         // onPause followed by a type-109 showing, from counting the same span twice.
         if (inAppStartTimeMs > 0) {
-            inAppDuration += (AppUtils.nowMillis() - inAppStartTimeMs);
+            inAppDuration += (AppUtils.currentTimeMillis() - inAppStartTimeMs);
             inAppStartTimeMs = 0;
         }
     }
@@ -682,8 +682,8 @@ public class RulesActivity extends BaseGameActivity {
 
     public final void showChooseRule(boolean needAnimate) {
         gameType = 10;
-        topicID = dashSubtopicID;
-        updateHeader(1, gameType, "", true);
+        topicId = dashSubtopicID;
+        showTitle(1, gameType, "", true);
 
         Bundle args = new Bundle();
         args.putInt("DashboardSubtopicId", dashSubtopicID);
@@ -710,8 +710,8 @@ public class RulesActivity extends BaseGameActivity {
                     // Clearing the levels makes showGameScreen build a fresh run for the chosen
                     // subtopic.
                     gameLevels = null;
-                    subtopicID = subTopicID;
-                    RulesActivity.this.firstRule = firstRule;
+                    subtopicId = subTopicID;
+                    RulesActivity.this.showFirstRule = firstRule;
 
                     showGameScreen();
                 }
@@ -737,7 +737,7 @@ public class RulesActivity extends BaseGameActivity {
         float progress = (finalGameType == 109 ? 1f : game_fragment_position / total);
         gameLevels.size();
 
-        setProgressBar(animated, progress);
+        animateProgress(animated, progress);
     }
 
     private void scheduleNextGame(long delay) {
@@ -791,12 +791,12 @@ public class RulesActivity extends BaseGameActivity {
         // another type, and it is only passed to updateHeader.
         boolean loadGame = gameTypeNew == 101 && gameType != 101;
         if (gameType != 101) {
-            updateHeader(
+            showTitle(
                     1,
                     gameType,
                     gameType == 109 && mode == 4
                             ? getResources().getString(Strings.alphabet_finish_trophy_name)
-                            : AppUtils.getLevelTitle(this, 1, gameType),
+                            : AppUtils.getGameTitle(this, 1, gameType),
                     loadGame
             );
         }
@@ -807,14 +807,14 @@ public class RulesActivity extends BaseGameActivity {
             args.putInt("position", pos_fragment);
             args.putBoolean("RepeatingGamesState", repeatingGamesState);
             args.putInt("iterations_size", iterations_size);
-            args.putBoolean("firstRule", firstRule);
+            args.putBoolean("firstRule", showFirstRule);
             args.putBoolean("tutorialAlphabet", tutorialAlphabet);
             args.putInt("NotifWordID", -1);
             args.putInt("NotifRuleID", -1);
 
             // Time in game restarts with every level shown.
             in_game = 0;
-            onStartTime = AppUtils.nowMillis();
+            onStartTime = AppUtils.currentTimeMillis();
 
             if (gameType == 30) {
                 args.putInt("AppID", 1);
@@ -874,7 +874,7 @@ public class RulesActivity extends BaseGameActivity {
                 showFragment(frag, pos_fragment);
             } else if (gameType == 109) {
                 accumulateInAppDuration();
-                EventBus.getDefault().post(new MessageEvent(44));
+                EventBus.getDefault().post(new MainEvent(44));
 
                 frag = new GameFragment109();
                 frag.setArguments(args);
@@ -904,7 +904,7 @@ public class RulesActivity extends BaseGameActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(GameEvent event) {
+    public void onMessageEvent(BackEvent event) {
         if (event == null)
             return;
 

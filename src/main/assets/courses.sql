@@ -1,0 +1,58 @@
+-- Course content ("Courses" database). Media holds topics (TypeID 7), subtopics (TypeID 8) and
+-- grammar rules (TypeID 9, children of a subtopic), ordered by OrderID. Games holds the screen
+-- titles per app and game type. Levels holds the ordered screen lists: ListID 1 and 2 are the
+-- alphabet's primary and secondary lists, 3 the rules' alphabet run, 4 the rules' runs per topic.
+CREATE TABLE Media (MediaID INTEGER PRIMARY KEY, LanguageID INTEGER, TypeID INTEGER, ParentMediaID INTEGER, OrderID INTEGER, InfoS1 TEXT, InfoS2 TEXT);
+CREATE TABLE Apps (AppID INTEGER PRIMARY KEY, Title TEXT);
+CREATE TABLE Games (AppID INTEGER, GameType INTEGER, Title TEXT, PRIMARY KEY (AppID, GameType));
+CREATE TABLE Levels (LevelID INTEGER PRIMARY KEY, ListID INTEGER, TopicID INTEGER, GameType INTEGER, OrderID INTEGER);
+INSERT INTO Media VALUES (1, 1, 7, 0, 1, 'Hiragana', 'The first alphabet');
+INSERT INTO Media VALUES (2, 1, 8, 1, 1, 'Vowels', 'a i u e o');
+INSERT INTO Media VALUES (3, 1, 9, 2, 1, 'Five vowels', 'Each vowel keeps one sound.');
+INSERT INTO Media VALUES (4, 1, 9, 2, 2, 'Long vowels', 'A doubled vowel is held twice as long.');
+INSERT INTO Apps VALUES (1, 'Alphabet and rules');
+INSERT INTO Apps VALUES (2, 'Words');
+INSERT INTO Apps VALUES (3, 'Phrases');
+INSERT INTO Games VALUES (1, 2, 'Learn the letters');
+INSERT INTO Games VALUES (1, 3, 'Listen and choose');
+INSERT INTO Games VALUES (1, 4, 'Find the letter');
+INSERT INTO Games VALUES (1, 5, 'Match the sounds');
+INSERT INTO Games VALUES (1, 30, 'Streak');
+INSERT INTO Games VALUES (1, 31, 'Daily goal');
+INSERT INTO Games VALUES (1, 35, 'Reward');
+INSERT INTO Games VALUES (1, 37, 'Achievement');
+INSERT INTO Games VALUES (1, 101, 'Rule');
+INSERT INTO Games VALUES (1, 102, 'Choose the form');
+INSERT INTO Games VALUES (1, 105, 'Fill the gap');
+INSERT INTO Games VALUES (1, 106, 'Build the sentence');
+INSERT INTO Games VALUES (1, 107, 'True or false');
+INSERT INTO Games VALUES (1, 108, 'Listen and write');
+INSERT INTO Games VALUES (1, 109, 'Well done');
+INSERT INTO Games VALUES (1, 110, 'Introduction');
+INSERT INTO Games VALUES (1, 111, 'Trace the letter');
+INSERT INTO Games VALUES (1, 112, 'Question');
+INSERT INTO Games VALUES (1, 113, 'Question');
+INSERT INTO Games VALUES (1, 114, 'Question');
+INSERT INTO Games VALUES (1, 115, 'Question');
+INSERT INTO Games VALUES (1, 116, 'Letter pairs');
+INSERT INTO Games VALUES (1, 117, 'Results');
+INSERT INTO Games VALUES (1, 121, 'Quick check');
+INSERT INTO Games VALUES (1, 127, 'Write the letter');
+INSERT INTO Games VALUES (1, 128, 'Letter memory');
+INSERT INTO Games VALUES (1, 129, 'Letter race');
+INSERT INTO Levels VALUES (1, 1, 0, 110, 1);
+INSERT INTO Levels VALUES (2, 1, 0, 2, 2);
+INSERT INTO Levels VALUES (3, 1, 0, 111, 3);
+INSERT INTO Levels VALUES (4, 1, 0, 112, 4);
+INSERT INTO Levels VALUES (5, 1, 0, 117, 5);
+INSERT INTO Levels VALUES (6, 2, 0, 113, 1);
+INSERT INTO Levels VALUES (7, 2, 0, 116, 2);
+INSERT INTO Levels VALUES (8, 2, 0, 127, 3);
+INSERT INTO Levels VALUES (9, 2, 0, 117, 4);
+INSERT INTO Levels VALUES (10, 3, 0, 101, 1);
+INSERT INTO Levels VALUES (11, 3, 0, 102, 2);
+INSERT INTO Levels VALUES (12, 3, 0, 105, 3);
+INSERT INTO Levels VALUES (13, 4, 1, 101, 1);
+INSERT INTO Levels VALUES (14, 4, 1, 106, 2);
+INSERT INTO Levels VALUES (15, 4, 1, 107, 3);
+INSERT INTO Levels VALUES (16, 4, 1, 121, 4);

@@ -1,0 +1,6 @@
+package abc;
+
+import games.GameScreenFragment;
+
+public class Game112Fragment extends GameScreenFragment {
+}

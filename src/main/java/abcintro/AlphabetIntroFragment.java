@@ -1,0 +1,6 @@
+package abcintro;
+
+import games.GameScreenFragment;
+
+public class AlphabetIntroFragment extends GameScreenFragment {
+}

@@ -1,0 +1,6 @@
+package achievements;
+
+import games.GameScreenFragment;
+
+public class DailyGoalFragment extends GameScreenFragment {
+}

@@ -1,0 +1,6 @@
+package achievements;
+
+import games.GameScreenFragment;
+
+public class RewardFragment extends GameScreenFragment {
+}

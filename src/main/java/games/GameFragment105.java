@@ -1,0 +1,4 @@
+package games;
+
+public class GameFragment105 extends GameScreenFragment {
+}

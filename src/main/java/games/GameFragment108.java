@@ -1,0 +1,4 @@
+package games;
+
+public class GameFragment108 extends GameScreenFragment {
+}

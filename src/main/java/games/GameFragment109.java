@@ -1,0 +1,4 @@
+package games;
+
+public class GameFragment109 extends GameScreenFragment {
+}

@@ -1,0 +1,6 @@
+package introgame;
+
+import games.GameScreenFragment;
+
+public class GameFragment101 extends GameScreenFragment {
+}

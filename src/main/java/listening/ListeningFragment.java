@@ -1,0 +1,31 @@
+package listening;
+
+import com.norvotix.japanese.R;
+import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.SettingsStore;
+
+import games.GameScreenFragment;
+
+/**
+ * Listening game screen: the words-and-phrases title and the stored playback speed.
+ */
+public class ListeningFragment extends GameScreenFragment {
+    @Override
+    protected String getScreenTitle() {
+        return AppUtils.getAppTitle(requireContext(), 2);
+    }
+
+    @Override
+    protected String getScreenText() {
+        return getString(R.string.game_speed, String.valueOf(SettingsStore.getGameSettings(requireContext(), AppUtils.getLanguageId(requireContext())).getSpeedRate()));
+    }
+
+    /**
+     * The speed rate changed; the shown speed follows.
+     */
+    public void onSpeedChanged() {
+        if (textView != null) {
+            textView.setText(getScreenText());
+        }
+    }
+}

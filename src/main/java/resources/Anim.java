@@ -1,0 +1,10 @@
+package resources;
+
+import com.norvotix.japanese.R;
+
+public final class Anim {
+    public static final int slide_in_right = R.anim.slide_in_right;
+    public static final int slide_in_left = R.anim.slide_in_left;
+    public static final int slide_out_left = R.anim.slide_out_left;
+    public static final int slide_out_right = R.anim.slide_out_right;
+}

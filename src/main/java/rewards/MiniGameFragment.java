@@ -1,0 +1,6 @@
+package rewards;
+
+import games.GameScreenFragment;
+
+public class MiniGameFragment extends GameScreenFragment {
+}
