@@ -5,7 +5,7 @@ import android.view.animation.Transformation;
 import android.widget.ProgressBar;
 
 /**
- * Moves a ProgressBar's progress from one value to another over the animation's duration.
+ * Moves a progress bar's progress from one value to another.
  */
 public class ProgressBarAnimation extends Animation {
     private final ProgressBar progressBar;

@@ -7,40 +7,35 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 
 /**
- * A spinner that blocks the screen while something loads. showDelayed shows it only if it is not
- * dismissed within the delay.
+ * A progress spinner shown while something loads. dismiss() is safe before show().
  */
 public class LoadingDialog {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private Runnable pending;
     private Dialog dialog;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void show(Activity activity) {
-        if (dialog == null || !dialog.isShowing()) {
-            dialog = new Dialog(activity);
-            dialog.setContentView(new ProgressBar(activity));
-            dialog.setCancelable(false);
-            dialog.show();
+        if (activity.isFinishing() || (dialog != null && dialog.isShowing())) {
+            return;
         }
-    }
-
-    public void showDelayed(final Activity activity, int delayMs) {
-        handler.removeCallbacksAndMessages(null);
-        pending = () -> {
-            pending = null;
-            if (!activity.isFinishing()) {
-                show(activity);
-            }
-        };
-        handler.postDelayed(pending, delayMs);
+        dialog = new Dialog(activity);
+        dialog.setCancelable(false);
+        dialog.setContentView(new ProgressBar(activity));
+        dialog.show();
     }
 
     public void dismiss() {
         handler.removeCallbacksAndMessages(null);
-        pending = null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         dialog = null;
+    }
+
+    /**
+     * Shows the spinner only if dismiss() does not come within the delay.
+     */
+    public void showDelayed(final Activity activity, int delayMs) {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(() -> show(activity), delayMs);
     }
 }

@@ -8,66 +8,122 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Play Billing wrapper. With no store on the device the client never connects, so no product
- * details and no purchases arrive.
+ * Google Play purchases through the billing client. A bought product is recorded in SettingsStore
+ * ("purchased_" + product id). Without a store on the device the client never connects, so
+ * nothing is recorded and every purchase ends in onPurchaseError.
  */
-public class BillingManager implements PurchasesUpdatedListener {
+public class BillingManager {
     private static BillingManager instance;
+    private final Context context;
     private final BillingClient client;
-    private List<String> productIds = new ArrayList<>();
-    private ProductDetailsListener productDetailsListener;
-    private PurchaseListener purchaseListener;
-
-    public interface ProductDetailsListener {
-        void onError(String message);
-
-        void onProductDetails(ArrayList productDetails);
-    }
-
-    public interface PurchaseListener {
-        void onPurchased(Purchase purchase);
-
-        void onPurchaseError(BillingResult result);
-    }
+    private PurchaseListener listener;
+    private Activity activity;
 
     private BillingManager(Context context) {
-        client = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
+        this.context = context.getApplicationContext();
+        client = BillingClient.newBuilder(this.context).enablePendingPurchases()
+                .setListener((result, purchases) -> onPurchasesUpdated(result, purchases)).build();
     }
 
     public static synchronized BillingManager getInstance(Context context) {
         if (instance == null) {
-            instance = new BillingManager(context.getApplicationContext());
+            instance = new BillingManager(context);
         }
         return instance;
     }
 
-    public void setProductIds(List<String> ids) {
-        productIds = ids;
+    public void setPurchaseListener(PurchaseListener listener) {
+        this.listener = listener;
     }
 
     /**
-     * Queries the in-app products set by setProductIds; the answer goes to this listener.
+     * Keeps the activity that later purchase flows start from, and connects to the store.
      */
-    public void setProductDetailsListener(ProductDetailsListener listener) {
-        productDetailsListener = listener;
-        if (client.isReady()) {
-            queryProducts();
+    public void attach(Activity activity) {
+        this.activity = activity;
+        connect(null);
+    }
+
+    /**
+     * Records the products the store reports as bought; type 1 asks for subscriptions, any other
+     * for one-time products.
+     */
+    public void queryPurchases(int type) {
+        connect(() -> client.queryPurchasesAsync(type == 1 ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP,
+                (result, purchases) -> record(purchases)));
+    }
+
+    public void purchaseProduct(Activity activity, String sku) {
+        this.activity = activity;
+        SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(sku))
+                .setType(BillingClient.SkuType.INAPP).build();
+        connect(() -> client.querySkuDetailsAsync(params, (result, details) -> {
+            if (details == null || details.isEmpty()) {
+                fail(result);
+            } else {
+                launch(details.get(0));
+            }
+        }));
+    }
+
+    private void launch(SkuDetails details) {
+        BillingResult result = client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build());
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            fail(result);
+        }
+    }
+
+    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            record(purchases);
+            if (listener != null) {
+                for (Purchase purchase : purchases) {
+                    listener.onPurchased(purchase);
+                }
+            }
         } else {
+            fail(result);
+        }
+    }
+
+    private void record(List<Purchase> purchases) {
+        for (Purchase purchase : purchases) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                for (String sku : purchase.getSkus()) {
+                    SettingsStore.prefs(context).edit().putBoolean("purchased_" + sku, true).apply();
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the task once the client is connected; a purchase task that cannot connect fails.
+     */
+    private void connect(Runnable task) {
+        if (client.isReady()) {
+            if (task != null) {
+                task.run();
+            }
+            return;
+        }
+        try {
             client.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult result) {
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        queryProducts();
-                    } else if (productDetailsListener != null) {
-                        productDetailsListener.onError(result.getDebugMessage());
+                        if (task != null) {
+                            task.run();
+                        }
+                    } else if (task != null) {
+                        fail(result);
                     }
                 }
 
@@ -75,48 +131,68 @@ public class BillingManager implements PurchasesUpdatedListener {
                 public void onBillingServiceDisconnected() {
                 }
             });
+        } catch (RuntimeException e) {
+            fail(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
+                    .setDebugMessage(String.valueOf(e.getMessage())).build());
         }
     }
 
-    private void queryProducts() {
+    private void fail(BillingResult result) {
+        if (listener != null) {
+            listener.onPurchaseError(result);
+        }
+    }
+
+    /**
+     * The result of a purchase started here.
+     */
+    public interface PurchaseListener {
+        void onPurchased(Purchase purchase);
+
+        void onPurchaseError(BillingResult result);
+    }
+
+    // Hint packs (game screens)
+
+    private List<String> productIds = new ArrayList<>();
+    private ProductDetailsListener productDetailsListener;
+
+    public void setProductIds(List<String> ids) {
+        productIds = ids;
+    }
+
+    /**
+     * Queries the one-time products set by setProductIds; the answer goes to this listener.
+     */
+    public void setProductDetailsListener(ProductDetailsListener listener) {
+        productDetailsListener = listener;
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(productIds).setType(BillingClient.SkuType.INAPP).build();
-        client.querySkuDetailsAsync(params, (result, list) -> {
-            if (productDetailsListener == null) {
-                return;
-            }
+        connect(() -> client.querySkuDetailsAsync(params, (result, details) -> {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 productDetailsListener.onError(result.getDebugMessage());
                 return;
             }
             ArrayList<ProductInfo> products = new ArrayList<>();
-            if (list != null) {
-                for (SkuDetails details : list) {
-                    products.add(new ProductInfo(details));
+            if (details != null) {
+                for (SkuDetails item : details) {
+                    products.add(new ProductInfo(item));
                 }
             }
             productDetailsListener.onProductDetails(products);
-        });
-    }
-
-    public void setPurchaseListener(PurchaseListener listener) {
-        purchaseListener = listener;
+        }));
     }
 
     public void launchPurchase(Activity activity, ProductInfo product) {
-        client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(product.getDetails()).build());
+        this.activity = activity;
+        launch(product.getDetails());
     }
 
-    @Override
-    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        if (purchaseListener == null) {
-            return;
-        }
-        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
-            for (Purchase purchase : purchases) {
-                purchaseListener.onPurchased(purchase);
-            }
-        } else {
-            purchaseListener.onPurchaseError(result);
-        }
+    /**
+     * The answer to a product query.
+     */
+    public interface ProductDetailsListener {
+        void onError(String message);
+
+        void onProductDetails(ArrayList productDetails);
     }
 }
