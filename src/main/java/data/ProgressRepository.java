@@ -114,4 +114,13 @@ public final class ProgressRepository {
     public boolean isLanguageUnlocked(int languageId) {
         return prefs.getBoolean("unlocked_" + languageId, false);
     }
+
+    // ImageViewer
+
+    /**
+     * A registered user has an account id; "" means the app runs as a guest.
+     */
+    public boolean isUserRegistered(String userId) {
+        return userId != null && !userId.isEmpty();
+    }
 }

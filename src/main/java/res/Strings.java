@@ -24,4 +24,8 @@ public final class Strings {
     public static final int exit_game_detail = R.string.exit_game_detail;
     public static final int dialog_positive = R.string.dialog_positive;
     public static final int dialog_negative = R.string.dialog_negative;
+    public static final int favorites_dialog_title = R.string.favorites_dialog_title;
+    public static final int favorites_dialog_message = R.string.favorites_dialog_message;
+    public static final int favorites_dialog_confirm = R.string.favorites_dialog_confirm;
+    public static final int favorites_dialog_cancel = R.string.favorites_dialog_cancel;
 }

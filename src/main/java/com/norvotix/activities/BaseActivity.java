@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.norvotix.japanese.R;
 
 /**
- * Base of the app's activities.
+ * The app's base activity; its screens and the views that finish them extend or cast to it.
  */
 public class BaseActivity extends AppCompatActivity {
 

@@ -336,4 +336,26 @@ public final class AppUtils {
     public static Calendar getCalendar() {
         return Calendar.getInstance();
     }
+
+    // ImageViewer
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getInteger(R.integer.tablete) == 1;
+    }
+
+    /**
+     * Limited mode hides extras such as the favourite button; it is a stored flag, off until set.
+     */
+    public static boolean isLimitedMode(Context context) {
+        return SettingsStore.prefs(context).getBoolean("limited_mode", false);
+    }
+
+    /**
+     * The view's {x, y} on the screen, in px.
+     */
+    public static int[] getViewLocation(Activity activity, View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
+    }
 }

@@ -172,4 +172,13 @@ public final class SettingsStore {
     public static boolean isReminderEnabled(Context context, String type) {
         return prefs(context).getBoolean("notify_" + type, true);
     }
+
+    // ImageViewer
+
+    /**
+     * Whether favourites stay available in limited mode; off until set.
+     */
+    public static boolean isFavoritesEnabled(Context context) {
+        return prefs(context).getBoolean("favorites_enabled", false);
+    }
 }
