@@ -16,6 +16,8 @@ import model.LanguageInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import progress.CourseProgress;
+
 /**
  * Purchase state per course and the store products as last stored, kept in the "progress"
  * SharedPreferences. With no store here nothing is stored, so there is no premium and no product.
@@ -64,8 +66,13 @@ public final class ProgressRepository {
         }
     }
 
+    /**
+     * The lifetime product, with its 30 % off version ("...lifetime.30off") as stored; null when
+     * the store never listed it.
+     */
     public ProductEntry getLifetimeProduct() {
-        return getProduct(LIFETIME);
+        ProductEntry lifetime = getProduct(LIFETIME);
+        return lifetime == null ? null : new ProductEntry(lifetime.getSku(), lifetime.getDetails(), getProduct(LIFETIME + ".30off"));
     }
 
     /**
@@ -122,5 +129,22 @@ public final class ProgressRepository {
      */
     public boolean isUserRegistered(String userId) {
         return userId != null && !userId.isEmpty();
+    }
+
+    // Main screen (MainActivity)
+
+    /**
+     * The course's payment warning (days left, 0 for none, and its date) and review status (-1
+     * until asked).
+     */
+    public CourseProgress getProgress(int languageId) {
+        return new CourseProgress(prefs.getInt("warning_days_" + languageId, 0),
+                prefs.getLong("warning_date_" + languageId, 0L), prefs.getInt("review_status_" + languageId, -1));
+    }
+
+    /**
+     * Sends the progress to the cloud; with no cloud service here it stays on the device.
+     */
+    public void sync() {
     }
 }

@@ -74,6 +74,10 @@ public class BillingManager {
         }));
     }
 
+    public void purchaseOffer(Activity activity, OfferData.Offer offer) {
+        purchaseProduct(activity, offer.getProductId());
+    }
+
     private void launch(SkuDetails details) {
         BillingResult result = client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details).build());
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
