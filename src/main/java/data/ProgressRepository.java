@@ -11,6 +11,8 @@ import expiry.ExpiryState;
 
 import java.util.Map;
 
+import model.LanguageInfo;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,6 +103,23 @@ public final class ProgressRepository {
     private static SubscriptionInfo.SubscriptionItem item(JSONObject product, String name) {
         JSONObject item = product.optJSONObject(name);
         return item == null ? null : new SubscriptionInfo.SubscriptionItem(item.optString("code"), item.optString("period"), item.optLong("price"));
+    }
+
+    // Game screens (AbstractActivity)
+
+    /**
+     * The premium upsell ad may show until ads are removed by a purchase.
+     */
+    public boolean isAdEligible() {
+        return !prefs.getBoolean("ads_removed", false);
+    }
+
+    public LanguageInfo getLanguage(int languageId) {
+        return new LanguageInfo(languageId, prefs.getInt("language_status_" + languageId, 0));
+    }
+
+    public boolean isLanguageUnlocked(int languageId) {
+        return prefs.getBoolean("unlocked_" + languageId, false);
     }
 
     // ImageViewer

@@ -2,6 +2,8 @@ package dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 /**
@@ -9,6 +11,7 @@ import android.widget.ProgressBar;
  */
 public class LoadingDialog {
     private Dialog dialog;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void show(Activity activity) {
         if (activity.isFinishing() || (dialog != null && dialog.isShowing())) {
@@ -21,9 +24,18 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
+        handler.removeCallbacksAndMessages(null);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         dialog = null;
+    }
+
+    /**
+     * Shows the spinner only if dismiss() does not come within the delay.
+     */
+    public void showDelayed(final Activity activity, int delayMs) {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(() -> show(activity), delayMs);
     }
 }

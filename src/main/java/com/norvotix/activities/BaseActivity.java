@@ -29,6 +29,21 @@ import review.ReviewManager;
  * first/returning-launch bookkeeping (in the "launch" SharedPreferences).
  */
 public class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Sets the requested screen orientation (an ActivityInfo.SCREEN_ORIENTATION_* value).
+     */
+    public void applyScreenMode(int orientation) {
+        setRequestedOrientation(orientation);
+    }
+
+    /**
+     * Theme for the app's dialogs.
+     */
+    public int getDialogStyle() {
+        return R.style.GameDialog;
+    }
+
     /**
      * The current bottom tab's menu id, -1 for none.
      */

@@ -11,6 +11,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -153,5 +154,49 @@ public class BillingManager {
         void onPurchased(Purchase purchase);
 
         void onPurchaseError(BillingResult result);
+    }
+
+    // Hint packs (game screens)
+
+    private List<String> productIds = new ArrayList<>();
+    private ProductDetailsListener productDetailsListener;
+
+    public void setProductIds(List<String> ids) {
+        productIds = ids;
+    }
+
+    /**
+     * Queries the one-time products set by setProductIds; the answer goes to this listener.
+     */
+    public void setProductDetailsListener(ProductDetailsListener listener) {
+        productDetailsListener = listener;
+        SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(productIds).setType(BillingClient.SkuType.INAPP).build();
+        connect(() -> client.querySkuDetailsAsync(params, (result, details) -> {
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                productDetailsListener.onError(result.getDebugMessage());
+                return;
+            }
+            ArrayList<ProductInfo> products = new ArrayList<>();
+            if (details != null) {
+                for (SkuDetails item : details) {
+                    products.add(new ProductInfo(item));
+                }
+            }
+            productDetailsListener.onProductDetails(products);
+        }));
+    }
+
+    public void launchPurchase(Activity activity, ProductInfo product) {
+        this.activity = activity;
+        launch(product.getDetails());
+    }
+
+    /**
+     * The answer to a product query.
+     */
+    public interface ProductDetailsListener {
+        void onError(String message);
+
+        void onProductDetails(ArrayList productDetails);
     }
 }
