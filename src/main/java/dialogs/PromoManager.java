@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 import com.norvotix.activities.BaseActivity;
+import com.norvotix.activities.MainActivity;
 import com.norvotix.japanese.R;
 
 /**
@@ -34,7 +35,7 @@ public class PromoManager {
     /**
      * Offers the challenge game; "Play" opens it.
      */
-    public void showChallengeDialog(BaseActivity activity) {
+    public void showChallengeDialog(MainActivity activity) {
         if (activity.isFinishing() || isShowing()) {
             return;
         }
@@ -46,7 +47,7 @@ public class PromoManager {
     /**
      * No ad network: the interstitial is skipped and the game opens.
      */
-    public void showChallengeInterstitial(BaseActivity activity) {
+    public void showChallengeInterstitial(MainActivity activity) {
         activity.openGameActivity();
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.norvotix.activities.BaseActivity;
+import com.norvotix.activities.SplashActivity;
 import com.norvotix.japanese.R;
 
 /**
@@ -33,8 +33,8 @@ public class FirstAppLauncherFragment extends Fragment {
         if (startButton != null) {
             startButton.setEnabled(false);
         }
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).finishStartup(false);
+        if (getActivity() instanceof SplashActivity) {
+            ((SplashActivity) getActivity()).finishStartup(false);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.norvotix.activities.BaseActivity;
+import com.norvotix.activities.SplashActivity;
 import com.norvotix.japanese.R;
 import com.norvotix.utils.SettingsStore;
 
@@ -27,8 +27,8 @@ public class WhatsNewFragment extends Fragment {
         close.setText(R.string.unsupported_close);
         close.setOnClickListener(v -> {
             SettingsStore.setWhatsNewVersion(requireContext(), 1841);
-            if (getActivity() instanceof BaseActivity) {
-                ((BaseActivity) getActivity()).openMainActivity();
+            if (getActivity() instanceof SplashActivity) {
+                ((SplashActivity) getActivity()).openMainActivity();
             }
         });
         return view;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.norvotix.activities.BaseActivity;
+import com.norvotix.activities.SplashActivity;
 import com.norvotix.japanese.R;
 
 /**
@@ -25,8 +25,8 @@ public class OnboardingFragment extends Fragment {
         next.setText(R.string.onboarding_continue);
         next.setOnClickListener(v -> {
             next.setEnabled(false);
-            if (getActivity() instanceof BaseActivity) {
-                ((BaseActivity) getActivity()).finishStartup(false);
+            if (getActivity() instanceof SplashActivity) {
+                ((SplashActivity) getActivity()).finishStartup(false);
             }
         });
         return view;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.norvotix.japanese.R;
+import com.norvotix.utils.notifications.AlarmReceiver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class NotificationScheduler implements OfferSource {
 
     public void schedule(Context context, String type, int course, int id, String action, long time) {
         Intent intent = new Intent(action)
-                .setClassName(context, "com.norvotix.utils.notifications.AlarmReceiver")
+                .setClass(context, AlarmReceiver.class)
                 .putExtra("type", type)
                 .putExtra("course", course)
                 .putExtra("id", id);
@@ -238,6 +239,6 @@ public class NotificationScheduler implements OfferSource {
 
     private Intent alarmIntent(Context context, String type) {
         return new Intent(prefs(context).getString(type + "_action", getAction(type)))
-                .setClassName(context, "com.norvotix.utils.notifications.AlarmReceiver");
+                .setClass(context, AlarmReceiver.class);
     }
 }

@@ -12,10 +12,6 @@ public class FirebaseInAppMessaging {
         return INSTANCE;
     }
 
-    public boolean areMessagesSuppressed() {
-        return messagesSuppressed;
-    }
-
     public void setMessagesSuppressed(Boolean suppressed) {
         messagesSuppressed = suppressed;
     }

@@ -158,12 +158,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the challenge game; the main screen does this, other screens have no game to open.
-     */
-    public void openGameActivity() {
-    }
-
-    /**
      * Told when a custom token given to {@link #handleCustomToken} has been handled.
      */
     public interface TokenListener {
@@ -243,13 +237,5 @@ public class BaseActivity extends AppCompatActivity {
 
     public void finishFirstLaunch() {
         launchPrefs().edit().putBoolean("first_launch_done", true).apply();
-    }
-
-    // ── Start-up screens hosted by the splash screen call these; SplashActivity does the work ──
-
-    public void finishStartup(boolean showClaimPromo) {
-    }
-
-    public void openMainActivity() {
     }
 }

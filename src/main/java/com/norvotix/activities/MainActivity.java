@@ -53,6 +53,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.microsoft.clarity.Clarity;
@@ -2148,7 +2149,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         // The rating prompt is tried after 5555 ms and skipped if the activity is finishing.
         new Handler().postDelayed(() -> showRatingPrompt(), 5555);
 
-        wk.k_2.e().h(hasPremium);
+        FirebaseInAppMessaging.getInstance().setMessagesSuppressed(hasPremium);
 
         if (shouldShowAds()) {
             loadAds();

@@ -1,7 +1,6 @@
 package com.norvotix.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.res.Resources;
@@ -28,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.norvotix.japanese.R;
+import com.norvotix.utils.notifications.AlarmReceiver;
 
 import progress.CourseProgress;
 
@@ -67,16 +67,7 @@ public final class AppUtils {
      * True when the app's main process is the foreground process.
      */
     public static boolean isAppInForeground(Context context) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.processName.equals(context.getPackageName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return new AlarmReceiver().isAppInForeground(context);
     }
 
     /**
