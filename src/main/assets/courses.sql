@@ -1,7 +1,7 @@
 -- Course content ("Courses" database). Media holds topics (TypeID 7), subtopics (TypeID 8) and
 -- grammar rules (TypeID 9, children of a subtopic), ordered by OrderID. Games holds the screen
 -- titles per app and game type. Levels holds the ordered screen lists: ListID 1 and 2 are the
--- alphabet's primary and secondary lists, 3 the rules' alphabet run, 4 the rules' runs per topic.
+-- alphabet's primary and secondary lists (TopicID = subtopic), 3 the rules' alphabet run, 4 the rules' runs per topic.
 CREATE TABLE Media (MediaID INTEGER PRIMARY KEY, LanguageID INTEGER, TypeID INTEGER, ParentMediaID INTEGER, OrderID INTEGER, InfoS1 TEXT, InfoS2 TEXT);
 CREATE TABLE Apps (AppID INTEGER PRIMARY KEY, Title TEXT);
 CREATE TABLE Games (AppID INTEGER, GameType INTEGER, Title TEXT, PRIMARY KEY (AppID, GameType));
@@ -40,15 +40,16 @@ INSERT INTO Games VALUES (1, 121, 'Quick check');
 INSERT INTO Games VALUES (1, 127, 'Write the letter');
 INSERT INTO Games VALUES (1, 128, 'Letter memory');
 INSERT INTO Games VALUES (1, 129, 'Letter race');
-INSERT INTO Levels VALUES (1, 1, 0, 110, 1);
-INSERT INTO Levels VALUES (2, 1, 0, 2, 2);
-INSERT INTO Levels VALUES (3, 1, 0, 111, 3);
-INSERT INTO Levels VALUES (4, 1, 0, 112, 4);
-INSERT INTO Levels VALUES (5, 1, 0, 117, 5);
-INSERT INTO Levels VALUES (6, 2, 0, 113, 1);
-INSERT INTO Levels VALUES (7, 2, 0, 116, 2);
-INSERT INTO Levels VALUES (8, 2, 0, 127, 3);
-INSERT INTO Levels VALUES (9, 2, 0, 117, 4);
+INSERT INTO Levels VALUES (1, 1, 2, 110, 1);
+INSERT INTO Levels VALUES (2, 1, 2, 2, 2);
+INSERT INTO Levels VALUES (3, 1, 2, 111, 3);
+INSERT INTO Levels VALUES (4, 1, 2, 112, 4);
+INSERT INTO Levels VALUES (5, 1, 2, 117, 5);
+INSERT INTO Levels VALUES (17, 2, 2, 110, 0);
+INSERT INTO Levels VALUES (6, 2, 2, 113, 1);
+INSERT INTO Levels VALUES (7, 2, 2, 116, 2);
+INSERT INTO Levels VALUES (8, 2, 2, 127, 3);
+INSERT INTO Levels VALUES (9, 2, 2, 117, 4);
 INSERT INTO Levels VALUES (10, 3, 0, 101, 1);
 INSERT INTO Levels VALUES (11, 3, 0, 102, 2);
 INSERT INTO Levels VALUES (12, 3, 0, 105, 3);

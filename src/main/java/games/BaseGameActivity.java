@@ -44,11 +44,25 @@ public class BaseGameActivity extends AbstractActivity {
     public int userID;
 
     public ArrayList<GameItem> buildPrimaryGames() {
-        return toItems(queryTypes(1, null));
+        return toItems(subtopicTypes(1));
     }
 
     public ArrayList<GameItem> buildSecondaryGames() {
-        return toItems(queryTypes(2, null));
+        return toItems(subtopicTypes(2));
+    }
+
+    /**
+     * The list's screens for each subtopic of subtopicIds in turn, or the whole list without them.
+     */
+    private ArrayList<Integer> subtopicTypes(int listId) {
+        if (subtopicIds == null) {
+            return queryTypes(listId, null);
+        }
+        ArrayList<Integer> types = new ArrayList<>();
+        for (String subtopic : subtopicIds) {
+            types.addAll(queryTypes(listId, subtopic));
+        }
+        return types;
     }
 
     public ArrayList buildAlphabetLevels() {

@@ -3,6 +3,7 @@ package managers;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,7 +60,7 @@ public class AudioPlayer {
             player = new MediaPlayer();
             player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
             player.prepare();
-            player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+            player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             player.setOnCompletionListener(mp -> {
                 stop();
                 if (listener != null) listener.onComplete(typeAudio);

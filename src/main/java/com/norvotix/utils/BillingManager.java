@@ -109,9 +109,14 @@ public class BillingManager {
     }
 
     /**
-     * Runs the task once the client is connected; a purchase task that cannot connect fails.
+     * Runs the task once the client is connected; a task that cannot connect goes to failure (by
+     * default the purchase listener's onPurchaseError).
      */
     private void connect(Runnable task) {
+        connect(task, this::fail);
+    }
+
+    private void connect(Runnable task, java.util.function.Consumer<BillingResult> failure) {
         if (client.isReady()) {
             if (task != null) {
                 task.run();
@@ -127,7 +132,7 @@ public class BillingManager {
                             task.run();
                         }
                     } else if (task != null) {
-                        fail(result);
+                        failure.accept(result);
                     }
                 }
 
@@ -136,7 +141,7 @@ public class BillingManager {
                 }
             });
         } catch (RuntimeException e) {
-            fail(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
+            failure.accept(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE)
                     .setDebugMessage(String.valueOf(e.getMessage())).build());
         }
     }
@@ -183,7 +188,7 @@ public class BillingManager {
                 }
             }
             productDetailsListener.onProductDetails(products);
-        }));
+        }), result -> productDetailsListener.onError(result.getDebugMessage()));
     }
 
     public void launchPurchase(Activity activity, ProductInfo product) {

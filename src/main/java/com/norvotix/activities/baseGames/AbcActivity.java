@@ -166,6 +166,7 @@ public class AbcActivity extends BaseGameActivity {
         }
 
         timeInGame = 0;
+        iterationsSize = gameItems.size();
 
         if (currentFragment == null) {
             // Seeds currentGameType from the first item, so showGame's intro-exit check compares

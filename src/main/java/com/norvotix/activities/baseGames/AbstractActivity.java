@@ -111,6 +111,8 @@ public class AbstractActivity extends BaseActivity {
     public boolean showFirstRule;
     public int circleGameId = 0;
     public int reviewAppId = -1;
+    // The app id of the bar showTitle built last, so a recreated activity rebuilds the same bar.
+    public int barAppId = -1;
     public String topicTitle = "";
     public String subtopicTitle = "";
     public LinearLayout contentLayout;
@@ -421,6 +423,8 @@ public class AbstractActivity extends BaseActivity {
     }
 
     public void showTitle(int appID, int gameID, String title, boolean animation) {
+        barAppId = appID;
+        gameId = gameID;
         applyGameLayout(appID, gameID, title, animation, 0);
     }
 
@@ -1312,7 +1316,7 @@ public class AbstractActivity extends BaseActivity {
             lastTitle = savedInstanceState.getString("lastTitle");
             progress = savedInstanceState.getFloat("lastProgress", 0);
 
-            showTitle(reviewAppId, gameId, lastTitle, false);
+            showTitle(savedInstanceState.getInt("BarAppID", reviewAppId), gameId, lastTitle, false);
 
             hintsByDialog = savedInstanceState.getBoolean("hintsByDialogState");
             // The flag is cleared before the call because initBilling does nothing while it is
@@ -1436,6 +1440,7 @@ public class AbstractActivity extends BaseActivity {
         }
 
         outState.putInt("GameID", gameId);
+        outState.putInt("BarAppID", barAppId);
         outState.putInt("CircleGameID", circleGameId);
         // This stores the time of saving, which onResume compares against.
         outState.putLong("onPauseTime", AppUtils.currentTimeMillis());
