@@ -26,6 +26,7 @@ public class FavoriteSearchFragment extends Fragment {
         title.setText(R.string.favorite_search_title);
         close.setVisibility(View.VISIBLE);
         close.setOnClickListener(v -> Overlays.close(this));
+        Overlays.closeOnBack(this, close);
         return view;
     }
 

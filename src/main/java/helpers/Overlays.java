@@ -1,5 +1,8 @@
 package helpers;
 
+import android.view.View;
+
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,5 +20,18 @@ public final class Overlays {
             fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
             EventBus.getDefault().post(new MainEvent(7));
         }
+    }
+
+    /**
+     * While the overlay is added, the back key taps its close control. Overlays are added after
+     * the screen set up its own back handling, so theirs goes first.
+     */
+    public static void closeOnBack(Fragment fragment, View close) {
+        fragment.requireActivity().getOnBackPressedDispatcher().addCallback(fragment, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                close.performClick();
+            }
+        });
     }
 }

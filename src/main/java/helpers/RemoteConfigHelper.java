@@ -2,14 +2,16 @@ package helpers;
 
 import android.content.Context;
 
+import managers.RemoteFlags;
+
 /**
- * The app's remotely set switches and thresholds. With no remote config service here, each
- * answers its default.
+ * The app's remotely set switches and thresholds. With no remote config service here, a switch is
+ * on only when stored locally (RemoteFlags) and each threshold answers its default.
  */
 public class RemoteConfigHelper {
 
     public boolean isClarityEnabled(Context context) {
-        return false;
+        return new RemoteFlags().isEnabled(context, "clarity");
     }
 
     /**

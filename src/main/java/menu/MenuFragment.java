@@ -28,6 +28,7 @@ public class MenuFragment extends Fragment {
         if (args.getInt("openFrom", 1) == 2) {
             close.setVisibility(View.VISIBLE);
             close.setOnClickListener(v -> Overlays.close(this));
+            Overlays.closeOnBack(this, close);
         }
         return view;
     }

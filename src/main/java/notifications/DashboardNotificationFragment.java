@@ -31,6 +31,7 @@ public class DashboardNotificationFragment extends Fragment {
             Overlays.close(this);
             EventBus.getDefault().post(new MainEvent(25));
         });
+        Overlays.closeOnBack(this, close);
         return view;
     }
 }

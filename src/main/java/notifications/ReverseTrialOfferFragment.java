@@ -52,6 +52,7 @@ public class ReverseTrialOfferFragment extends Fragment {
         });
         close.setVisibility(View.VISIBLE);
         close.setOnClickListener(v -> close(false));
+        Overlays.closeOnBack(this, close);
         return view;
     }
 

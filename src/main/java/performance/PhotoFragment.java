@@ -31,6 +31,7 @@ public class PhotoFragment extends Fragment {
         image.setImageURI(photoUri);
         close.setVisibility(View.VISIBLE);
         close.setOnClickListener(v -> Overlays.close(this));
+        Overlays.closeOnBack(this, close);
         return view;
     }
 

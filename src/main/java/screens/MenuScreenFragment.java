@@ -25,6 +25,7 @@ public class MenuScreenFragment extends Fragment {
         title.setText(R.string.tab_more);
         close.setVisibility(View.VISIBLE);
         close.setOnClickListener(v -> Overlays.close(this));
+        Overlays.closeOnBack(this, close);
         return view;
     }
 }

@@ -2,6 +2,8 @@ package store;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norvotix.utils.OfferData;
 
@@ -41,9 +43,10 @@ public class OfferManager {
     }
 
     /**
-     * A tap on the offer notification opens the store (the tools tab).
+     * A tap on the offer notification opens the store (the tools tab), once the screen that
+     * called this has started and listens.
      */
     public void openOfferFromNotification() {
-        EventBus.getDefault().post(new MainEvent(3));
+        new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new MainEvent(3)));
     }
 }

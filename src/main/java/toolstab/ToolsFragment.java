@@ -26,6 +26,7 @@ public class ToolsFragment extends Fragment {
         if (requireArguments().getInt("openFrom", 1) == 2) {
             close.setVisibility(View.VISIBLE);
             close.setOnClickListener(v -> Overlays.close(this));
+            Overlays.closeOnBack(this, close);
         }
         return view;
     }

@@ -4,7 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -151,10 +157,20 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Every bottom-bar item shows its label.
+     * Every bottom-bar item shows its title in its own cellTitle_tv under the icon (the bar's
+     * labels are hidden), which the screen styles for the selected item.
      */
     public void setupNavigationItems(BottomNavigationView navigationView) {
-        navigationView.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
+        navigationView.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_UNLABELED);
+        for (int i = 0; i < navigationView.getMenu().size(); i++) {
+            MenuItem item = navigationView.getMenu().getItem(i);
+            TextView title = new TextView(this);
+            title.setId(R.id.cellTitle_tv);
+            title.setText(item.getTitle());
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            ((ViewGroup) navigationView.findViewById(item.getItemId())).addView(title,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        }
     }
 
     /**

@@ -1788,7 +1788,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             }
         });
 
-        // A collapse ends with GONE so the view leaves no empty space. Callers make the view
+        // A collapse ends with GONE so the view leaves no empty space, and with its height back
+        // to wrap its content so that a later expand measures it again. Callers make the view
         // VISIBLE again before expanding it.
         if (end == 0) {
             animator.addListener(new Animator.AnimatorListener() {
@@ -1800,6 +1801,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     view.setVisibility(View.GONE);
+                    view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
 
                 @Override

@@ -22,7 +22,7 @@ public class LocalNotificationManager {
     }
 
     public static synchronized LocalNotificationManager getInstance(Context context, boolean hasPremium) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LocalNotificationManager(context);
         }
         instance.hasPremium = hasPremium;
