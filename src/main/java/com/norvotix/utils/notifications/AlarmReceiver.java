@@ -159,7 +159,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Derived from type and id. The same value goes to ButtonsReceiver, so its dismiss cancels
         // this notification.
         int notificationId = scheduler.getNotificationId(type, id);
-        scheduler.consume(context, type);
         boolean canShow = false;
 
         ReminderTimes times = new ReminderTimes();
