@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import com.microsoft.clarity.Clarity;
 import com.norvotix.japanese.R;
 import com.norvotix.utils.NotificationPublisher;
-import com.norvotix.utils.SettingsStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
