@@ -1854,9 +1854,6 @@ public class SplashActivity extends BaseActivity {
                             deleteTable = "DELETE FROM dashboardProgress";
                             oDB.execSql(deleteTable);
 
-                            deleteTable = "VACUUM";
-                            oDB.execSql(deleteTable);
-
                             oDB.db.setTransactionSuccessful();
                         } catch (Exception ignored) {
                         } finally {
@@ -1864,6 +1861,8 @@ public class SplashActivity extends BaseActivity {
                                 oDB.db.endTransaction();
                             }
                         }
+                        // SQLite runs VACUUM only outside a transaction.
+                        oDB.execSql("VACUUM");
 
                         // Detaching the progress database.
                         oDB.detach((Context) activityRef.get(), progressDBName);

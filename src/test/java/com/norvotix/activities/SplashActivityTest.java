@@ -1,0 +1,300 @@
+package com.norvotix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.norvotix.japanese.R;
+import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.NotificationPublisher;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import database.BaseDatabase;
+import helpers.BackgroundTask;
+import launcher.FirstAppLauncherFragment;
+import launcher.WhatsNewFragment;
+import model.MessageEvent;
+import onboarding.OnboardingFragment;
+import store.OfferFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<Integer> progress = new ArrayList<>();
+
+    private SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private void returningUser() {
+        prefs("settings").edit().putBoolean("app_started", true).putInt("launch_count", 3).apply();
+    }
+
+    // Starts the screen as Android does; the progress bar completes each animation at once and
+    // records the values it reaches.
+    private SplashActivity launch(Intent intent) {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).create();
+        SplashActivity activity = controller.get();
+        activity.progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal) {
+            {
+                setMax(1000);
+            }
+
+            @Override
+            public void startAnimation(Animation animation) {
+                animation.getTransformation(0, new Transformation());
+                animation.getTransformation(10_000, new Transformation());
+            }
+
+            @Override
+            public synchronized void setProgress(int value) {
+                super.setProgress(value);
+                if (progress.isEmpty() || progress.get(progress.size() - 1) != value) {
+                    progress.add(value);
+                }
+            }
+        };
+        controller.start().postCreate(null).resume().visible();
+        run();
+        return activity;
+    }
+
+    private SplashActivity launch(String action, Uri data) {
+        Intent intent = new Intent(app, SplashActivity.class).setAction(action).setData(data);
+        return launch(intent);
+    }
+
+    // Lets the main looper run, each time waiting for the background steps queued so far.
+    private static void run() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            CountDownLatch done = new CountDownLatch(1);
+            new BackgroundTask() {
+                @Override
+                public Object runTask(Object[] params) {
+                    done.countDown();
+                    return null;
+                }
+            }.execute();
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Fragment shown(SplashActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.splash_container);
+    }
+
+    private static String nextStarted(SplashActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? next.getAction() + " " + next.getData() : next.getComponent().getClassName();
+    }
+
+    private int count(BaseDatabase database, String table) {
+        try (Cursor cursor = database.rawQuery("select count(*) from " + table)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    @Test
+    public void firstLaunchLoadsTheDataInStepsThenShowsOnboarding() {
+        SplashActivity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        assertEquals(List.of(0, 250, 500, 750, 900, 1000), progress);
+        assertTrue(count(new BaseDatabase(app, "Courses.db", null), "Levels") > 0);
+        assertTrue(count(database.WordsDatabase.getInstance(app), "Words") > 0);
+        assertTrue(count(database.PhrasesDatabase.getInstance(app), "Phrases") > 0);
+        assertTrue(count(database.LanguagesDatabase.getInstance(app), "Languages") > 0);
+        assertTrue(count(database.UserDatabase.getInstance(app), "CategoryState") > 0);
+        assertTrue(shown(activity) instanceof OnboardingFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_container).getVisibility());
+        assertNull(nextStarted(activity));
+
+        shown(activity).requireView().findViewById(R.id.screen_button).performClick();
+        run();
+        assertEquals(1, prefs("settings").getInt("launch_count", 0));
+        assertTrue(shown(activity) instanceof WhatsNewFragment);
+    }
+
+    @Test
+    public void returningLaunchShowsWhatsNewSchedulesTheTrialReminderAndOpensMain() {
+        returningUser();
+        prefs("subscriptions").edit().putBoolean("plan_m12t7", true).apply();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        SplashActivity activity = launch(null, null);
+
+        assertTrue(prefs("settings").getBoolean("languages_migrated", false));
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm each : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (NotificationPublisher.class.getName().equals(shadowOf(each.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm = each;
+            }
+        }
+        assertEquals(4, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 86_400_000.0));
+        Intent reminder = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(111, reminder.getIntExtra(NotificationPublisher.NOTIFICATION_ID_KEY, 0));
+
+        assertTrue(shown(activity) instanceof WhatsNewFragment);
+        assertNull(nextStarted(activity));
+        shown(activity).requireView().findViewById(R.id.screen_button).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(activity));
+        assertEquals(1841, prefs("settings").getInt("whats_new_version", 0));
+    }
+
+    @Test
+    public void progressOfAnOldVersionMovesToItsDatabases() {
+        returningUser();
+        prefs("settings").edit().putInt("last_db_version", 5).putInt("whats_new_version", 1841).apply();
+        new BaseDatabase(app, "D_FEL_User.db", "user.sql");
+        new BaseDatabase(app, "P_FEL_User.db", "user.sql").execSql("DELETE FROM totalProgress");
+        BaseDatabase user = database.UserDatabase.getInstance(app);
+        user.execSql("INSERT INTO inAppDuration VALUES ('2026-01-01', 1, 60)");
+        user.execSql("INSERT INTO levelProgress VALUES (1, 2, 80)");
+        launch(null, null);
+
+        assertEquals(1, count(new BaseDatabase(app, "D_FEL_User.db", null), "inAppDuration"));
+        assertEquals(1, count(new BaseDatabase(app, "P_FEL_User.db", null), "levelProgress"));
+        assertEquals(0, count(user, "levelProgress"));
+    }
+
+    @Test
+    public void linkOfferIsShownAndStartUpGoesOnWhenItCloses() {
+        returningUser();
+        prefs("settings").edit().putInt("whats_new_version", 1841).apply();
+        SplashActivity activity = launch(null, Uri.parse("https://www.language-app.example/?offer=50&offer_lifetime=30"
+                + "&offer_family_one=30&invitedby=friend&custom-token=tok&favid=7&onboard=1&skip=2&type=3"));
+
+        assertEquals(30, prefs("settings").getInt("offer_value_offer_lifetime", 0));
+        assertEquals(30, prefs("settings").getInt("offer_value_offer_family_one", 0));
+        assertEquals("friend", prefs("invites").getString("invited_by", null));
+        assertEquals("7", prefs("settings").getString("favorite_id", null));
+        assertEquals(2, prefs("settings").getInt("onboarding_skip", 0));
+        assertTrue(shown(activity) instanceof OfferFragment);
+        assertEquals("com.fel.premium.lifetime", activity.purchaseInfo[0]);
+        assertNull(nextStarted(activity));
+
+        shown(activity).requireView().findViewById(R.id.screen_button).performClick();
+        run();
+        assertEquals(MainActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void launchActionsAndLinksSetTheOffer() {
+        returningUser();
+        assertEquals("m12d50", launch("rate_offer", null).purchaseInfo[1]);
+        assertEquals("m12d30", launch("open_deep_link", null).purchaseInfo[1]);
+        prefs("offers").edit().putString("deep_discount_plan", "m12d70").apply();
+        assertEquals("m12d70", launch("open_deep_discount", null).purchaseInfo[1]);
+        prefs("subscriptions").edit().putBoolean("plan_m6d50", true).apply();
+        assertEquals("m6d50", launch(null, Uri.parse("https://www.language-app.example/?offer6month=1")).purchaseInfo[1]);
+
+        SplashActivity bad = launch(null, Uri.parse("https://www.language-app.example/?offer=abc"));
+        assertFalse(bad.pendingOffer);
+        assertNull(bad.purchaseInfo[1]);
+    }
+
+    @Test
+    public void subscriberGoesStraightOn() {
+        returningUser();
+        prefs("settings").edit().putInt("whats_new_version", 1841).apply();
+        prefs("subscriptions").edit().putBoolean("active_", true).putInt("type_", 0).apply();
+        SplashActivity activity = launch("rate_offer", null);
+
+        assertNull(shown(activity));
+        assertEquals(MainActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void reminderLaunchCancelsItsNotificationAndPushExtrasAreHandled() {
+        returningUser();
+        prefs("settings").edit().putInt("whats_new_version", 1841).apply();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(5, new androidx.core.app.NotificationCompat.Builder(app, "Promotions").setSmallIcon(R.drawable.logo_about_us_v2).build());
+        Intent intent = new Intent(app, SplashActivity.class).setAction("reminder").putExtra("isNotificationAction", true)
+                .putExtra("type", "DAILYREMINDER").putExtra("id", 2).putExtra("notificationID", 5)
+                .putExtra("url", "https://www.language-app.example/news").putExtra("offer", "40");
+        SplashActivity activity = launch(intent);
+
+        assertNull(shadowOf(manager).getNotification(5));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith("appnotification_open")));
+        assertEquals(2, prefs("offers").getInt("daily_state", 0));
+        assertEquals("android.intent.action.VIEW https://www.language-app.example/news", nextStarted(activity));
+        assertEquals("m12d40", activity.purchaseInfo[1]);
+    }
+
+    @Test
+    public void busEventNineContinuesStartUpWhileAnOfferIsShown() {
+        returningUser();
+        prefs("settings").edit().putInt("whats_new_version", 1841).apply();
+        SplashActivity activity = launch("rate_offer", null);
+        assertTrue(shown(activity) instanceof OfferFragment);
+        assertNull(nextStarted(activity));
+
+        EventBus.getDefault().post(new MessageEvent(9));
+        run();
+        assertEquals(MainActivity.class.getName(), nextStarted(activity));
+    }
+
+    /**
+     * This build is app 3 (resource app_id); the code's app-1 branch is reached as that build would.
+     */
+    @Implements(AppUtils.class)
+    public static class ShadowAppOne {
+        @Implementation
+        public static int getAppId(Context context) {
+            return 1;
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.norvotix.utils", shadows = ShadowAppOne.class)
+    public void resultCodesReachTheLauncherFragmentOfAppOne() {
+        SplashActivity activity = launch(null, null);
+        View start = shown(activity).requireView().findViewById(R.id.screen_button);
+        assertTrue(shown(activity) instanceof FirstAppLauncherFragment);
+
+        activity.onActivityResult(1, 999, null);
+        assertFalse(start.isEnabled());
+        activity.onActivityResult(1, 888, null);
+        assertTrue(start.isEnabled());
+    }
+}
