@@ -1427,7 +1427,7 @@ public class SplashActivity extends BaseActivity {
      */
     public final Notification buildPromoNotification(Context context, String sTitle, String sMessage, int id) {
         NotificationCompat.Builder notificationHelper = new NotificationCompat.Builder(context, "Promotions");
-        NotificationCompat.Builder notification = notificationHelper.setAutoCancel(true).setContentTitle(sTitle).setContentText(sMessage).setStyle(new NotificationCompat.BigTextStyle().bigText(sMessage));
+        NotificationCompat.Builder notification = notificationHelper.setSmallIcon(R.drawable.ic_notify_offer).setAutoCancel(true).setContentTitle(sTitle).setContentText(sMessage).setStyle(new NotificationCompat.BigTextStyle().bigText(sMessage));
 
         Intent intent = new Intent(context, SplashActivity.class);
         intent.setAction("open_store");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -151,6 +152,7 @@ public class SplashActivityTest {
 
         shown(activity).requireView().findViewById(R.id.screen_button).performClick();
         run();
+        // The init task has counted this launch by now, so startNext shows What's New.
         assertEquals(1, prefs("settings").getInt("launch_count", 0));
         assertTrue(shown(activity) instanceof WhatsNewFragment);
     }
@@ -172,6 +174,7 @@ public class SplashActivityTest {
         assertEquals(4, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 86_400_000.0));
         Intent reminder = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(111, reminder.getIntExtra(NotificationPublisher.NOTIFICATION_ID_KEY, 0));
+        assertNotNull(((Notification) reminder.getParcelableExtra(NotificationPublisher.NOTIFICATION_KEY)).getSmallIcon());
 
         assertTrue(shown(activity) instanceof WhatsNewFragment);
         assertNull(nextStarted(activity));
