@@ -1427,7 +1427,7 @@ public class SplashActivity extends BaseActivity {
      */
     public final Notification buildPromoNotification(Context context, String sTitle, String sMessage, int id) {
         NotificationCompat.Builder notificationHelper = new NotificationCompat.Builder(context, "Promotions");
-        NotificationCompat.Builder notification = notificationHelper.setAutoCancel(true).setContentTitle(sTitle).setContentText(sMessage).setStyle(new NotificationCompat.BigTextStyle().bigText(sMessage));
+        NotificationCompat.Builder notification = notificationHelper.setSmallIcon(R.drawable.ic_notify_offer).setAutoCancel(true).setContentTitle(sTitle).setContentText(sMessage).setStyle(new NotificationCompat.BigTextStyle().bigText(sMessage));
 
         Intent intent = new Intent(context, SplashActivity.class);
         intent.setAction("open_store");
@@ -1854,9 +1854,6 @@ public class SplashActivity extends BaseActivity {
                             deleteTable = "DELETE FROM dashboardProgress";
                             oDB.execSql(deleteTable);
 
-                            deleteTable = "VACUUM";
-                            oDB.execSql(deleteTable);
-
                             oDB.db.setTransactionSuccessful();
                         } catch (Exception ignored) {
                         } finally {
@@ -1864,6 +1861,8 @@ public class SplashActivity extends BaseActivity {
                                 oDB.db.endTransaction();
                             }
                         }
+                        // SQLite runs VACUUM only outside a transaction.
+                        oDB.execSql("VACUUM");
 
                         // Detaching the progress database.
                         oDB.detach((Context) activityRef.get(), progressDBName);
