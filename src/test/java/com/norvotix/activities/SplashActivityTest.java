@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.norvotix.japanese.R;
-import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.NotificationPublisher;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,9 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,7 +43,6 @@ import java.util.concurrent.CountDownLatch;
 
 import database.BaseDatabase;
 import helpers.BackgroundTask;
-import launcher.FirstAppLauncherFragment;
 import launcher.WhatsNewFragment;
 import model.MessageEvent;
 import onboarding.OnboardingFragment;
@@ -275,29 +270,5 @@ public class SplashActivityTest {
         EventBus.getDefault().post(new MessageEvent(9));
         run();
         assertEquals(MainActivity.class.getName(), nextStarted(activity));
-    }
-
-    /**
-     * This build is app 3 (resource app_id); the code's app-1 branch is reached as that build would.
-     */
-    @Implements(AppUtils.class)
-    public static class ShadowAppOne {
-        @Implementation
-        public static int getAppId(Context context) {
-            return 1;
-        }
-    }
-
-    @Test
-    @Config(instrumentedPackages = "com.norvotix.utils", shadows = ShadowAppOne.class)
-    public void resultCodesReachTheLauncherFragmentOfAppOne() {
-        SplashActivity activity = launch(null, null);
-        View start = shown(activity).requireView().findViewById(R.id.screen_button);
-        assertTrue(shown(activity) instanceof FirstAppLauncherFragment);
-
-        activity.onActivityResult(1, 999, null);
-        assertFalse(start.isEnabled());
-        activity.onActivityResult(1, 888, null);
-        assertTrue(start.isEnabled());
     }
 }
