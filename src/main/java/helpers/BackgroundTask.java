@@ -37,8 +37,4 @@ public abstract class BackgroundTask {
     public void cancel() {
         cancelled = true;
     }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
 }

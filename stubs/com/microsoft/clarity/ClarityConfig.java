@@ -9,8 +9,4 @@ public class ClarityConfig {
     public ClarityConfig(String projectId) {
         this.projectId = projectId;
     }
-
-    public String getProjectId() {
-        return projectId;
-    }
 }

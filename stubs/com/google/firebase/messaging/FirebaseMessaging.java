@@ -12,10 +12,6 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public void setAutoInitEnabled(boolean enabled) {
         autoInitEnabled = enabled;
     }

@@ -28,8 +28,4 @@ public class LaunchManager {
     public void setStage(int stage) {
         SettingsStore.prefs(context).edit().putInt("launch_stage", stage).apply();
     }
-
-    public int getStage() {
-        return SettingsStore.prefs(context).getInt("launch_stage", 0);
-    }
 }

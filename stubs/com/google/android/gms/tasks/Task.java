@@ -11,14 +11,6 @@ public class Task<T> {
         this.result = result;
     }
 
-    public T getResult() {
-        return result;
-    }
-
-    public boolean isSuccessful() {
-        return true;
-    }
-
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         listener.onSuccess(result);
         return this;
