@@ -52,7 +52,9 @@ public class StartApp {
             if (kv.length < 2) {
                 continue;
             }
-            if (kv[1].equals("true") || kv[1].equals("false")) {
+            if (kv[1].startsWith("[") && kv[1].endsWith("]")) {
+                intent.putExtra(kv[0], kv[1].substring(1, kv[1].length() - 1).split(";"));
+            } else if (kv[1].equals("true") || kv[1].equals("false")) {
                 intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
             } else if (kv[1].matches("-?\\d{1,9}")) {
                 intent.putExtra(kv[0], Integer.parseInt(kv[1]));
