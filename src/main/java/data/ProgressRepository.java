@@ -67,12 +67,14 @@ public final class ProgressRepository {
     }
 
     /**
-     * The lifetime product, with its 30 % off version ("...lifetime.30off") as stored; null when
-     * the store never listed it.
+     * The lifetime product and its 30 % off version ("...lifetime.30off"), each with the plan
+     * items the store last listed (none when it never listed them).
      */
     public ProductEntry getLifetimeProduct() {
         ProductEntry lifetime = getProduct(LIFETIME);
-        return lifetime == null ? null : new ProductEntry(lifetime.getSku(), lifetime.getDetails(), getProduct(LIFETIME + ".30off"));
+        ProductEntry discounted = getProduct(LIFETIME + ".30off");
+        return new ProductEntry(LIFETIME, lifetime == null ? null : lifetime.getDetails(),
+                discounted != null ? discounted : new ProductEntry(LIFETIME + ".30off", null));
     }
 
     /**

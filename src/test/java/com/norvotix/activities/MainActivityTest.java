@@ -310,8 +310,8 @@ public class MainActivityTest {
         EventBus.getDefault().post(new MainEvent(32));
         idle(1000);
         assertEquals(View.GONE, trial.getVisibility());
-        settings().putString("price_com.fel.one.subscription", "9.99 EUR").commit();
-        a.getSharedPreferences("offers", Context.MODE_PRIVATE).edit().putString("product_id", "com.fel.one.subscription")
+        settings().putString("price_com.fel.one.premium.lifetime", "9.99 EUR").commit();
+        a.getSharedPreferences("offers", Context.MODE_PRIVATE).edit().putString("product_id", "com.fel.one.premium.lifetime")
                 .putString("type", "freetrial").putString("label", "Premium").putInt("trial_days", 7)
                 .putLong("end", System.currentTimeMillis() + 3_600_000L).commit();
         EventBus.getDefault().post(new MainEvent(32));
