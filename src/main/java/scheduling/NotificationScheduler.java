@@ -18,8 +18,9 @@ import java.util.Map;
 import repository.StreakHelper;
 
 /**
- * Schedules the local reminder and offer notifications as alarms for AlarmReceiver, and keeps
- * each type's scheduled time in the "notifications" SharedPreferences.
+ * Schedules the local reminder and offer notifications as alarms for AlarmReceiver, one alarm per
+ * type and id, and keeps each alarm's scheduled time in the "notifications" SharedPreferences
+ * under "<type>_<id>".
  */
 public class NotificationScheduler implements OfferSource {
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -66,24 +67,25 @@ public class NotificationScheduler implements OfferSource {
                 .putExtra("type", type)
                 .putExtra("course", course)
                 .putExtra("id", id);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, type.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        String key = type + "_" + id;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, key.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         }
-        prefs(context).edit().putLong(type + "_time", time).putInt(type + "_course", course).putInt(type + "_id", id)
-                .putString(type + "_action", action).apply();
+        prefs(context).edit().putLong(key + "_time", time).putInt(key + "_course", course)
+                .putString(key + "_action", action).apply();
     }
 
     // Members AlarmReceiver calls
 
     /**
-     * Cancels the alarm of every stored type; the stored times stay for restoreSchedules.
+     * Cancels every stored alarm; the stored times stay for restoreSchedules.
      */
     public void resetAll(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (String type : storedTypes(context)) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, type.hashCode(), alarmIntent(context, type), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        for (String key : storedKeys(context)) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, key.hashCode(), alarmIntent(context, key), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (alarmManager != null && pendingIntent != null) {
                 alarmManager.cancel(pendingIntent);
             }
@@ -95,10 +97,11 @@ public class NotificationScheduler implements OfferSource {
      */
     public void restoreSchedules(Context context) {
         SharedPreferences prefs = prefs(context);
-        for (String type : storedTypes(context)) {
+        for (String key : storedKeys(context)) {
+            String type = typeOf(key);
             if (!type.equals("EXPIRED")) {
-                schedule(context, type, prefs.getInt(type + "_course", 0), prefs.getInt(type + "_id", 0),
-                        prefs.getString(type + "_action", getAction(type)), prefs.getLong(type + "_time", 0));
+                schedule(context, type, prefs.getInt(key + "_course", 0), Integer.parseInt(key.substring(type.length() + 1)),
+                        prefs.getString(key + "_action", getAction(type)), prefs.getLong(key + "_time", 0));
             }
         }
     }
@@ -108,10 +111,10 @@ public class NotificationScheduler implements OfferSource {
      */
     public long getScheduledTime(Context context, String type, int course, int id) {
         SharedPreferences prefs = prefs(context);
-        if (prefs.getInt(type + "_course", -1) != course || prefs.getInt(type + "_id", -1) != id) {
+        if (prefs.getInt(type + "_" + id + "_course", -1) != course) {
             return 0;
         }
-        return prefs.getLong(type + "_time", 0);
+        return prefs.getLong(type + "_" + id + "_time", 0);
     }
 
     /**
@@ -133,8 +136,11 @@ public class NotificationScheduler implements OfferSource {
         }
     }
 
+    /**
+     * Whether an alarm of the type (any id) is stored.
+     */
     public boolean isScheduled(Context context, String type) {
-        return prefs(context).contains(type + "_time");
+        return earliest(context, type) != null;
     }
 
     public int getNotificationId(String type, int id) {
@@ -142,13 +148,15 @@ public class NotificationScheduler implements OfferSource {
     }
 
     /**
-     * Uses up the type's scheduled alarm: true once per stored schedule.
+     * Uses up the type's earliest stored alarm, the one that fires first: true once per stored
+     * schedule.
      */
     public boolean consume(Context context, String type) {
-        if (!isScheduled(context, type)) {
+        String key = earliest(context, type);
+        if (key == null) {
             return false;
         }
-        prefs(context).edit().remove(type + "_time").apply();
+        prefs(context).edit().remove(key + "_time").apply();
         return true;
     }
 
@@ -227,18 +235,38 @@ public class NotificationScheduler implements OfferSource {
         }
     }
 
-    private List<String> storedTypes(Context context) {
-        List<String> types = new ArrayList<>();
+    /**
+     * The "<type>_<id>" key of every stored alarm.
+     */
+    private List<String> storedKeys(Context context) {
+        List<String> keys = new ArrayList<>();
         for (String key : prefs(context).getAll().keySet()) {
             if (key.endsWith("_time")) {
-                types.add(key.substring(0, key.length() - "_time".length()));
+                keys.add(key.substring(0, key.length() - "_time".length()));
             }
         }
-        return types;
+        return keys;
     }
 
-    private Intent alarmIntent(Context context, String type) {
-        return new Intent(prefs(context).getString(type + "_action", getAction(type)))
+    private static String typeOf(String key) {
+        return key.substring(0, key.lastIndexOf('_'));
+    }
+
+    /**
+     * The key of the type's stored alarm with the earliest time, or null.
+     */
+    private String earliest(Context context, String type) {
+        String found = null;
+        for (String key : storedKeys(context)) {
+            if (typeOf(key).equals(type) && (found == null || prefs(context).getLong(key + "_time", 0) < prefs(context).getLong(found + "_time", 0))) {
+                found = key;
+            }
+        }
+        return found;
+    }
+
+    private Intent alarmIntent(Context context, String key) {
+        return new Intent(prefs(context).getString(key + "_action", getAction(typeOf(key))))
                 .setClass(context, AlarmReceiver.class);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 
 /**
  * Process set-up: creates the "Promotions" notification channel that offer notifications
- * (e.g. the trial reminder) are posted on.
+ * (e.g. the trial reminder) are posted on, and the "Reminders" channel of the study reminders.
  */
 public class AppSetupTask {
 
@@ -16,6 +16,7 @@ public class AppSetupTask {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(new NotificationChannel("Promotions", "Promotions", NotificationManager.IMPORTANCE_DEFAULT));
+                manager.createNotificationChannel(new NotificationChannel("Reminders", "Reminders", NotificationManager.IMPORTANCE_DEFAULT));
             }
         }
     }

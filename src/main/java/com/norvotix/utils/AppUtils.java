@@ -97,12 +97,10 @@ public final class AppUtils {
     }
 
     /**
-     * One {start, next start} pair per whole week from start that has ended by now.
+     * One {start, next start} pair per week from start to end, both "yyyy-MM-dd" and included.
      */
-    public static List<Date[]> getWeekRanges(Calendar start) {
-        Calendar end = Calendar.getInstance(Locale.getDefault());
-        end.add(Calendar.WEEK_OF_MONTH, -1);
-        return getRanges(start, end, Calendar.WEEK_OF_MONTH);
+    public static List<Date[]> getWeekRanges(String startYmd, String endYmd) {
+        return getRanges(parseYmd(startYmd), parseYmd(endYmd), Calendar.WEEK_OF_MONTH);
     }
 
     /**

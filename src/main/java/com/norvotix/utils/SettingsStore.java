@@ -224,9 +224,17 @@ public final class SettingsStore {
         }
     }
 
+    /**
+     * Gives the launch count and the current course's counters their defaults: reminders ("rs")
+     * start on.
+     */
     public static void initCounters(Context context) {
         if (!prefs(context).contains("launch_count")) {
             prefs(context).edit().putInt("launch_count", 0).apply();
+        }
+        String reminders = "rs_" + AppUtils.getLanguageId(context);
+        if (!prefs(context).contains(reminders)) {
+            prefs(context).edit().putInt(reminders, 1).apply();
         }
     }
 

@@ -396,10 +396,11 @@ public class MainActivityTest {
         idle(3000);
         assertEquals(a.getString(R.string.welcome_message), dialogText());
         SharedPreferences alarms = a.getSharedPreferences("notifications", Context.MODE_PRIVATE);
-        assertTrue(alarms.contains("DAILYREMINDER_time") && alarms.contains("REMINDERSTREAK_time"));
-        assertFalse(alarms.contains("RATE_NOTIFICATION_time"));
+        assertTrue(alarms.contains("DAILYREMINDER_2_time") && alarms.contains("DAILYREMINDER_3_time")
+                && alarms.contains("REMINDERSTREAK_2_time") && alarms.contains("REMINDERSTREAK_3_time"));
+        assertFalse(alarms.contains("RATE_NOTIFICATION_1_time"));
         idle(2600);
-        assertTrue(alarms.contains("RATE_NOTIFICATION_time"));
+        assertTrue(alarms.contains("RATE_NOTIFICATION_1_time"));
         ShadowDialog.getLatestDialog().dismiss();
         stop();
 

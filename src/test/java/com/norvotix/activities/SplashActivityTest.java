@@ -24,9 +24,12 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.norvotix.japanese.R;
+import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.LocalNotificationManager;
 import com.norvotix.utils.NotificationPublisher;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -150,6 +156,31 @@ public class SplashActivityTest {
         // The init task has counted this launch by now, so startNext shows What's New.
         assertEquals(1, prefs("settings").getInt("launch_count", 0));
         assertTrue(shown(activity) instanceof WhatsNewFragment);
+    }
+
+    @Test
+    public void streakReminderShowsAfterTheFirstLaunchForAUserWithAStreak() throws Exception {
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        int course = AppUtils.getLanguageId(app);
+        prefs("study_time").edit().putLong(course + "_" + LocalDate.now().minusDays(1), 60000L).commit();
+        JSONObject texts = new JSONObject();
+        for (int i = 1; i <= 6; i++) {
+            texts.put("REMINDERSTREAK_" + i + "_TITLE", "Streak").put("REMINDERSTREAK_" + i + "_MESSAGE", "Day %s");
+        }
+        File file = new File(app.getFilesDir(), "notifications/" + course);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), texts.toString().getBytes());
+        LocalNotificationManager.getInstance(app, false).scheduleStreakReminder(2, course, 1);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if ("REMINDERSTREAK".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("type"))) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("Day 2", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

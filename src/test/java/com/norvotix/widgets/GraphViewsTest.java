@@ -50,15 +50,20 @@ public class GraphViewsTest {
         }
     }
 
-    @Test
-    public void graphBuildsBarsFromAWeekAndZoomsWithItsButtons() {
-        GraphView view = new GraphView(context, Robolectric.buildAttributeSet().build());
+    private LinearLayout zoomControls() {
         LinearLayout controls = new LinearLayout(context);
         for (int id : new int[]{R.id.zoomInBtn, R.id.zoomOutBtn}) {
             LinearLayout button = new LinearLayout(context);
             button.setId(id);
             controls.addView(button);
         }
+        return controls;
+    }
+
+    @Test
+    public void graphBuildsBarsFromAWeekAndZoomsWithItsButtons() {
+        GraphView view = new GraphView(context, Robolectric.buildAttributeSet().build());
+        LinearLayout controls = zoomControls();
         ArrayList<GraphPoint> points = new ArrayList<>();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -7);
@@ -86,5 +91,24 @@ public class GraphViewsTest {
         controls.findViewById(R.id.zoomOutBtn).performClick();
         layOut(view, 1000, height);
         assertEquals(1000 / 21, view.getChildAt(0).getWidth());
+    }
+
+    @Test
+    public void weeklyGraphShowsEachWeekOnce() {
+        GraphView view = new GraphView(context, Robolectric.buildAttributeSet().build());
+        ArrayList<GraphPoint> points = new ArrayList<>();
+        Calendar week = Calendar.getInstance();
+        week.add(Calendar.WEEK_OF_MONTH, -2);
+        for (int i = 1; i <= 3; i++, week.add(Calendar.WEEK_OF_MONTH, 1)) {
+            points.add(new GraphPoint(i, i * 10f, week.getTime(), String.valueOf(week.get(Calendar.WEEK_OF_MONTH))));
+        }
+        view.setup(0, points, zoomControls(), Calendar.WEEK_OF_MONTH);
+        layOut(view, 1000, view.viewHeight);
+
+        // seven empty weeks before the three of data fill the ten columns, one week apart
+        assertEquals(10, view.bars.size());
+        for (int i = 1; i < view.points.size(); i++) {
+            assertEquals(1, Math.round((view.points.get(i).date.getTime() - view.points.get(i - 1).date.getTime()) / (7 * 86_400_000.0)));
+        }
     }
 }

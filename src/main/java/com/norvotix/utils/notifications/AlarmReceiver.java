@@ -411,9 +411,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             buttonIntent.putExtra("id", id);
             buttonIntent.putExtra("notificationID", notificationId);
 
-            // Action and target are fixed, so each post replaces the previous dismiss intent. The
-            // extras tell ButtonsReceiver which notification to cancel and reschedule.
-            PendingIntent pButtonIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // Keyed by the notification's id, so each notification keeps its own dismiss intent.
+            // The extras tell ButtonsReceiver which notification to cancel and reschedule.
+            PendingIntent pButtonIntent = PendingIntent.getBroadcast(context, notificationId, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -243,7 +243,7 @@ public class GraphView extends RecyclerView {
                 ranges = AppUtils.getDayRanges(startDateString, endDateString);
 
             else if (range == Calendar.WEEK_OF_MONTH)
-                ranges = AppUtils.getWeekRanges(start);
+                ranges = AppUtils.getWeekRanges(startDateString, endDateString);
 
             else
                 ranges = AppUtils.getMonthRanges(startDateString, endDateString);

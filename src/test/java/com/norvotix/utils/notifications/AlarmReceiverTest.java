@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.LocalNotificationManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,12 +30,14 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import notifications.NotificationHelper;
 import scheduling.NotificationScheduler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,7 @@ public class AlarmReceiverTest {
         prefs("settings").edit().putInt("course_id", COURSE).putInt("rs_" + COURSE, 1)
                 .putInt("subscription_total", 30).putInt("subscription_base", 23).commit();
         JSONObject texts = new JSONObject("{'DAILYREMINDER_2_TITLE':'Daily &amp; more','DAILYREMINDER_2_MESSAGE':'Study now',"
+                + "'DAILYREMINDER_1_TITLE':'Daily','DAILYREMINDER_1_MESSAGE':'Go','DAILYREMINDER_3_TITLE':'Daily','DAILYREMINDER_3_MESSAGE':'Go',"
                 + "'SUBSCRIPTION_1_TITLE':'%s days','SUBSCRIPTION_1_MESSAGE':'Only %s days left','SHARE_0_TITLE':'Share',"
                 + "'SHARE_0_MESSAGE':'%s','EXPIRED_1_TITLE':'Save %s','EXPIRED_1_MESSAGE':'%s off','TRIAL_1_TITLE':'Trial',"
                 + "'TRIAL_1_MESSAGE':'Try','DISCOUNT_5_TITLE':'Sale %s','DISCOUNT_5_MESSAGE':'%s off now'}");
@@ -112,7 +116,7 @@ public class AlarmReceiverTest {
         Notification n = post("DAILYREMINDER", 2);
         assertNotNull(n);
         assertEquals("Daily & more|Study now", text(n));
-        assertEquals("Alerts", n.getChannelId());
+        assertEquals("Reminders", n.getChannelId());
         assertEquals("Dismiss", buttons(n));
         Intent tap = intentOf(n.contentIntent);
         assertEquals("com.norvotix.activities.SplashActivity", tap.getComponent().getClassName());
@@ -128,6 +132,30 @@ public class AlarmReceiverTest {
         n.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(manager).getNotification(notificationId));
+    }
+
+    @Test
+    public void remindersOfOneTypeAreSeparateAlarmsThatEachShowAndDismiss() throws Exception {
+        // what the main screen schedules: daily reminders of kinds 2 and 3, two streak reminders, tomorrow's daily one
+        LocalNotificationManager reminders = LocalNotificationManager.getInstance(context, false);
+        reminders.scheduleReminder(2, COURSE, 1);
+        reminders.scheduleReminder(3, COURSE, 1);
+        reminders.scheduleStreakReminder(2, COURSE, 1);
+        reminders.scheduleStreakReminder(3, COURSE, 1);
+        new NotificationHelper().scheduleDaily(context);
+        List<ShadowAlarmManager.ScheduledAlarm> armed = new ArrayList<>(alarms.getScheduledAlarms());
+        assertEquals(5, armed.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : armed) {
+            deliver(alarm);
+        }
+        // no streak yet, so the three daily reminders show; Dismiss works on each, the older ones too
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(3, shown.size());
+        for (Notification n : shown) {
+            n.actions[0].actionIntent.send();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test
@@ -177,7 +205,7 @@ public class AlarmReceiverTest {
             shown[i] = text(n) + "|" + buttons(n) + "|" + intentOf(n.contentIntent).getAction();
         }
         assertEquals(Arrays.asList("Save 30%|30% off||open_deep_link", "Sale 50%|50% off now|Open|open_deep_discount",
-                "notify_rate_title|notify_rate_message|Open|rate_offer", "Trial|Try||notification_trial"), Arrays.asList(shown));
+                "notify_rate_title|notify_rate_message 25%|Open|rate_offer", "Trial|Try||notification_trial"), Arrays.asList(shown));
     }
 
     @Test
