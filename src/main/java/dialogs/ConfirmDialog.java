@@ -24,9 +24,10 @@ public class ConfirmDialog {
 
     /**
      * A cancelable dialog also closes on Back or an outside tap, without calling the listener.
+     * Returns the dialog shown.
      */
-    public void show(String title, String message, String positive, String negative, boolean cancelable) {
-        builder(title, message, positive, negative, cancelable).show();
+    public AlertDialog show(String title, String message, String positive, String negative, boolean cancelable) {
+        return builder(title, message, positive, negative, cancelable).show();
     }
 
     /**

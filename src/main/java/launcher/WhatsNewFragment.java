@@ -1,5 +1,6 @@
 package launcher;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norvotix.activities.SplashActivity;
 import com.norvotix.japanese.R;
+import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.SettingsStore;
 
 /**
@@ -18,6 +20,14 @@ import com.norvotix.utils.SettingsStore;
  * screen.
  */
 public class WhatsNewFragment extends Fragment {
+    public static final int VERSION = 1841;
+
+    /**
+     * The list is due until this version's list was seen, except before the first launch is counted.
+     */
+    public static boolean isDue(Context context) {
+        return SettingsStore.getWhatsNewVersion(context) < VERSION && AppUtils.getLaunchCount(context) != 0;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -26,7 +36,7 @@ public class WhatsNewFragment extends Fragment {
         Button close = view.findViewById(R.id.screen_button);
         close.setText(R.string.unsupported_close);
         close.setOnClickListener(v -> {
-            SettingsStore.setWhatsNewVersion(requireContext(), 1841);
+            SettingsStore.setWhatsNewVersion(requireContext(), VERSION);
             if (getActivity() instanceof SplashActivity) {
                 ((SplashActivity) getActivity()).openMainActivity();
             }

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -72,9 +73,18 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The toolbar shows no per-tab content, so there is nothing to refresh.
+     * Once no course list is open, gives the main screen's flag button its flag and the bag its
+     * icon and tap back (openCoursesList marks the flag, disableCartClick disables the bag).
      */
     public void updateToolbar() {
+        ImageView flag = findViewById(R.id.dashboardAppbarFlag_iv);
+        if (flag != null && getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment") == null
+                && getSupportFragmentManager().findFragmentByTag("courses_main_fragment") == null) {
+            flag.setTag(null);
+            flag.setImageResource(AppUtils.getDrawableId(this, "flag_" + AppUtils.getLanguageId(this)));
+            ((ImageView) findViewById(R.id.bagIcon_iv)).setImageResource(R.drawable.ic_bag);
+            ((MainActivity) this).updateCartBadge();
+        }
     }
 
     /**

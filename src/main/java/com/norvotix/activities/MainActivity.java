@@ -1348,6 +1348,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 text1_tv.setText(data[0]);
                 if (data[1] != null) {
                     text2_tv.setText(data[1]);
+                    text2_tv.setVisibility(View.VISIBLE);
                 } else {
                     text2_tv.setVisibility(View.GONE);
                 }
@@ -2030,6 +2031,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             // getInt returns 0 when the key is missing.
             selectedTab = savedInstanceState.getInt(argumentKey);
             applyAppearance = savedInstanceState.getBoolean("applyAppearance", false);
+            // The restored home fragment, so that the tab switches can hide it.
+            dashboardFragment = (DashboardFragment) getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_home);
             initializeBottomNavigation(true);
         } else {
             initializeBottomNavigation(false);
@@ -2384,9 +2387,9 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     }
 
     /**
-     * Returns true when back was used here. The full course list closes first and the main courses
-     * overlay is refreshed. With only the main overlay open, it is closed and the bar and tab are
-     * restored.
+     * Returns true when back was used here. The full course list closes first, the toolbar gets its
+     * flag and bag back and the main courses overlay is refreshed. With only the main overlay open,
+     * it is closed and the bar and tab are restored.
      */
     public boolean handleBackPressed() {
         Fragment allCoursesFragment = getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
@@ -2394,6 +2397,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
         if (allCoursesFragment != null) {
             AppUtils.removeFragment(this, allCoursesFragment);
+            getSupportFragmentManager().executePendingTransactions();
+            updateToolbar();
 
             if (mainCoursesFragment != null) {
                 mainCoursesFragment.refresh();

@@ -623,8 +623,7 @@ public class SplashActivity extends BaseActivity {
         }
         postProgress(100);
 
-        if (1841 <= SettingsStore.getWhatsNewVersion((Context) activityRef.get())
-                || AppUtils.getLaunchCount((Context) activityRef.get()) == 0) {
+        if (!WhatsNewFragment.isDue((Context) activityRef.get())) {
             openMainActivity();
         } else {
             showWhatsNew();

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -26,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.microsoft.clarity.Clarity;
 import com.norvotix.japanese.R;
+import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.NotificationPublisher;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
 
 import courses.CoursesListFragment;
 import courses.CoursesMainFragment;
@@ -56,6 +60,7 @@ import notifications.DashboardNotificationFragment;
 import notifications.ReverseTrialOfferFragment;
 import performance.PhotoFragment;
 import status.StatusEvent;
+import store.OfferFragment;
 import toolstab.ToolsFragment;
 
 /**
@@ -118,12 +123,24 @@ public class MainActivityTest {
 
     /** Draws the screen to target/main-NAME.png, to be looked at. */
     private static void png(Activity a, String name) throws Exception {
-        View screen = a.getWindow().getDecorView();
+        png(a.getWindow().getDecorView(), name);
+    }
+
+    private static void png(View screen, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", "main-" + name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Draws the dialog in front to target/main-NAME.png, then taps its positive button. */
+    private static void tapDialog(String name) throws Exception {
+        idle(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        png(dialog.getWindow().getDecorView(), name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
     }
 
     @Test
@@ -153,6 +170,15 @@ public class MainActivityTest {
         a = controller.get();
         assertEquals(TOOLS, a.selectedTab);
         assertTrue(tab(a, TOOLS).isVisible());
+        assertFalse(tab(a, HOME).isVisible());
+        a.bottomNavigation.setSelectedItemId(HOME);
+        idle(300);
+        controller.recreate();
+        idle(300);
+        a = controller.get();
+        a.bottomNavigation.setSelectedItemId(LEARN);
+        idle(300);
+        assertTrue(tab(a, LEARN).isVisible());
         assertFalse(tab(a, HOME).isVisible());
     }
 
@@ -318,6 +344,7 @@ public class MainActivityTest {
         idle(1000);
         assertTrue(trial.getHeight() > 0 && trial.getAlpha() == 1f);
         assertEquals(View.VISIBLE, a.findViewById(R.id.freeTrialHighlight_tv).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.text2_tv).getVisibility());
         png(a, "trial");
         a.findViewById(R.id.purchaseButton_ll).performClick();
         idle(300);
@@ -330,12 +357,78 @@ public class MainActivityTest {
         EventBus.getDefault().post(new MainEvent(32));
         idle(1000);
         assertTrue(trial.getHeight() > 0 && trial.getAlpha() == 1f);
+        settings().putInt("offer_day", AppUtils.getCurrentDay()).commit();
+        EventBus.getDefault().post(new MainEvent(32));
+        idle(1000);
+        TextView subtitle = a.findViewById(R.id.text2_tv);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("Premium", subtitle.getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.close_ll).getVisibility());
+        png(a, "trial-last-day");
         EventBus.getDefault().post(new MainEvent(23));
         assertEquals(View.GONE, trial.getVisibility());
         a.getSharedPreferences("offers", Context.MODE_PRIVATE).edit().clear().commit();
         EventBus.getDefault().post(new MainEvent(32));
         EventBus.getDefault().post(new MainEvent(42));
         assertEquals(View.GONE, trial.getVisibility());
+    }
+
+    @Test
+    public void promosFromStoredStateShowOneAtATime() throws Exception {
+        MainActivity a = start(null, null);
+        assertEquals(a.getString(R.string.whats_new_text), dialogText());
+        tapDialog("promo-whats-new");
+        EventBus.getDefault().post(new MainEvent(17));
+        EventBus.getDefault().post(new MainEvent(43));
+        assertNull(dialogText());
+
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        a.getSharedPreferences("study_time", Context.MODE_PRIVATE).edit().putLong("0_" + yesterday, 60000L)
+                .putLong("0_" + AppUtils.getTodayKey(), 11 * 60000L).commit();
+        settings().putBoolean("review_requested", true).commit();
+        String[] promos = {a.getString(R.string.promo_streak_message, 2), a.getString(R.string.promo_rate_message),
+                a.getString(R.string.promo_goal_message, 11, 10), null};
+        for (int i = 0; i < promos.length; i++) {
+            EventBus.getDefault().post(new MainEvent(17));
+            assertEquals(promos[i], dialogText());
+            if (promos[i] != null) {
+                tapDialog("promo-" + i);
+            }
+        }
+        assertEquals("market://details?id=" + a.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
+
+        settings().putInt("offer_value_trial", 1).commit();
+        a.getSharedPreferences("progress", Context.MODE_PRIVATE).edit().putBoolean("premium_0", true).commit();
+        EventBus.getDefault().post(new StatusEvent(StatusEvent.COMPLETED));
+        assertNull(dialogText());
+        a.getSharedPreferences("progress", Context.MODE_PRIVATE).edit().putBoolean("premium_0", false).commit();
+        EventBus.getDefault().post(new StatusEvent(StatusEvent.COMPLETED));
+        assertEquals(a.getString(R.string.promo_trial_message), dialogText());
+        tapDialog("promo-trial");
+        assertTrue(find(a, "offer_fragment_tag") instanceof OfferFragment);
+        png(a, "promo-trial-offer");
+        EventBus.getDefault().post(new StatusEvent(StatusEvent.COMPLETED));
+        assertNull(dialogText());
+    }
+
+    @Test
+    public void theCourseListGivesTheFlagAndTheBagBackWhenItCloses() throws Exception {
+        MainActivity a = start(null, null);
+        ImageView bag = a.findViewById(R.id.bagIcon_iv);
+        EventBus.getDefault().post(new MainEvent(5));
+        idle(500);
+        assertEquals("add_course", a.flagImage.getTag());
+        assertSame(a.getDrawable(R.drawable.ic_bag_disabled).getConstantState(), bag.getDrawable().getConstantState());
+        a.findViewById(R.id.bag_rl).performClick();
+        back(a);
+        assertNull(find(a, "courses_all_list_fragment"));
+        assertNull(find(a, "dashboard_notification_fragment"));
+        assertNull(a.flagImage.getTag());
+        assertSame(a.getDrawable(R.drawable.ic_bag).getConstantState(), bag.getDrawable().getConstantState());
+        png(a, "toolbar-after-list");
+        a.findViewById(R.id.bag_rl).performClick();
+        idle(300);
+        assertTrue(find(a, "dashboard_notification_fragment") instanceof DashboardNotificationFragment);
     }
 
     @Test
@@ -404,7 +497,7 @@ public class MainActivityTest {
         stop();
 
         a.getSharedPreferences("remote_flags", Context.MODE_PRIVATE).edit().putBoolean("clarity", true).commit();
-        settings().putInt("launch_count", 5).commit();
+        settings().putInt("launch_count", 5).putInt("whats_new_version", 1841).commit();
         a = start(null, null);
         assertNotNull(Clarity.getCurrentSessionId());
         idle(3000);
