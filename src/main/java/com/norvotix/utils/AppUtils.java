@@ -32,6 +32,10 @@ import com.norvotix.utils.notifications.AlarmReceiver;
 import progress.CourseProgress;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -294,10 +298,23 @@ public final class AppUtils {
     }
 
     /**
-     * The id of the course's notification texts file; the course id.
+     * The id of the course's notification texts file, filesDir/notifications/ID: the course id.
+     * The file is unpacked on first use from assets/notifications.json.
      */
     public static int getCourseFileId(Context context) {
-        return getLanguageId(context);
+        int id = getLanguageId(context);
+        File file = new File(context.getFilesDir(), "notifications/" + id);
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            try (InputStream in = context.getAssets().open("notifications.json"); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; )
+                    out.write(buffer, 0, n);
+            } catch (IOException e) {
+                file.delete();
+            }
+        }
+        return id;
     }
 
     /**

@@ -29,7 +29,6 @@ import com.norvotix.utils.LocalNotificationManager;
 import com.norvotix.utils.NotificationPublisher;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -163,13 +160,6 @@ public class SplashActivityTest {
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         int course = AppUtils.getLanguageId(app);
         prefs("study_time").edit().putLong(course + "_" + LocalDate.now().minusDays(1), 60000L).commit();
-        JSONObject texts = new JSONObject();
-        for (int i = 1; i <= 6; i++) {
-            texts.put("REMINDERSTREAK_" + i + "_TITLE", "Streak").put("REMINDERSTREAK_" + i + "_MESSAGE", "Day %s");
-        }
-        File file = new File(app.getFilesDir(), "notifications/" + course);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), texts.toString().getBytes());
         LocalNotificationManager.getInstance(app, false).scheduleStreakReminder(2, course, 1);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -180,7 +170,8 @@ public class SplashActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals("Day 2", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // The course's texts come with the app: a variant for a streak under 3 days, filled with the day.
+        assertTrue(shown.get(0).extras.getString(Notification.EXTRA_TEXT).matches("REMINDERSTREAK_[1-6]_MESSAGE 2"));
     }
 
     @Test

@@ -399,10 +399,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             intentNotify.putExtra("action", action_id);
             intentNotify.putExtra("isNotificationAction", true);
 
-            // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent that
-            // matches on action and target (extras are not compared), so only the newest one
-            // carries current extras. The IMMUTABLE flag is required from API 31.
-            PendingIntent pendingIntentCourse = PendingIntent.getActivity(context, 0, intentNotify, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // Keyed by the notification's id, so each notification keeps its own tap intent with
+            // its own extras. The IMMUTABLE flag is required from API 31.
+            PendingIntent pendingIntentCourse = PendingIntent.getActivity(context, notificationId, intentNotify, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             Intent buttonIntent = new Intent(context, ButtonsReceiver.class);

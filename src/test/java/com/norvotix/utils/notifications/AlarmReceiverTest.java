@@ -148,10 +148,11 @@ public class AlarmReceiverTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : armed) {
             deliver(alarm);
         }
-        // no streak yet, so the three daily reminders show; Dismiss works on each, the older ones too
+        // no streak yet, so the three daily reminders show; a tap and Dismiss work on each, the older ones too
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(3, shown.size());
         for (Notification n : shown) {
+            n.contentIntent.send();
             n.actions[0].actionIntent.send();
         }
         shadowOf(Looper.getMainLooper()).idle();
