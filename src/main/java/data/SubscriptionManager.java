@@ -70,6 +70,13 @@ public final class SubscriptionManager {
         return prefs.getBoolean("plan_" + plan, defaultValue);
     }
 
+    /**
+     * Records that the store lists the plan code.
+     */
+    public void addPlan(String plan) {
+        prefs.edit().putBoolean("plan_" + plan, true).apply();
+    }
+
     public boolean areOffersEnabled() {
         return prefs.getBoolean("offers_enabled", true);
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import scheduling.NotificationScheduler;
+
 /**
  * The app's offer store: values in the "offers" SharedPreferences; with no analytics service,
  * events go to the device log under the tag "Analytics".
@@ -14,9 +16,12 @@ public class AppOfferStore implements OfferStore {
         return context.getSharedPreferences("offers", Context.MODE_PRIVATE);
     }
 
+    /**
+     * The offer the DISCOUNT notification stored with NotificationScheduler.setDiscountOffer.
+     */
     @Override
     public String getDeepDiscountPlan(Context context) {
-        return prefs(context).getString("deep_discount_plan", null);
+        return new NotificationScheduler().getOffer(context);
     }
 
     @Override

@@ -9,10 +9,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.norvotix.japanese.R;
+import com.norvotix.utils.BillingManager;
 
 /**
- * The offer screen: names the product and plan; its button closes it and runs the close listener.
+ * The offer screen: names the product and plan; Buy starts the purchase of the product, Close
+ * closes it and runs the close listener.
  */
 public class OfferFragment extends Fragment {
     private Runnable onClosed;
@@ -42,6 +46,24 @@ public class OfferFragment extends Fragment {
             if (onClosed != null) {
                 onClosed.run();
             }
+        });
+        // Buy starts the billing flow for the product, as the trial banner's buy does; a purchase
+        // closes the screen, a failure leaves it.
+        Button buy = view.findViewById(R.id.offer_buy);
+        buy.setVisibility(View.VISIBLE);
+        buy.setOnClickListener(v -> {
+            BillingManager billing = BillingManager.getInstance(requireContext());
+            billing.setPurchaseListener(new BillingManager.PurchaseListener() {
+                @Override
+                public void onPurchased(Purchase purchase) {
+                    close.performClick();
+                }
+
+                @Override
+                public void onPurchaseError(BillingResult result) {
+                }
+            });
+            billing.purchaseProduct(requireActivity(), requireArguments().getString("product"));
         });
         return view;
     }

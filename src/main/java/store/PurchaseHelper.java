@@ -20,9 +20,15 @@ public class PurchaseHelper {
 
     /**
      * Shows the offer {product id, plan code} in the container; its close button removes it and
-     * runs the listener set with {@link #setOnClosed}.
+     * runs the listener set with {@link #setOnClosed}. The trial, 6-month and lifetime offers are
+     * recorded as opened, so start-up shows each once.
      */
     public void showOffer(FragmentActivity activity, int containerId, String[] offer) {
+        String opened = "m12t7".equals(offer[1]) ? "trial_opened" : "m6d50".equals(offer[1]) ? "offer6month_opened"
+                : offer[0].endsWith("premium.lifetime") ? "life_time_opened" : null;
+        if (opened != null) {
+            SettingsStore.setOfferValue(context, opened, 1);
+        }
         fragment = OfferFragment.newInstance(offer[0], offer[1]);
         fragment.setOnClosed(onClosed);
         activity.getSupportFragmentManager().beginTransaction()

@@ -10,17 +10,20 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import data.SubscriptionManager;
 
 /**
  * Google Play purchases through the billing client. A bought product is recorded in SettingsStore
  * ("purchased_" + product id). Without a store on the device the client never connects, so
  * nothing is recorded and every purchase ends in onPurchaseError.
  */
-public class BillingManager {
+public class BillingManager implements SkuDetailsResponseListener {
     private static BillingManager instance;
     private final Context context;
     private final BillingClient client;
@@ -176,19 +179,27 @@ public class BillingManager {
     public void setProductDetailsListener(ProductDetailsListener listener) {
         productDetailsListener = listener;
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(productIds).setType(BillingClient.SkuType.INAPP).build();
-        connect(() -> client.querySkuDetailsAsync(params, (result, details) -> {
-            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                productDetailsListener.onError(result.getDebugMessage());
-                return;
+        connect(() -> client.querySkuDetailsAsync(params, this), result -> productDetailsListener.onError(result.getDebugMessage()));
+    }
+
+    /**
+     * The store's product listing: each listed code is recorded as a plan the store offers
+     * (SubscriptionManager.hasPlan), and the listing goes to the product details listener.
+     */
+    @Override
+    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details) {
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            productDetailsListener.onError(result.getDebugMessage());
+            return;
+        }
+        ArrayList<ProductInfo> products = new ArrayList<>();
+        if (details != null) {
+            for (SkuDetails item : details) {
+                products.add(new ProductInfo(item));
+                SubscriptionManager.getInstance(context).addPlan(item.getSku());
             }
-            ArrayList<ProductInfo> products = new ArrayList<>();
-            if (details != null) {
-                for (SkuDetails item : details) {
-                    products.add(new ProductInfo(item));
-                }
-            }
-            productDetailsListener.onProductDetails(products);
-        }), result -> productDetailsListener.onError(result.getDebugMessage()));
+        }
+        productDetailsListener.onProductDetails(products);
     }
 
     public void launchPurchase(Activity activity, ProductInfo product) {

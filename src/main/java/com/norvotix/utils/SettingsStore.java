@@ -280,10 +280,12 @@ public final class SettingsStore {
     }
 
     /**
-     * The link saved by saveOfferUrl, or "" when there is none.
+     * The link saved by saveOfferUrl, or "" when there is none; reading it consumes it.
      */
     public static String getPendingDeepLink(Context context) {
-        return prefs(context).getString("pending_deep_link", "");
+        String link = prefs(context).getString("pending_deep_link", "");
+        prefs(context).edit().remove("pending_deep_link").apply();
+        return link;
     }
 
     public static void saveOfferUrl(Context context, String url) {

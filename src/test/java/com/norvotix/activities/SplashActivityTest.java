@@ -13,9 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -23,7 +25,11 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
 import com.norvotix.japanese.R;
+import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.NotificationPublisher;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +54,7 @@ import helpers.BackgroundTask;
 import launcher.WhatsNewFragment;
 import model.MessageEvent;
 import onboarding.OnboardingFragment;
+import scheduling.NotificationScheduler;
 import store.OfferFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,9 +162,21 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void returningLaunchShowsWhatsNewSchedulesTheTrialReminderAndOpensMain() {
+    public void returningLaunchShowsWhatsNewSchedulesTheTrialReminderAndOpensMain() throws Exception {
         returningUser();
-        prefs("subscriptions").edit().putBoolean("plan_m12t7", true).apply();
+        // The store lists the trial plan (a test's own call; with no store nothing is listed).
+        BillingManager billing = BillingManager.getInstance(app);
+        billing.setProductDetailsListener(new BillingManager.ProductDetailsListener() {
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onProductDetails(ArrayList productDetails) {
+            }
+        });
+        billing.onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                List.of(new SkuDetails("{'productId':'m12t7','type':'subs'}")));
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         SplashActivity activity = launch(null, null);
 
@@ -198,8 +219,12 @@ public class SplashActivityTest {
     public void linkOfferIsShownAndStartUpGoesOnWhenItCloses() {
         returningUser();
         prefs("settings").edit().putInt("whats_new_version", 1841).apply();
-        SplashActivity activity = launch(null, Uri.parse("https://www.language-app.example/?offer=50&offer_lifetime=30"
-                + "&offer_family_one=30&invitedby=friend&custom-token=tok&favid=7&onboard=1&skip=2&type=3"));
+        // The link reaches the app as Android delivers it: through the manifest's filter.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.language-app.example/?offer=50&offer_lifetime=30"
+                + "&offer_family_one=30&invitedby=friend&custom-token=tok&favid=7&onboard=1&skip=2&type=3"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        SplashActivity activity = launch(link.setClassName(target.packageName, target.name));
 
         assertEquals(30, prefs("settings").getInt("offer_value_offer_lifetime", 0));
         assertEquals(30, prefs("settings").getInt("offer_value_offer_family_one", 0));
@@ -213,6 +238,50 @@ public class SplashActivityTest {
         shown(activity).requireView().findViewById(R.id.screen_button).performClick();
         run();
         assertEquals(MainActivity.class.getName(), nextStarted(activity));
+        // The stored lifetime offer was shown: the next launch does not show it again.
+        assertNull(shown(launch(null, null)));
+    }
+
+    @Test
+    public void trialAndSixMonthOffersAreShownOnce() {
+        returningUser();
+        for (String offer : new String[]{"trial", "offer6month"}) {
+            prefs("settings").edit().putInt("offer_value_" + offer, 1).apply();
+            assertTrue(shown(launch(null, null)) instanceof OfferFragment);
+            assertFalse(shown(launch(null, null)) instanceof OfferFragment);
+            prefs("settings").edit().remove("offer_value_" + offer).apply();
+        }
+    }
+
+    @Test
+    public void discountNotificationTapShowsItsOfferAndBuyLeavesTheUserUnpaid() throws Exception {
+        returningUser();
+        prefs("settings").edit().putInt("whats_new_version", 1841).putBoolean("available_m12d50", true).apply();
+        prefs("progress").edit().putString("product_com.fel.one.subscription", "{'primary':{'code':'m1','period':'p1m','price':10000000},"
+                + "'secondary':{'code':'m12d50','period':'p1y','price':60000000}}").apply();
+        File texts = new File(app.getFilesDir(), "notifications/0");
+        texts.getParentFile().mkdirs();
+        Files.writeString(texts.toPath(), "{'DISCOUNT_5_TITLE':'Sale %s','DISCOUNT_5_MESSAGE':'%s off'}");
+        NotificationScheduler scheduler = new NotificationScheduler();
+        scheduler.schedule(app, "DISCOUNT", 0, 5, scheduler.getAction("DISCOUNT"), System.currentTimeMillis());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        SplashActivity activity = launch(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+
+        assertTrue(shown(activity) instanceof OfferFragment);
+        assertEquals("com.fel.one.subscription m12d50", activity.purchaseInfo[0] + " " + activity.purchaseInfo[1]);
+        View buy = shown(activity).requireView().findViewById(R.id.offer_buy);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        ShadowLog.setLoggable("BillingClient", Log.VERBOSE);
+        buy.performClick();
+        run();
+        // The billing client was asked to connect; with no store it answers unpaid and the screen stays.
+        assertTrue(ShadowLog.getLogsForTag("BillingClient").stream().anyMatch(log -> log.msg.startsWith("Starting in-app billing")));
+        assertTrue(shown(activity) instanceof OfferFragment);
+        assertNull(nextStarted(activity));
+        assertFalse(prefs("settings").getBoolean("purchased_com.fel.one.subscription", false));
     }
 
     @Test
@@ -220,8 +289,6 @@ public class SplashActivityTest {
         returningUser();
         assertEquals("m12d50", launch("rate_offer", null).purchaseInfo[1]);
         assertEquals("m12d30", launch("open_deep_link", null).purchaseInfo[1]);
-        prefs("offers").edit().putString("deep_discount_plan", "m12d70").apply();
-        assertEquals("m12d70", launch("open_deep_discount", null).purchaseInfo[1]);
         prefs("subscriptions").edit().putBoolean("plan_m6d50", true).apply();
         assertEquals("m6d50", launch(null, Uri.parse("https://www.language-app.example/?offer6month=1")).purchaseInfo[1]);
 
@@ -257,6 +324,8 @@ public class SplashActivityTest {
         assertEquals(2, prefs("offers").getInt("daily_state", 0));
         assertEquals("android.intent.action.VIEW https://www.language-app.example/news", nextStarted(activity));
         assertEquals("m12d40", activity.purchaseInfo[1]);
+        // Reading the pushed link consumed it: a later plain launch shows no offer.
+        assertNull(launch(null, null).purchaseInfo[1]);
     }
 
     @Test

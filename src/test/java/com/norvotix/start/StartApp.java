@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -23,8 +24,9 @@ import java.time.Duration;
 
 /**
  * The start command (README): starts the app as Android does from the launcher — the manifest's
- * Application, then the launcher activity — or the activity named by -Dactivity with -Daction,
- * -Ddata and -Dextras=key=value,..., lets the main looper run, follows the activities each one
+ * Application, then the launcher activity, or with -Ddata alone the activity the manifest's filters
+ * give that link — or the activity named by -Dactivity with -Daction, -Ddata and
+ * -Dextras=key=value,..., lets the main looper run, follows the activities each one
  * starts, prints the one in front and writes a PNG of its screen under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +46,12 @@ public class StartApp {
             intent.setAction(action);
         }
         String data = System.getProperty("data", "");
-        if (!data.isEmpty()) {
+        if (activity.isEmpty() && !data.isEmpty()) {
+            // A link reaches the app as Android delivers it: a VIEW intent matched against the manifest's filters.
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+            intent.setClassName(target.packageName, target.name);
+        } else if (!data.isEmpty()) {
             intent.setData(Uri.parse(data));
         }
         for (String pair : System.getProperty("extras", "").split(",")) {
