@@ -6,7 +6,7 @@ public final class Ids {
     public static final int nps_container = R.id.nps_container;
     public static final int statusBarView = R.id.status_bar_view;
     public static final int topBarContainer = R.id.top_bar_container;
-    public static final int fragmentContainer = R.id.fragment_container;
+    public static final int fragmentContainer = R.id.page_container;
     public static final int gameProgressBar = R.id.game_progress_bar;
     public static final int starProgressBar = R.id.star_progress_bar;
     public static final int titleText = R.id.title_text;

@@ -7,8 +7,8 @@ public final class Strings {
     public static final int billingErrorMessage = R.string.billing_error_message;
     public static final int rewardTitle = R.string.reward_title;
     public static final int rewardMessage = R.string.reward_message;
-    public static final int noConnectionTitle = R.string.no_connection_title;
-    public static final int noConnectionMessage = R.string.no_connection_message;
+    public static final int noConnectionTitle = R.string.hints_no_connection_title;
+    public static final int noConnectionMessage = R.string.hints_no_connection_message;
     public static final int offlineTitle = R.string.offline_title;
     public static final int offlineMessage = R.string.offline_message;
     public static final int offlinePositive = R.string.offline_positive;

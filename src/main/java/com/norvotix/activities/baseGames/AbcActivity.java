@@ -99,6 +99,7 @@ public class AbcActivity extends BaseGameActivity {
             tutorialMode = getIntent().getExtras().getBoolean("tutorialAlphabet", false);
 
             subtopicIds = getIntent().getExtras().getStringArray("SubtopicsID");
+            learningMode = getIntent().getExtras().getInt("learningMode", learningMode);
         }
 
         if (tutorialMode) {
@@ -446,8 +447,8 @@ public class AbcActivity extends BaseGameActivity {
             }
         }
 
-        if (gameType == 117 && AppUtils.shouldShowReward(this, getFlowers(), currentTopic)) {
-            // The reward screen is appended after the summary, not before it.
+        if (gameType == 117 && gameItems.get(gameItems.size() - 1).getType() != 35 && AppUtils.shouldShowReward(this, getFlowers(), currentTopic)) {
+            // The reward screen is appended once, after the summary, not before it.
             gameItems.add(new GameItem(35));
         }
     }

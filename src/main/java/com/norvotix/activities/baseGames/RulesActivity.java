@@ -105,6 +105,7 @@ public class RulesActivity extends BaseGameActivity {
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             tutorialAlphabet = getIntent().getExtras().getBoolean("tutorialAlphabet", false);
+            mode = getIntent().getExtras().getInt("mode", mode);
             String[] data = getIntent().getExtras().getStringArray("TopicsID");
             if (data != null && data.length > 0)
                 topicsID = new ArrayList<>(Arrays.asList(data));
@@ -155,7 +156,7 @@ public class RulesActivity extends BaseGameActivity {
 
             // The saved tag "RulesChooseRule" means the chooser was on screen, so it is rebuilt
             // without animation. Other tags restore the saved fragment instance.
-            if (fragmenTAG.equalsIgnoreCase("RulesChooseRule")) {
+            if ("RulesChooseRule".equalsIgnoreCase(fragmenTAG)) {
                 showChooseRule(false);
             } else {
                 FragmentManager fm = getSupportFragmentManager();
@@ -429,6 +430,9 @@ public class RulesActivity extends BaseGameActivity {
             } else {
                 iterations_size = gameLevels.size();
             }
+        } else {
+            // Nothing to play (no or an unknown TopicsID): the run is left instead of a blank screen.
+            exitRules();
         }
     }
 

@@ -24,7 +24,7 @@ public class wpActivity extends BaseGameActivity {
             showTitle(2, gameId, title, false);
             currentFragment = gameType == 13 ? new ListeningFragment() : new VocabularFragment();
             currentFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().replace(Ids.fragmentContainer, currentFragment, "wpGame").commit();
+            getSupportFragmentManager().beginTransaction().replace(Ids.game_container, currentFragment, "wpGame").commit();
         } else {
             currentFragment = getSupportFragmentManager().findFragmentByTag("wpGame");
         }

@@ -3,6 +3,9 @@ package com.norvotix.activities.baseGames;
 import static com.norvotix.activities.baseGames.GameTestSupport.draw;
 import static com.norvotix.activities.baseGames.GameTestSupport.idle;
 import static com.norvotix.activities.baseGames.GameTestSupport.intent;
+import static com.norvotix.activities.baseGames.GameTestSupport.lessonFromLearnTab;
+import static com.norvotix.activities.baseGames.GameTestSupport.tap;
+import static com.norvotix.activities.baseGames.GameTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,93 +26,93 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 
 import abc.Game113Fragment;
+import abc.Game116Fragment;
+import abc.Game117Fragment;
 import abcintro.AlphabetIntroFragment;
+import achievements.DailyGoalFragment;
+import achievements.RewardFragment;
 import achievements.StreakFragment;
 import events.MainEvent;
 import gamedata.GameItem;
-import results.GameResult;
 
-/** The alphabet run started with the subtopic ids it reads (SubtopicsID, a String[]). */
+/** The alphabet lesson as the Learn tab starts it (SubtopicsID, a String[]), played by its screens' controls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AbcActivityTest {
+    private static final int GAME = R.id.fragment_container;
     private final GameTestSupport bus = new GameTestSupport();
-    private final ActivityController<AbcActivity> controller = Robolectric.buildActivity(AbcActivity.class,
-            intent(AbcActivity.class).putExtra("SubtopicsID", new String[]{"2"}));
 
     @After
     public void tearDown() {
         bus.close();
     }
 
-    private AbcActivity start() {
-        controller.setup();
-        idle(1000);
-        return controller.get();
-    }
-
-    private static ArrayList<Integer> types(AbcActivity a) {
+    private static String types(AbcActivity a) {
         ArrayList<Integer> types = new ArrayList<>();
         for (GameItem item : a.gameItems) {
             types.add(item.getType());
         }
-        return types;
+        return types.toString();
     }
 
     private static Fragment shown(AbcActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return a.getSupportFragmentManager().findFragmentById(GAME);
     }
 
     @Test
-    public void screensInOrderWithResultsAndRewards() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putInt("daily_goal_minutes", 0).commit();
-        AbcActivity a = start();
-        assertEquals("[110, 113, 116, 127, 117]", types(a).toString());
+    public void lessonFromLearnTabPlayedByTapsToItsSummary() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putInt("daily_goal_minutes", 0).putInt("course_id", 1).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        AbcActivity a = GameTestSupport.start(AbcActivity.class, lessonFromLearnTab("Alphabet: Hiragana, Vowels"));
+        assertEquals("[110, 113, 116, 127, 117]", types(a));
         assertTrue(shown(a) instanceof AlphabetIntroFragment);
+        assertEquals("Vowels: a i u e o", text(a, GAME));
         draw(a, "abc-intro");
+        tap(a, GAME, R.id.game_listen, 100);
+        assertTrue(a.isLoading());
 
-        a.advanceToNextGame(0, 0);
-        idle(1400);
+        tap(a, GAME, R.id.game_continue, 1400);
         assertTrue(shown(a) instanceof AlphabetIntroFragment);
         idle(200);
         assertTrue(shown(a) instanceof Game113Fragment);
         assertEquals(0.4f, a.getProgress(), 0.001f);
         draw(a, "abc-113");
-
+        tap(a, GAME, R.id.game_wrong, 1100);
+        assertTrue(shown(a) instanceof Game116Fragment);
+        tap(a, GAME, R.id.game_right, 1100);
         a.addFlowers(10);
-        a.recordGameResult(2, 5, 113, 1, 3, 1);
-        a.recordGameResult(2, 5, 113, 1, 2, 0);
-        a.recordGameResult(2, 5, 116, 1, 1, 0);
-        a.recordGameResult(2, 5, 3, 1, 1, 0);
-        assertEquals(2, a.gameResults.size());
-        GameResult merged = a.gameResults.get(0);
-        assertEquals(5, merged.getTrueAnswers());
-        assertEquals(1, merged.getWrongAnswers());
-        assertEquals(20, merged.getFlowers());
-        assertEquals(0.2f, merged.getPercent(), 0.001f);
-
-        a.currentGameIndex = 3;
-        a.advanceToNextGame(0, 0);
-        idle(1100);
-        assertEquals("[110, 113, 116, 127, 30, 31, 117, 35]", types(a).toString());
+        tap(a, GAME, R.id.game_right, 1100);
         assertTrue(shown(a) instanceof StreakFragment);
         draw(a, "abc-streak");
-        a.showGame(6);
-        idle(500);
+        tap(a, GAME, R.id.game_continue, 1100);
+        assertTrue(shown(a) instanceof DailyGoalFragment);
+        tap(a, GAME, R.id.game_continue, 1100);
+        assertTrue(shown(a) instanceof Game117Fragment);
         assertEquals(44, bus.last(MainEvent.class).getFlag());
+        assertEquals("Introduction: 0 right, 0 wrong\nQuestion: 0 right, 1 wrong\nLetter pairs: 1 right, 0 wrong\nWrite the letter: 1 right, 0 wrong",
+                text(a, GAME));
         draw(a, "abc-summary");
+        tap(a, GAME, R.id.game_continue, 1100);
+        assertEquals("[110, 113, 116, 127, 30, 31, 117, 35]", types(a));
+        assertTrue(shown(a) instanceof RewardFragment);
+        tap(a, GAME, R.id.game_continue, 10);
+        assertTrue(a.isFinishing());
     }
 
     @Test
-    public void exitAsksOnceResultsExistAndStateSurvivesRecreation() {
-        AbcActivity a = start();
-        a.advanceToNextGame(0, 0);
-        idle(1600);
-        a.recordGameResult(2, 5, 113, 1, 3, 0);
+    public void exitAsksOnceResultsExistStateSurvivesRecreationAndLearningModePicksTheList() {
+        AbcActivity primary = GameTestSupport.start(AbcActivity.class, intent(AbcActivity.class).putExtra("SubtopicsID", new String[]{"2"}).putExtra("learningMode", 1));
+        assertEquals("[110, 2, 111, 112, 117]", types(primary));
+        ActivityController<AbcActivity> controller = Robolectric.buildActivity(AbcActivity.class,
+                intent(AbcActivity.class).putExtra("SubtopicsID", new String[]{"2"})).setup();
+        idle(1000);
+        AbcActivity a = controller.get();
+        tap(a, GAME, R.id.game_continue, 1600);
         a.addBees(2);
 
         controller.recreate();

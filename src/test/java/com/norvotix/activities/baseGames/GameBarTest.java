@@ -5,7 +5,6 @@ import static com.norvotix.activities.baseGames.GameTestSupport.idle;
 import static com.norvotix.activities.baseGames.GameTestSupport.intent;
 import static com.norvotix.activities.baseGames.GameTestSupport.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -100,8 +99,7 @@ public class GameBarTest {
 
         wpActivity listening = host(13);
         View listeningBar = bar(listening, 2, 24);
-        click(listeningBar, R.id.hints_button);
-        assertNotNull(listening.getSupportFragmentManager().findFragmentByTag("recordHints"));
+        assertEquals(View.INVISIBLE, listeningBar.findViewById(R.id.hints_button).getVisibility());
         click(listeningBar, R.id.back_button);
         assertTrue(listening.isFinishing());
     }

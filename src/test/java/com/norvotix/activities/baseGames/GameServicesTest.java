@@ -4,8 +4,12 @@ import static com.norvotix.activities.baseGames.GameTestSupport.draw;
 import static com.norvotix.activities.baseGames.GameTestSupport.idle;
 import static com.norvotix.activities.baseGames.GameTestSupport.intent;
 import static com.norvotix.activities.baseGames.GameTestSupport.start;
+import static com.norvotix.activities.baseGames.GameTestSupport.tap;
+import static com.norvotix.activities.baseGames.GameTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +18,13 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.norvotix.activities.MainActivity;
 import com.norvotix.japanese.R;
-import com.norvotix.utils.BillingManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,16 +39,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import events.MainEvent;
 import game.GameEvent;
-import game.PackDescription;
 import game.PermissionEvent;
 import listening.ListeningFragment;
+import menu.MenuInGameFragment;
 import practice.MicrophoneEvent;
-import rules.RulesData;
 
-/** AbstractActivity's menu, rules and description pages, hints purchase, permissions and audio. */
+/** AbstractActivity's menu and rules pages and hints purchase, reached from a game screen; permissions and audio. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameServicesTest {
+    private static final int GAME = R.id.fragment_container, PAGE = R.id.page_container;
     private final GameTestSupport bus = new GameTestSupport();
 
     @After
@@ -65,31 +69,40 @@ public class GameServicesTest {
         return shadowOf(dialog).getTitle().toString();
     }
 
+    private static RulesActivity question() {
+        RulesActivity a = start(RulesActivity.class, intent(RulesActivity.class).putExtra("TopicsID", new String[]{"1"}).putExtra("SubtopicID", 2)
+                .putExtra("TopicTitleGame", "Hiragana").putExtra("SubtopicTitleGame", "Vowels"));
+        tap(a, GAME, R.id.game_continue, 600);
+        return a;
+    }
+
+    private static Fragment page(AbstractActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(PAGE);
+    }
+
     @Test
-    public void menuRulesAndDescription() throws Exception {
-        wpActivity a = host();
-        a.addFlowers(4);
-        a.showTitle(2, 5, "Game", false);
-        idle(500);
+    public void menuOpensOverTheGameAndClosesBackToItAndOfflineRulesOfferToLeave() throws Exception {
+        RulesActivity a = question();
+        Fragment game = a.getSupportFragmentManager().findFragmentById(GAME);
         a.contentLayout.findViewById(R.id.menu_button).performClick();
         idle(500);
-        Bundle menu = a.getSupportFragmentManager().findFragmentByTag("menuingame").getArguments();
-        assertEquals("Vowels", menu.getString("SubtopicTitleGame"));
-        assertEquals(4, menu.getInt("Flowers"));
-        assertEquals(2, menu.getInt("gameTypeFlag"));
+        assertTrue(page(a) instanceof MenuInGameFragment);
+        assertEquals("Vowels\nBuild the sentence\nProgress: 0%\nFlowers: 0 Bees: 0", text(a, PAGE));
         assertEquals(3, bus.last(GameEvent.class).action);
         draw(a, "menu");
-
-        a.showRules(1, new RulesData("Five vowels", "Each vowel keeps one sound."));
+        a.getOnBackPressedDispatcher().onBackPressed();
         idle(500);
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag("ReportFirstFragment") instanceof info.RulesFragment);
-        draw(a, "rules-page");
-        a.showDescription(2, new PackDescription("Animals", "Twenty words"));
+        assertNull(page(a));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        a.contentLayout.findViewById(R.id.menu_button).performClick();
         idle(500);
-        assertEquals(2, a.getSupportFragmentManager().findFragmentByTag("ReportFirstFragment").getArguments().getInt("AppID"));
+        tap(a, PAGE, R.id.game_page_close, 500);
+        assertNull(page(a));
+        assertSame(game, a.getSupportFragmentManager().findFragmentById(GAME));
+        assertTrue(game.isVisible());
 
         offline();
-        a.showDescription(2, new PackDescription("Animals", "Twenty words"));
+        tap(a, GAME, R.id.game_rules, 10);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.offline_title), title(dialog));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -100,20 +113,20 @@ public class GameServicesTest {
     }
 
     @Test
-    public void hintsPurchase() throws Exception {
-        wpActivity a = host();
-        a.initBilling(2);
-        idle(500);
+    public void hintsOpenFromAQuestionScreenAndCloseBackToIt() throws Exception {
+        RulesActivity a = question();
+        tap(a, GAME, R.id.game_hints, 500);
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
-        assertEquals(a.getString(R.string.billing_error_title), title(ShadowAlertDialog.getLatestAlertDialog()));
-        BillingManager.getInstance(a).purchaseProduct(a, "com.fel.all.gamepackage1");
-        idle(500);
-        assertEquals(3, ShadowDialog.getShownDialogs().size());
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("The store answered"));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.billing_error_title), title(error));
         draw(a, "billing-error");
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertFalse(error.isShowing());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(GAME).isVisible());
         offline();
-        a.initBilling(2);
-        assertEquals(a.getString(R.string.no_connection_title), title(ShadowAlertDialog.getLatestAlertDialog()));
+        tap(a, GAME, R.id.game_hints, 10);
+        assertEquals("Connect to the internet to buy hints.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

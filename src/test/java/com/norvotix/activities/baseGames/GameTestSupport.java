@@ -8,6 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.norvotix.activities.MainActivity;
+import com.norvotix.japanese.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,6 +62,29 @@ public class GameTestSupport {
 
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Opens the main screen's Learn tab, taps the lesson row with this label and returns the intent it starts. */
+    public static Intent lessonFromLearnTab(String label) {
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+        main.bottomNavigation.setSelectedItemId(R.id.dash_menu_learn);
+        idle(300);
+        ArrayList<View> rows = new ArrayList<>();
+        main.getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn).requireView()
+                .findViewsWithText(rows, label, View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Taps a control of the screen in the container (the game's or the pages') and lets the looper run. */
+    public static void tap(Activity activity, int container, int control, long ms) {
+        activity.findViewById(container).findViewById(control).performClick();
+        idle(ms);
+    }
+
+    /** The text the game screen (or page) in the container shows. */
+    public static String text(Activity activity, int container) {
+        return ((TextView) activity.findViewById(container).findViewById(R.id.screen_text)).getText().toString();
     }
 
     /** Draws the window (which also steps view animations) and, with a name, keeps it as target/game-NAME.png. */

@@ -3,8 +3,12 @@ package com.norvotix.activities.baseGames;
 import static com.norvotix.activities.baseGames.GameTestSupport.draw;
 import static com.norvotix.activities.baseGames.GameTestSupport.idle;
 import static com.norvotix.activities.baseGames.GameTestSupport.intent;
+import static com.norvotix.activities.baseGames.GameTestSupport.lessonFromLearnTab;
+import static com.norvotix.activities.baseGames.GameTestSupport.tap;
+import static com.norvotix.activities.baseGames.GameTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -27,30 +31,26 @@ import java.util.ArrayList;
 
 import chooserule.ChooseRuleFragment;
 import events.MainEvent;
-import gamedata.GameResult;
+import games.GameFragment102;
 import games.GameFragment106;
+import games.GameFragment107;
 import games.GameFragment109;
+import info.RulesFragment;
 import introgame.GameFragment101;
 import levels.GameLevel;
 import rewards.BonusFragment;
 
-/** The grammar rules run started with the topic ids it reads (TopicsID, a String[]) and its subtopic. */
+/** The grammar rules lesson as the Learn tab starts it (TopicsID, a String[], and its subtopic), played by its screens' controls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesActivityTest {
+    private static final int GAME = R.id.fragment_container, PAGE = R.id.page_container;
+    private static final String RULES = "Five vowels: Each vowel keeps one sound.\nLong vowels: A doubled vowel is held twice as long.";
     private final GameTestSupport bus = new GameTestSupport();
-    private final ActivityController<RulesActivity> controller = Robolectric.buildActivity(RulesActivity.class,
-            intent(RulesActivity.class).putExtra("TopicsID", new String[]{"1"}).putExtra("SubtopicID", 2));
 
     @After
     public void tearDown() {
         bus.close();
-    }
-
-    private RulesActivity start() {
-        controller.setup();
-        idle(1000);
-        return controller.get();
     }
 
     private static String types(RulesActivity a) {
@@ -62,7 +62,7 @@ public class RulesActivityTest {
     }
 
     private static Fragment shown(RulesActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return a.getSupportFragmentManager().findFragmentById(GAME);
     }
 
     private static void back(RulesActivity a) {
@@ -71,68 +71,53 @@ public class RulesActivityTest {
     }
 
     @Test
-    public void levelsInOrderWithRepeatRoundAndFinal() throws Exception {
-        RulesActivity a = start();
+    public void lessonFromLearnTabWithRulesPageAndRepeatRoundToItsSummary() throws Exception {
+        RulesActivity a = GameTestSupport.start(RulesActivity.class, lessonFromLearnTab("Rules: Hiragana, Vowels"));
         assertEquals("[101, 106, 107, 121]", types(a));
         assertTrue(shown(a) instanceof GameFragment101);
+        assertEquals(RULES, text(a, GAME));
         draw(a, "rules-101");
-        a.advanceGame(1, 0);
-        idle(100);
+        tap(a, GAME, R.id.game_continue, 100);
         assertTrue(shown(a) instanceof GameFragment106);
         assertEquals("Build the sentence", a.titleView.getText().toString());
         draw(a, "rules-106");
 
-        a.recordGameResult(1, 106, 106, 2, 3, 0);
-        a.recordGameResult(1, 106, 106, 2, 2, 1);
-        assertEquals(1, a.user_data_db.size());
-        assertEquals(5, ((GameResult) a.user_data_db.get(0)).getCorrectCount());
-        assertEquals(0.25f, ((GameResult) a.user_data_db.get(0)).getProgress(), 0.001f);
+        tap(a, GAME, R.id.game_rules, 500);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(PAGE) instanceof RulesFragment);
+        assertEquals(RULES, text(a, PAGE));
+        draw(a, "rules-page");
+        tap(a, PAGE, R.id.game_page_close, 500);
+        assertNull(a.getSupportFragmentManager().findFragmentById(PAGE));
+        assertTrue(shown(a) instanceof GameFragment106);
 
-        a.gameLevelsFalse.add(new GameLevel(106));
-        a.gameLevelsFalse.add(new GameLevel(107));
-        a.game_fragment_position = 3;
-        a.advanceGame(1, 0);
+        tap(a, GAME, R.id.game_wrong, 1100);
+        assertTrue(shown(a) instanceof GameFragment107);
+        tap(a, GAME, R.id.game_wrong, 1100);
+        tap(a, GAME, R.id.game_right, 1600);
         assertEquals(5, a.gameLevels.size());
-        idle(1600);
         assertTrue(a.repeatingGamesState);
         assertTrue(shown(a).getArguments().getBoolean("RepeatingGamesState"));
-        a.advanceGame(1, 0);
-        idle(2100);
+        assertTrue(shown(a) instanceof GameFragment106 || shown(a) instanceof GameFragment107);
+        tap(a, GAME, R.id.game_right, 2100);
         assertTrue(types(a).endsWith("30, 109]"));
         assertTrue(shown(a) instanceof BonusFragment);
         draw(a, "rules-streak");
-        a.advanceGame(1, 0);
-        idle(1100);
+        tap(a, GAME, R.id.game_continue, 1100);
         assertTrue(shown(a) instanceof GameFragment109);
         assertEquals(44, bus.last(MainEvent.class).getFlag());
+        assertTrue(text(a, GAME).startsWith("Rule: 0 right, 0 wrong\n"));
+        assertTrue(text(a, GAME).endsWith("\nQuick check: 1 right, 0 wrong"));
         draw(a, "rules-109");
-        a.advanceGame(1, 0);
+        tap(a, GAME, R.id.game_continue, 10);
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void backConfirmsRecreationKeepsStateAndMode2ChoosesRules() throws Exception {
-        RulesActivity a = start();
-        a.advanceGame(1, 0);
-        idle(100);
-        a.recordGameResult(1, 106, 106, 2, 3, 0);
-        controller.recreate();
-        a = controller.get();
-        idle(500);
-        assertEquals(1, a.game_fragment_position);
-        assertEquals(1, a.user_data_db.size());
-        assertEquals("[101, 106, 107, 121]", types(a));
-        assertTrue(shown(a) instanceof GameFragment106);
-
-        back(a);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle(10);
-        assertFalse(a.isFinishing());
-
-        a.mode = 2;
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(500);
+    public void mode2ChoosesRulesBackConfirmsRecreationKeepsStateAndNoLevelsLeave() throws Exception {
+        ActivityController<RulesActivity> controller = Robolectric.buildActivity(RulesActivity.class,
+                intent(RulesActivity.class).putExtra("TopicsID", new String[]{"1"}).putExtra("SubtopicID", 2).putExtra("mode", 2)).setup();
+        idle(1000);
+        RulesActivity a = controller.get();
         assertTrue(shown(a) instanceof ChooseRuleFragment);
         draw(a, "rules-chooser");
         LinearLayout rows = shown(a).getView().findViewById(R.id.screen_items);
@@ -142,9 +127,31 @@ public class RulesActivityTest {
         assertEquals(3, a.subtopicId);
         assertTrue(a.showFirstRule);
         assertEquals("[101, 102, 105]", types(a));
+        assertEquals("Five vowels: Each vowel keeps one sound.", text(a, GAME));
+        tap(a, GAME, R.id.game_continue, 100);
+
+        controller.recreate();
+        a = controller.get();
+        idle(500);
+        assertEquals(1, a.game_fragment_position);
+        assertEquals(1, a.user_data_db.size());
+        assertEquals("[101, 102, 105]", types(a));
+        assertTrue(shown(a) instanceof GameFragment102);
+
         back(a);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(10);
+        assertFalse(a.isFinishing());
+        back(a);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(500);
         assertTrue(shown(a) instanceof ChooseRuleFragment);
         back(a);
         assertTrue(a.isFinishing());
+
+        ActivityController<RulesActivity> unknown = Robolectric.buildActivity(RulesActivity.class,
+                intent(RulesActivity.class).putExtra("TopicsID", new String[]{"9"})).setup();
+        assertTrue(unknown.get().isFinishing());
+        unknown.recreate();
     }
 }
