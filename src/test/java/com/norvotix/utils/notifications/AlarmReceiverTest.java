@@ -224,8 +224,9 @@ public class AlarmReceiverTest {
 
         json("{not json");
         assertNull(post("DAILYREMINDER", 2));
+        // a missing file is unpacked again from the texts that come with the app
         new File(context.getFilesDir(), "notifications/" + COURSE).delete();
-        assertNull(post("DAILYREMINDER", 2));
+        assertEquals("DAILYREMINDER_2_TITLE|DAILYREMINDER_2_MESSAGE", text(post("DAILYREMINDER", 2)));
     }
 
     @Test
