@@ -2388,7 +2388,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
     /**
      * Returns true when back was used here. The full course list closes first, the toolbar gets its
-     * flag and bag back and the main courses overlay is refreshed. With only the main overlay open,
+     * flag and bag back and the main courses overlay is refreshed (with none below, the bar comes
+     * back). With only the main overlay open,
      * it is closed and the bar and tab are restored.
      */
     public boolean handleBackPressed() {
@@ -2402,6 +2403,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
             if (mainCoursesFragment != null) {
                 mainCoursesFragment.refresh();
+            } else {
+                showBottomNavigation();
             }
             return true;
         }

@@ -292,6 +292,8 @@ public class MainActivityTest {
         assertTrue(find(a, "courses_all_list_fragment").requireArguments().getBoolean("fullScreen"));
         assertTrue(a.bottomNavigation.getTranslationY() > 0);
         back(a);
+        idle(500);
+        assertEquals(0f, a.bottomNavigation.getTranslationY(), 0f);
         EventBus.getDefault().post(new MainEvent(6));
         idle(500);
         assertTrue(a.bottomNavigation.getTranslationY() > 0);
