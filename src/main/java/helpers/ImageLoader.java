@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.norvotix.utils.AppUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,18 +32,11 @@ public final class ImageLoader {
     public static String getImagePath(Context context, int appId, int imageId) {
         String name = appId + "_" + imageId + ".png";
         File file = new File(context.getFilesDir(), "ImagesDirectory/" + name);
-        if (!file.exists()) {
-            file.getParentFile().mkdirs();
+        if (!file.exists() && !AppUtils.copyAsset(context, "images/" + name, file)) {
             try (OutputStream out = new FileOutputStream(file)) {
-                try (InputStream in = context.getAssets().open("images/" + name)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; )
-                        out.write(buffer, 0, n);
-                } catch (IOException missing) {
-                    Bitmap placeholder = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-                    placeholder.eraseColor(Color.LTGRAY);
-                    placeholder.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
+                Bitmap placeholder = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                placeholder.eraseColor(Color.LTGRAY);
+                placeholder.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
                 file.delete();
             }

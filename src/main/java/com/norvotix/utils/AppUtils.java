@@ -305,16 +305,26 @@ public final class AppUtils {
         int id = getLanguageId(context);
         File file = new File(context.getFilesDir(), "notifications/" + id);
         if (!file.exists()) {
-            file.getParentFile().mkdirs();
-            try (InputStream in = context.getAssets().open("notifications.json"); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; )
-                    out.write(buffer, 0, n);
-            } catch (IOException e) {
-                file.delete();
-            }
+            copyAsset(context, "notifications.json", file);
         }
         return id;
+    }
+
+    /**
+     * Copies the asset to the file; false, with no file left, when the asset is missing or a write
+     * fails.
+     */
+    public static boolean copyAsset(Context context, String asset, File file) {
+        file.getParentFile().mkdirs();
+        try (InputStream in = context.getAssets().open(asset); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+            return true;
+        } catch (IOException e) {
+            file.delete();
+            return false;
+        }
     }
 
     /**
