@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             intent.putExtras(bundle);
             startActivityForResult(intent, 777);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 overridePendingTransition(AppUtils.isRtl(this) ? R.anim.slide_in_left : R.anim.slide_in_right,
                         AppUtils.isRtl(this) ? R.anim.slide_out_right : R.anim.slide_out_left,
                         ContextCompat.getColor(this, R.color.background));

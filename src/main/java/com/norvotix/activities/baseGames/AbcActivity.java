@@ -647,9 +647,8 @@ public class AbcActivity extends BaseGameActivity {
 
         // Confirmation is asked only when results exist and the summary is not showing.
         if (gameResults != null && !gameResults.isEmpty() && currentGameType != 117) {
-            timeInGame = timeInGame + (AppUtils.currentTimeMillis() - timeOnStart);
-            // Called directly so timers stop and the pending switch is dropped while the dialog is
-            // open; cancelling calls onResume to restart them.
+            // Called directly so timers stop, the span so far is added once and the pending switch is
+            // dropped while the dialog is open; cancelling calls onResume to restart them.
             onPause();
 
             final ConfirmDialog dialog = new ConfirmDialog(this);

@@ -339,8 +339,8 @@ public class AbstractActivity extends BaseActivity {
             out = Anims.exitDefault;
         }
 
-        // The overload with a background color exists from API 33.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        // The overload with a background color exists from API 34.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overridePendingTransition(AppUtils.isRtl(this) ? Anims.enterMirrored : in, AppUtils.isRtl(this) ? Anims.exitMirrored : out, ContextCompat.getColor(this, Colors.screenBackground));
         } else {
             overridePendingTransition(AppUtils.isRtl(this) ? Anims.enterMirrored : in, AppUtils.isRtl(this) ? Anims.exitMirrored : out);
@@ -528,7 +528,7 @@ public class AbstractActivity extends BaseActivity {
                                 break;
                             case 34:
                                 // Game 34 gets no bar of its own. The container is just emptied.
-                                contentLayout.removeAllViewsInLayout();
+                                contentLayout.removeAllViews();
                                 break;
                             case 36:
                                 inflatedLayout = (LinearLayout) inflater.inflate(Layouts.topBarPuzzle, contentLayout, true);

@@ -238,9 +238,8 @@ public class RulesActivity extends BaseGameActivity {
         if (hasPendingDialog()) {
             dismissPending();
         } else if (user_data_db != null && !user_data_db.isEmpty() && gameType != 109 && gameType != 10) {
-            in_game = in_game + (AppUtils.currentTimeMillis() - onStartTime);
-            // Called directly to stop the pending transition and timers while the dialog is open;
-            // onCancel undoes this with onResume.
+            // Called directly to stop the pending transition and timers, adding the span so far once,
+            // while the dialog is open; onCancel undoes this with onResume.
             onPause();
 
             ExitDialog dialog = new ExitDialog(RulesActivity.this);
@@ -259,6 +258,8 @@ public class RulesActivity extends BaseGameActivity {
                 @Override
                 public boolean onConfirm() {
                     exitRules();
+                    // Mode 2 stays on the chooser, which runs again as after a cancel.
+                    if (!isFinishing()) onResume();
                     return false;
                 }
 
@@ -377,8 +378,8 @@ public class RulesActivity extends BaseGameActivity {
             }
         }
         // This check is not guarded by showStreak or showGoal, so it runs every time a type-109
-        // entry is shown. The reward game is appended after the final entry.
-        if (type == 109 && AppUtils.shouldShowReward(this, getFlowers(), userID)) {
+        // entry is shown. The reward game is appended once, after the final entry.
+        if (type == 109 && ((GameLevel) gameLevels.get(gameLevels.size() - 1)).getType() != 35 && AppUtils.shouldShowReward(this, getFlowers(), userID)) {
             gameLevels.add(new GameLevel(35));
         }
     }
@@ -420,7 +421,6 @@ public class RulesActivity extends BaseGameActivity {
 
         if (gameLevels != null && !gameLevels.isEmpty()) {
             gameType = ((GameLevel) gameLevels.get(0)).getType();
-            showGame(game_fragment_position);
 
             if (mode == 2) {
                 // In mode 2, one entry is not counted as an iteration, or two with an extra round.
@@ -430,6 +430,8 @@ public class RulesActivity extends BaseGameActivity {
             } else {
                 iterations_size = gameLevels.size();
             }
+            // Counted first, so the first level's arguments carry iterations_size.
+            showGame(game_fragment_position);
         } else {
             // Nothing to play (no or an unknown TopicsID): the run is left instead of a blank screen.
             exitRules();
@@ -479,14 +481,15 @@ public class RulesActivity extends BaseGameActivity {
                 // Set before the check below, so updateProgress reports 1 from here on.
                 finalGameType = 109;
 
-                // Reaching the end while already on the final screen ends the session. Otherwise a
-                // final entry is appended and shown after 2 seconds.
-                if (((GameLevel) gameLevels.get(game_fragment_position)).getType() == finalGameType) {
+                // Reaching the end while already on the final screen, or on the reward screen that
+                // follows it, ends the session. Otherwise a final entry is appended and shown after 2
+                // seconds.
+                int lastType = ((GameLevel) gameLevels.get(game_fragment_position)).getType();
+                if (lastType == finalGameType || lastType == 35) {
                     exitRules();
                 } else {
-                    // reuse the first level entry as the final screen
-                    gameLevels.add((GameLevel) gameLevels.get(0));
-                    ((GameLevel) gameLevels.get(gameLevels.size() - 1)).setType(finalGameType);
+                    // a final entry of its own, so the first level keeps its type
+                    gameLevels.add(new GameLevel(finalGameType));
                     game_fragment_position++;
                     scheduleNextGame(2000);
                 }

@@ -69,7 +69,7 @@ public class ToolbarSetupTask implements Runnable {
                         break;
                     case 34:
                         // Screen 34 shows no toolbar, and toolbarView is not reassigned here.
-                        activity.toolbarContainer.removeAllViewsInLayout();
+                        activity.toolbarContainer.removeAllViews();
                         break;
                     case 27:
                         activity.toolbarView = (LinearLayout) inflater.inflate(R.layout.toolbar_for_end_game_levels, activity.toolbarContainer, true);

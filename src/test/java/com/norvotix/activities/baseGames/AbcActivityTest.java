@@ -124,6 +124,7 @@ public class AbcActivityTest {
         assertEquals(2, a.getBees());
         assertTrue(shown(a) instanceof Game113Fragment);
 
+        a.timeOnStart -= 10000;
         a.contentLayout.findViewById(R.id.back_button).performClick();
         idle(10);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -131,6 +132,7 @@ public class AbcActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertFalse(a.isFinishing());
+        assertTrue(a.timeInGame >= 10000 && a.timeInGame < 15000);
         a.contentLayout.findViewById(R.id.back_button).performClick();
         idle(10);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -39,6 +39,7 @@ import info.RulesFragment;
 import introgame.GameFragment101;
 import levels.GameLevel;
 import rewards.BonusFragment;
+import rewards.MiniGameFragment;
 
 /** The grammar rules lesson as the Learn tab starts it (TopicsID, a String[], and its subtopic), played by its screens' controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,7 @@ public class RulesActivityTest {
         RulesActivity a = GameTestSupport.start(RulesActivity.class, lessonFromLearnTab("Rules: Hiragana, Vowels"));
         assertEquals("[101, 106, 107, 121]", types(a));
         assertTrue(shown(a) instanceof GameFragment101);
+        assertEquals(4, shown(a).getArguments().getInt("iterations_size"));
         assertEquals(RULES, text(a, GAME));
         draw(a, "rules-101");
         tap(a, GAME, R.id.game_continue, 100);
@@ -98,16 +100,20 @@ public class RulesActivityTest {
         assertTrue(a.repeatingGamesState);
         assertTrue(shown(a).getArguments().getBoolean("RepeatingGamesState"));
         assertTrue(shown(a) instanceof GameFragment106 || shown(a) instanceof GameFragment107);
+        a.addFlowers(10);
         tap(a, GAME, R.id.game_right, 2100);
-        assertTrue(types(a).endsWith("30, 109]"));
+        assertTrue(types(a).startsWith("[101, ") && types(a).endsWith("30, 109, 35]"));
         assertTrue(shown(a) instanceof BonusFragment);
         draw(a, "rules-streak");
         tap(a, GAME, R.id.game_continue, 1100);
         assertTrue(shown(a) instanceof GameFragment109);
+        assertTrue(types(a).endsWith("30, 109, 35]"));
         assertEquals(44, bus.last(MainEvent.class).getFlag());
         assertTrue(text(a, GAME).startsWith("Rule: 0 right, 0 wrong\n"));
         assertTrue(text(a, GAME).endsWith("\nQuick check: 1 right, 0 wrong"));
         draw(a, "rules-109");
+        tap(a, GAME, R.id.game_continue, 1100);
+        assertTrue(shown(a) instanceof MiniGameFragment);
         tap(a, GAME, R.id.game_continue, 10);
         assertTrue(a.isFinishing());
     }
@@ -138,14 +144,17 @@ public class RulesActivityTest {
         assertEquals("[101, 102, 105]", types(a));
         assertTrue(shown(a) instanceof GameFragment102);
 
+        a.onStartTime -= 10000;
         back(a);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertFalse(a.isFinishing());
+        assertTrue(a.in_game >= 10000 && a.in_game < 15000);
         back(a);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(500);
         assertTrue(shown(a) instanceof ChooseRuleFragment);
+        assertFalse(a.isPaused);
         back(a);
         assertTrue(a.isFinishing());
 
