@@ -798,7 +798,7 @@ public class SplashActivity extends BaseActivity {
                     languageNames.moveToFirst();
                     while (!languageNames.isAfterLast()) {
                         int languageID = languageNames.getInt(0);
-                        languagesSuccess = dbHelperLanguage.updateLanguage(languageID, (AppUtils.isLanguageSelected(cont, languageID) ? 1 : 0));
+                        languagesSuccess = dbHelperLanguage.updateLanguage(languageID, (AppUtils.isLanguageSelected(cont, languageID) ? 1 : 0)) && (languageNames.isFirst() || languagesSuccess);
                         languageNames.moveToNext();
                     }
                 }
@@ -811,7 +811,7 @@ public class SplashActivity extends BaseActivity {
                 if (languageNames.getCount() > 0) {
                     languageNames.moveToFirst();
                     while (!languageNames.isAfterLast()) {
-                        wordsSuccess = dbHelperLanguage.updateWordsDescriptor(languageNames.getInt(0), languageNames.getInt(1), languageNames.getInt(2));
+                        wordsSuccess = dbHelperLanguage.updateWordsDescriptor(languageNames.getInt(0), languageNames.getInt(1), languageNames.getInt(2)) && (languageNames.isFirst() || wordsSuccess);
                         languageNames.moveToNext();
                     }
                 }
@@ -824,7 +824,7 @@ public class SplashActivity extends BaseActivity {
                 if (languageNames.getCount() > 0) {
                     languageNames.moveToFirst();
                     while (!languageNames.isAfterLast()) {
-                        phrasesSuccess = dbHelperLanguage.updatePhrasesDescriptor(languageNames.getInt(0), languageNames.getInt(1), languageNames.getInt(2));
+                        phrasesSuccess = dbHelperLanguage.updatePhrasesDescriptor(languageNames.getInt(0), languageNames.getInt(1), languageNames.getInt(2)) && (languageNames.isFirst() || phrasesSuccess);
                         languageNames.moveToNext();
                     }
                 }

@@ -24,6 +24,7 @@ import java.util.List;
 public class MediaPlayerService extends MediaBrowserServiceCompat {
 
     private MediaSessionCompat mediaSession;
+    private AudioManager.OnAudioFocusChangeListener focusListener;
 
     @Override
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
@@ -109,7 +110,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         // regained focus sets it. Other focus changes leave the flag as it is.
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null)
-            audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+            audioManager.requestAudioFocus(focusListener = new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
                     switch (focusChange) {
@@ -133,6 +134,16 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
         // This routes media-button intents from MediaButtonReceiver into the session callback.
         MediaButtonReceiver.handleIntent(mediaSession, intent);
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The focus taken and the session opened at creation are given back here.
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null)
+            audioManager.abandonAudioFocus(focusListener);
+        mediaSession.release();
+        super.onDestroy();
     }
 
     private void setPlaybackState(int state) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowAudioManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
@@ -77,5 +80,22 @@ public class MediaPlayerServiceTest {
         assertTrue(SettingsStore.isMediaPlaying(service));
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(SettingsStore.isMediaPlaying(service));
+    }
+
+    @Test
+    public void destroyGivesBackAudioFocusAndReleasesTheSession() throws Exception {
+        ShadowAudioManager audio = shadowOf((AudioManager) service.getSystemService(Context.AUDIO_SERVICE));
+        List<PlaybackStateCompat> states = new ArrayList<>();
+        new MediaControllerCompat(service, service.getSessionToken()).registerCallback(new MediaControllerCompat.Callback() {
+            @Override
+            public void onPlaybackStateChanged(PlaybackStateCompat state) {
+                states.add(state);
+            }
+        });
+        service.onDestroy();
+        assertEquals(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(states.isEmpty());
     }
 }
