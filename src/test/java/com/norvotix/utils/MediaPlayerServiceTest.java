@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioManager;
 
 import java.lang.reflect.Field;
@@ -28,11 +29,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
+    private ServiceController<MediaPlayerService> controller;
     private MediaPlayerService service;
 
     @Before
     public void setUp() {
-        service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        controller = Robolectric.buildService(MediaPlayerService.class).create();
+        service = controller.get();
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -92,7 +95,7 @@ public class MediaPlayerServiceTest {
                 states.add(state);
             }
         });
-        service.onDestroy();
+        controller.destroy();
         assertEquals(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
         press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         shadowOf(Looper.getMainLooper()).idle();
