@@ -1,6 +1,7 @@
 package com.norvotix.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ public class CircleProgressViewTest {
         items.add(new ProgressSegment(0, Color.RED, Color.GRAY, 0.25f, 0, 12, "Kana", -1, -1));
         items.add(new ProgressSegment(1, Color.GREEN, Color.GRAY, 0.75f, 0, 1500, "Words", -1, -1));
         items.add(new ProgressSegment(2, Color.BLUE, Color.GRAY, 0.5f, 0, 7, "Phrases", -1, -1));
+        items.add(new ProgressSegment(3, Color.CYAN, Color.GRAY, 0.5f, 0, 3, "Rules", -1, -1));
         view.setItems(items);
         int spec = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
         view.measure(spec, spec);
@@ -58,5 +60,29 @@ public class CircleProgressViewTest {
     public void percentModeShowsTheProgress() {
         CircleProgressView view = shown("percent");
         assertEquals("75%", view.percentText.getText().toString());
+    }
+
+    @Test
+    public void redrawsFillTheDiscs() {
+        CircleProgressView view = shown(null);
+        // a redraw, after the rings left the shared paint in stroke style
+        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        view.circleView.draw(new Canvas(bitmap));
+        assertEquals(Color.WHITE, bitmap.getPixel(300, 300));
+        // the first item, the innermost ring, selected: its disc leaves the next ring (item 1) whole
+        view.setCurentSelected(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        view.circleView.draw(new Canvas(bitmap));
+        assertEquals(Color.GRAY, bitmap.getPixel(300, 43));
+    }
+
+    @Test
+    public void newItemsAfterLayoutAreShown() {
+        CircleProgressView view = shown(null);
+        ArrayList<ProgressSegment> items = new ArrayList<>();
+        items.add(new ProgressSegment(0, Color.RED, Color.GRAY, 0.5f, 0, 42, "Kanji", -1, -1));
+        view.setItems(items);
+        assertEquals(2, view.getChildCount());
+        assertSame(view, view.circleView.getParent());
     }
 }

@@ -1,8 +1,10 @@
 package com.norvotix.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,5 +73,27 @@ public class CustomSvgViewTest {
     @Test
     public void strokeFarOffThePathIsWrong() throws Exception {
         assertEquals(false, traced(200));
+    }
+
+    @Test
+    public void resetStopsARunningSequence() {
+        CustomSvgView view = new CustomSvgView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        view.startSequence(paths("M200 600 H900"), paths("M200 800 H900"));
+        view.setStepDuration(100);
+        view.resumeAnimation();
+        view.reset();
+        // no step of the stopped sequence starts another stroke
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertNull(view.animator);
+    }
+
+    @Test
+    public void cancelledComparisonReadsNoReleasedBitmap() {
+        CustomSvgView.CompareTask task = new CustomSvgView.CompareTask(null,
+                Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        // the view is released while the comparison runs: the background loop goes on after this
+        task.cancel(true);
+        task.releaseBitmaps();
+        assertEquals(0f, task.doInBackground()[1], 0f);
     }
 }

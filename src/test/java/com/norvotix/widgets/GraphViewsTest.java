@@ -111,4 +111,25 @@ public class GraphViewsTest {
             assertEquals(1, Math.round((view.points.get(i).date.getTime() - view.points.get(i - 1).date.getTime()) / (7 * 86_400_000.0)));
         }
     }
+
+    @Test
+    public void scrolledRangeIsScaledToItsOwnMaximum() {
+        GraphView view = new GraphView(context, Robolectric.buildAttributeSet().build());
+        ArrayList<GraphPoint> points = new ArrayList<>();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -9);
+        // two runs with the maximum 10 around one with 100, set apart by empty days
+        for (int count : new int[]{5, 10, 0, 0, 100, 0, 0, 5, 10}) {
+            points.add(new GraphPoint(count, 0f, day.getTime(), String.valueOf(day.get(Calendar.DATE))));
+            day.add(Calendar.DATE, 1);
+        }
+        view.setup(0, points, zoomControls(), Calendar.DATE);
+        layOut(view, 150, view.viewHeight);
+        view.scrollToPosition(0);
+        layOut(view, 150, view.viewHeight);
+        // as the scroll listener does once scrolling stops
+        view.updateVisibleRange();
+
+        assertEquals(view.bars.get(9).getHeight(), view.bars.get(2).getHeight());
+    }
 }

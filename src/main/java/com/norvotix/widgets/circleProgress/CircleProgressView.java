@@ -135,6 +135,8 @@ public class CircleProgressView extends RelativeLayout {
         @Override
         public void onDraw(Canvas canvas) {
             if (viewSize > 0f) {
+                // drawSegment leaves the shared paint in stroke style; the discs are filled.
+                paint.setStyle(Paint.Style.FILL);
                 paint.setColor(getResources().getColor(R.color.app_background));
                 canvas.drawCircle(viewSize / 2, viewSize / 2, viewSize / 2, paint);
 
@@ -166,6 +168,7 @@ public class CircleProgressView extends RelativeLayout {
                         final float newStroke = strokeWidth / 2 + strokeWidth * 3;
                         float radius = viewSize / 2 - newStroke;
 
+                        paint.setStyle(Paint.Style.FILL);
                         paint.setColor(getResources().getColor(R.color.app_background));
                         canvas.drawCircle(viewSize / 2, viewSize / 2, radius, paint);
                     }
@@ -492,17 +495,14 @@ public class CircleProgressView extends RelativeLayout {
     public void setItems(ArrayList<ProgressSegment> list) {
 
 
-        // Removes the ring and the info views. They are rebuilt here only while viewSize is still
-        // 0.
+        // Removes the ring and the info views and rebuilds them for the new items.
         removeAllViewsInLayout();
         if (list != null) {
             items = list;
             // Reverses the caller's list in place and keeps a reference to it, so the first item
             // passed ends up at the last position, which is the innermost ring.
             Collections.reverse(items);
-            if (viewSize == 0) {
-                relayout();
-            }
+            relayout();
         }
     }
 

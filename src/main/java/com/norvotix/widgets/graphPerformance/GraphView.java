@@ -419,8 +419,8 @@ public class GraphView extends RecyclerView {
 
             int[] visible = getVisibleRange(llm);
 
-            // Bars are rebuilt only when the bounds changed and the maxima differ; otherwise the
-            // existing scaling stays.
+            // Bars are rebuilt whenever the bounds change: bars coming into view may have been
+            // scaled against other maxima, even when the new maxima equal the last ones.
             if (lastVisible[0] != visible[0] || lastVisible[1] != visible[1]) {
 
                 lastVisible[0] = visible[0];
@@ -428,16 +428,13 @@ public class GraphView extends RecyclerView {
 
                 float arrayRange[] = getMaxValues(visible[0], visible[1]);
 
-                if (lastRange[0] != arrayRange[0] || lastRange[1] != arrayRange[1]) {
+                //build bars
+                buildBars(arrayRange, visible[0], visible[1]);
 
-                    //build bars
-                    buildBars(arrayRange, visible[0], visible[1]);
+                //visible points was changed
+                graphAdapter.updateBars(bars);
 
-                    //visible points was changed
-                    graphAdapter.updateBars(bars);
-
-                    lastRange = arrayRange;
-                }
+                lastRange = arrayRange;
             }
         }
     }

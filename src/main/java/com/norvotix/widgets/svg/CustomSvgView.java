@@ -407,6 +407,9 @@ public class CustomSvgView extends AppCompatImageView {
 
         animator = null;
         animIndex = 0;
+        if (animHandler != null && stepRunnable != null) {
+            animHandler.removeCallbacks(stepRunnable);
+        }
 
         init();
         drawByMode();
@@ -818,11 +821,12 @@ public class CustomSvgView extends AppCompatImageView {
 
         // Result: share of dark pixels among dark and grey pixels, their total count, and the dark count.
         @Override
-        public float[] doInBackground(Integer... params) {
+        public synchronized float[] doInBackground(Integer... params) {
             float[] output = new float[3];
 
             boolean emptyCheck = true;
-            for (int x = 0; x < 100; x++) {
+            // A cancelled task stops reading, since releaseBitmaps may recycle the bitmaps.
+            for (int x = 0; x < 100 && !isCancelled(); x++) {
                 for (int y = 0; y < 100; y++) {
                     if (fromBitmap.getPixel(x, y) == darkColor) {
                         emptyCheck = false;
@@ -837,7 +841,7 @@ public class CustomSvgView extends AppCompatImageView {
                 float darkCount = 0;
                 float differentPixelCount = 0;
 
-                for (int x = 0; x < 100; x++) {
+                for (int x = 0; x < 100 && !isCancelled(); x++) {
                     for (int y = 0; y < 100; y++) {
                         int targetPixel = toBitmap.getPixel(x, y);
                         if (targetPixel == darkColor || targetPixel == greyColor) {
@@ -862,7 +866,7 @@ public class CustomSvgView extends AppCompatImageView {
         /**
          * paths is the view's targetPaths list, so clearing it empties the view's list too.
          */
-        public void releaseBitmaps() {
+        public synchronized void releaseBitmaps() {
             if (paths != null) {
                 paths.clear();
             }

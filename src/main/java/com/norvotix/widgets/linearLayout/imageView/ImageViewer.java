@@ -775,7 +775,7 @@ public class ImageViewer extends RelativeLayout {
                                 }
 
                                 if (tempTopMargin < 0) {
-                                    mTopMargin += Math.abs((float) (mTopMargin));
+                                    mTopMargin += Math.abs((float) (mTopMargin / 2));
                                     mBottomMargin = (float) (mTopMargin / 2);
                                 }
 
