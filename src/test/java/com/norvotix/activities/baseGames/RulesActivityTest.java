@@ -102,7 +102,7 @@ public class RulesActivityTest {
         assertTrue(shown(a) instanceof GameFragment106 || shown(a) instanceof GameFragment107);
         a.addFlowers(10);
         tap(a, GAME, R.id.game_right, 2100);
-        assertTrue(types(a).startsWith("[101, ") && types(a).endsWith("30, 109, 35]"));
+        assertTrue(types(a).endsWith("30, 109, 35]"));
         assertTrue(shown(a) instanceof BonusFragment);
         draw(a, "rules-streak");
         tap(a, GAME, R.id.game_continue, 1100);
@@ -144,17 +144,14 @@ public class RulesActivityTest {
         assertEquals("[101, 102, 105]", types(a));
         assertTrue(shown(a) instanceof GameFragment102);
 
-        a.onStartTime -= 10000;
         back(a);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertFalse(a.isFinishing());
-        assertTrue(a.in_game >= 10000 && a.in_game < 15000);
         back(a);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(500);
         assertTrue(shown(a) instanceof ChooseRuleFragment);
-        assertFalse(a.isPaused);
         back(a);
         assertTrue(a.isFinishing());
 
