@@ -47,7 +47,6 @@ public class GraphView extends RecyclerView {
      */
     public int itemWidth = getResources().getDimensionPixelSize(R.dimen.graph_item_width),
             visibleCount = 10, lastVisible[] = new int[2];
-    public float lastRange[] = new float[4];
     public int scrollState = -1;
     public ScaleGestureDetector scaleDetector;
     public float zoomLevel = 1f;
@@ -433,8 +432,6 @@ public class GraphView extends RecyclerView {
 
                 //visible points was changed
                 graphAdapter.updateBars(bars);
-
-                lastRange = arrayRange;
             }
         }
     }
