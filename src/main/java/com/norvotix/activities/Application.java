@@ -6,27 +6,22 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import com.norvotix.utils.SettingsStore;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appcheck.FirebaseAppCheck;
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.connection.DownloadUrlConnection;
 
 import common.CrashSetup;
 import common.MainProcessStartup;
 
-import downloadconnection.ConnectionFactory;
-
-import downloads.Downloader;
-
-import integrity.IntegrityCheck;
-
-import integrityproviders.ProviderFactory;
-
 import java.util.List;
 
 import setup.AppSetupTask;
-
-import startup.AppStartup;
 
 public class Application extends android.app.Application {
     public boolean inForeground;
@@ -82,7 +77,7 @@ public class Application extends android.app.Application {
 
     @Override
     public void onCreate() {
-        Trace t = FirebasePerformance.startTrace("Application");
+        Trace trace = FirebasePerformance.startTrace("Application");
         super.onCreate();
 
         try {
@@ -96,8 +91,8 @@ public class Application extends android.app.Application {
         }
 
         try{
-            AppStartup.init(this);
-            IntegrityCheck.getInstance().installProviderFactory(ProviderFactory.getInstance());
+            FirebaseApp.initializeApp(this);
+            FirebaseAppCheck.getInstance().installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance());
             new AppSetupTask().run(this);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -105,8 +100,7 @@ public class Application extends android.app.Application {
 
         try {
             FileDownloader.setup(this);
-            final Downloader.Builder b2 = new Downloader.Builder(this).setConnectionFactory(new ConnectionFactory());
-            Downloader.setInstance(b2.build());
+            OkDownload.setSingletonInstance(new OkDownload.Builder(this).connectionFactory(new DownloadUrlConnection.Factory()).build());
         }catch (Exception ignored){}
 
         String processName = getCurrentProcessName();
@@ -122,9 +116,9 @@ public class Application extends android.app.Application {
 
         // Main-process startup runs only when the process name equals the package name.
         if (getPackageName().equals(processName)) {
-            MainProcessStartup c = new MainProcessStartup(this);
+            new MainProcessStartup(this);
         }
 
-        t.stop();
+        trace.stop();
     }
 }

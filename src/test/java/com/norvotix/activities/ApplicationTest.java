@@ -10,7 +10,12 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appcheck.FirebaseAppCheck;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.okdownload.OkDownload;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,28 +23,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import downloads.Downloader;
-import integrity.IntegrityCheck;
-import startup.AppStartup;
-
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 
     @Test
-    public void onCreateRunsEveryStartUpStepInTheMainProcess() {
+    public void onCreateRunsEveryStartUpStepInTheMainProcess() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("crash_enabled", false).putInt("theme_mode", AppCompatDelegate.MODE_NIGHT_YES).apply();
-        IntegrityCheck.getInstance().installProviderFactory(null);
-        Downloader.setInstance(null);
+        FirebaseAppCheck.getInstance().installAppCheckProviderFactory(null);
+        // OkDownload's instance can be set only once: clear what an earlier test's start-up set
+        Field okDownload = OkDownload.class.getDeclaredField("singleton");
+        okDownload.setAccessible(true);
+        okDownload.set(null, null);
 
         app.onCreate();
 
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.msg.equals("collection enabled=false")));
-        assertSame(app, AppStartup.getContext());
-        assertNotNull(IntegrityCheck.getInstance().getProviderFactory());
+        assertSame(app, FirebaseApp.getInstance().getApplicationContext());
+        assertNotNull(FirebaseAppCheck.getInstance().getProviderFactory());
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("Promotions"));
         assertSame(app, FileDownloadHelper.getAppContext());
-        assertNotNull(Downloader.getInstance());
+        assertSame(app, OkDownload.with().context());
         assertEquals(app.getPackageName(), app.getCurrentProcessName());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 

@@ -3,12 +3,12 @@ package com.norvotix.utils.notifications;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.SettingsStore;
 
-import d.l.a0;
-import d.l.f1;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 
 import org.json.JSONObject;
 
-public class OneSignalNotificationService extends a0 {
+public class OneSignalNotificationService extends NotificationExtenderService {
 
     /**
      * Returns true when pushes are not allowed, or when the payload names an offer whose product
@@ -16,14 +16,14 @@ public class OneSignalNotificationService extends a0 {
      * percentage.
      */
     @Override
-    public boolean l(f1 receivedResult) {
+    public boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
         if(receivedResult!=null) {
 
             if(!AppUtils.isPushAllowed(getBaseContext())){
                return true;
             }
 
-           JSONObject customKV = receivedResult.a.e;
+           JSONObject customKV = receivedResult.payload.additionalData;
 
             //1.CHECK IF MESSAGE IS SUBSCRIPTION RELATED
             boolean trialPush = false;
@@ -33,8 +33,6 @@ public class OneSignalNotificationService extends a0 {
 
 
             if (customKV != null) {
-
-                String debug_data = "" + customKV.toString();
 
                 // An "offer" equal to "trial" marks a trial push. Any other non-empty value is
                 // read as a percentage below, where only 50 and 30 are known and non-numbers read

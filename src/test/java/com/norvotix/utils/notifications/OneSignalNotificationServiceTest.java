@@ -7,14 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.onesignal.OSNotificationReceivedResult;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import d.l.f1;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneSignalNotificationServiceTest {
@@ -26,9 +26,9 @@ public class OneSignalNotificationServiceTest {
     }
 
     private boolean suppressed(String json) throws Exception {
-        f1 result = new f1();
-        result.a.e = new JSONObject(json);
-        return service.l(result);
+        OSNotificationReceivedResult result = new OSNotificationReceivedResult();
+        result.payload.additionalData = new JSONObject(json);
+        return service.onNotificationProcessing(result);
     }
 
     private void makeAvailable(String productId) {
@@ -50,7 +50,7 @@ public class OneSignalNotificationServiceTest {
     public void unknownPercentAndPlainPushShow() throws Exception {
         assertFalse(suppressed("{\"offer\":\"abc\"}"));
         assertFalse(suppressed("{\"title\":\"hi\"}"));
-        assertFalse(service.l(null));
+        assertFalse(service.onNotificationProcessing(null));
     }
 
     @Test

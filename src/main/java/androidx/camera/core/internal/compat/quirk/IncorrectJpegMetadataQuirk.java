@@ -3,6 +3,7 @@ package androidx.camera.core.internal.compat.quirk;
 import android.os.Build;
 
 import androidx.camera.core.ImageProxy;
+import androidx.camera.core.impl.Quirk;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -10,9 +11,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import quirks.DeviceQuirk;
-
-public final class IncorrectJpegMetadataQuirk implements DeviceQuirk {
+public final class IncorrectJpegMetadataQuirk implements Quirk {
 
     public static final Set affectedDevices = new HashSet<>(Arrays.asList("A24", "BEYOND0", "BEYOND2"));
 

@@ -1,8 +1,0 @@
-/*
- * Stand-in for an OkDownload-style connection factory (the library is not served here). No
- * network: it makes no connections.
- */
-package downloadconnection;
-
-public class ConnectionFactory {
-}
