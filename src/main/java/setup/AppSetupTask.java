@@ -12,7 +12,7 @@ import android.os.Build;
 public class AppSetupTask {
 
     public void run(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(new NotificationChannel("Promotions", "Promotions", NotificationManager.IMPORTANCE_DEFAULT));
