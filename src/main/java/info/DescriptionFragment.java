@@ -8,7 +8,7 @@ import games.GameScreenFragment;
  */
 public class DescriptionFragment extends GameScreenFragment {
     private PackDescription description() {
-        return getArguments() == null ? null : (PackDescription) getArguments().getParcelable("wpDescription");
+        return getArguments() == null ? null : getArguments().getParcelable("wpDescription");
     }
 
     @Override
