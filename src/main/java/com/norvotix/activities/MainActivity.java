@@ -203,7 +203,6 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MainEvent event) {
         if (event != null) {
-            event.getFlag();
             FirebaseCrashlytics.getInstance().setCustomKey("trgtregfgdytr", "flag: " + event.getFlag());
             switch (event.getFlag()) {
                 case 0: {
@@ -363,8 +362,6 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                     // and then grows from height 0 to its measured height.
                     View banner = findViewById(R.id.warningTop_cl);
                     TextView warningTimer = findViewById(R.id.warningTopTimer_tv);
-                    event.getDate();
-                    event.getAction();
                     FirebaseCrashlytics.getInstance().setCustomKey("reinvrilevre",
                             "FLAG_SHOW_WARNING_STORE: " + event.getDate() + " " + event.getAction());
 
@@ -390,7 +387,6 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                         banner.post(new Runnable() {
                             @Override
                             public void run() {
-                                banner.getMeasuredHeight();
                                 animateBanner(MainActivity.this, banner, 0, banner.getMeasuredHeight());
                             }
                         });
@@ -1370,7 +1366,6 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 container.post(new Runnable() {
                     @Override
                     public void run() {
-                        container.getMeasuredHeight();
                         animateBanner(MainActivity.this, container, 0, container.getMeasuredHeight());
                     }
                 });
@@ -2221,10 +2216,6 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0) {
-            int result = grantResults[0];
-        }
-
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
