@@ -42,7 +42,6 @@ import com.norvotix.utils.OfferData;
 import com.norvotix.utils.SettingsStore;
 import com.norvotix.utils.SupportHelper;
 import com.norvotix.widgets.BottomNavigationBehavior;
-import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -369,7 +368,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                         banner.setVisibility(View.INVISIBLE);
                         banner.setAlpha(0f);
 
-                        TextView text1_tv = (TextViewCustom) banner.findViewById(R.id.warningTopTitle_tv);
+                        TextView text1_tv = banner.findViewById(R.id.warningTopTitle_tv);
 
                         // A date of 0 or less counts as no date, and null is passed to
                         // getWarningText. Positive dates are formatted as "dd.MM.yyyy".
@@ -852,7 +851,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     public final void updateCartBadge() {
         RelativeLayout bag_rl = findViewById(R.id.bag_rl);
         RelativeLayout bagHasItem_rl = findViewById(R.id.bagHasItem_rl);
-        TextView bagCount_tv = (TextViewCustom) findViewById(R.id.bagCount_tv);
+        TextView bagCount_tv = findViewById(R.id.bagCount_tv);
 
         if (bag_rl != null && bagHasItem_rl != null && bagCount_tv != null) {
             int countCard = getCartCount();
@@ -868,7 +867,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             // after disableCartClick has cleared it.
             new PressEffect(bag_rl, true).setClickListener(new DashboardNoticeClickListener(this, bagHasItem_rl));
 
-            ImageView imageView = (ImageView) findViewById(R.id.favoriteSearch_iv);
+            ImageView imageView = findViewById(R.id.favoriteSearch_iv);
             new PressEffect(imageView, true).setClickListener(new FavoriteSearchClickListener(this));
         }
     }
@@ -995,7 +994,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * updateCartBadge puts the click handlers back.
      */
     public void disableCartClick() {
-        View bag_rl = (RelativeLayout) findViewById(R.id.bag_rl);
+        View bag_rl = findViewById(R.id.bag_rl);
 
         if (bag_rl != null) {
             bag_rl.setOnClickListener(null);
@@ -1331,7 +1330,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 TextView text2_tv = container.findViewById(R.id.text2_tv);
                 View purchaseButton_ll = container.findViewById(R.id.purchaseButton_ll);
                 TextView purchasePrice_tv = container.findViewById(R.id.purchasePrice_tv);
-                View text3_tv = (TextView) container.findViewById(R.id.text3_tv);
+                View text3_tv = container.findViewById(R.id.text3_tv);
                 TextView freeTrialHighlight_tv = container.findViewById(R.id.freeTrialHighlight_tv);
                 View close_ll = container.findViewById(R.id.close_ll);
 
