@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnticipateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
@@ -1926,9 +1928,9 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 showPhoto(data.getData());
             }
         } else if (requestCode == 987) {
-            // 32 is SOFT_INPUT_ADJUST_PAN. A result code at or above the remote threshold asks for
+            // A result code at or above the remote threshold asks for
             // a store review, unless the review status is 0 or 1.
-            getWindow().setSoftInputMode(32);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
             new ReviewManager().trackReview(this, "np", SettingsStore.getReviewSource(this));
 
@@ -1958,8 +1960,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             }
         }
 
-        // 2 is SCREEN_ORIENTATION_USER. It is set again after every result.
-        setRequestedOrientation(2);
+        // The orientation is set again after every result.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     @Override
@@ -2003,7 +2005,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         initializeAnalytics();
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
         AppUtils.setSystemBarColors(this, R.color.background, R.color.background);
 
