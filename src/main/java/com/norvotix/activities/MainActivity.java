@@ -673,16 +673,16 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         activity.refreshTrialBanner();
     }
 
-    public static void openMenuFragment(MainActivity activity, int action) {
-        activity.showMenuFragment(action);
+    public static void openToolsTab(MainActivity activity, int action) {
+        activity.showToolsFragment(action);
     }
 
-    public static void openActionTab(MainActivity activity, int action) {
-        activity.openActionFragment(action);
+    public static void openFavoritesTab(MainActivity activity, int action) {
+        activity.openFavoritesFragment(action);
     }
 
-    public static void openDashboardTab(MainActivity activity, int action) {
-        activity.openDashboardFragment(action);
+    public static void openLearnTab(MainActivity activity, int action) {
+        activity.openLearnFragment(action);
     }
 
     /**
@@ -1484,7 +1484,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                             menuItem.getIntent().removeExtra("action");
                         }
 
-                        openDashboardTab(MainActivity.this, action);
+                        openLearnTab(MainActivity.this, action);
                     }
                 } else if (menuItem.getItemId() == R.id.dash_menu_favorite) {
                     if (selectedTab != R.id.dash_menu_favorite || isFirstLaunchOf(MainActivity.this)) {
@@ -1497,7 +1497,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                             menuItem.getIntent().removeExtra("action");
                         }
 
-                        openActionTab(MainActivity.this, action);
+                        openFavoritesTab(MainActivity.this, action);
                     }
                 } else if (menuItem.getItemId() == R.id.dash_menu_tools) {
                     if (selectedTab != R.id.dash_menu_tools || isFirstLaunchOf(MainActivity.this)) {
@@ -1510,7 +1510,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                             menuItem.getIntent().removeExtra("action");
                         }
 
-                        openMenuFragment(MainActivity.this, action);
+                        openToolsTab(MainActivity.this, action);
                     }
                 } else if (menuItem.getItemId() == R.id.dash_menu_more) {
                     if (selectedTab != R.id.dash_menu_more || isFirstLaunchOf(MainActivity.this) && getBottomNavigation(MainActivity.this) != null) {
@@ -1589,7 +1589,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * as current and does not add a second tools fragment. The whole tab switch is skipped while
      * the courses overlay is open.
      */
-    public final void showMenuFragment(int action) {
+    public final void showToolsFragment(int action) {
         try {
             if (getSupportFragmentManager().findFragmentByTag("courses_main_fragment") == null && selectedTab != R.id.dash_menu_tools) {
                 FragmentManager manager = getSupportFragmentManager();
@@ -1647,7 +1647,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * The new or old favorites screen is chosen by AppUtils.useNewFavorites. Both use the same tab
      * tag and the same action argument, so the rest of the class treats them alike.
      */
-    public final void openActionFragment(int action) {
+    public final void openFavoritesFragment(int action) {
         try {
             if (selectedTab != R.id.dash_menu_favorite) {
                 FragmentManager manager = getSupportFragmentManager();
@@ -1701,7 +1701,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * Builds the learn tab with the given action. The home fragment is hidden and the other tabs
      * are removed first, so only one tab fragment is visible.
      */
-    public final void openDashboardFragment(int action) {
+    public final void openLearnFragment(int action) {
         try {
             if (selectedTab != R.id.dash_menu_learn) {
                 FragmentManager manager = getSupportFragmentManager();
@@ -1728,7 +1728,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * Only for signed-in users. The device id is added only when the store is empty, so later
      * launches do not add duplicates.
      */
-    public final void syncFeedbackState() {
+    public final void recordDeviceId() {
         if (AppUtils.isSignedIn(this)) {
             DeviceInfoStore deviceInfoStore = new DeviceInfoStore(this);
             if (deviceInfoStore.getEntries().isEmpty()) {
@@ -2002,7 +2002,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     public void onCreate(Bundle savedInstanceState) {
         Trace mainActivityTrace = FirebasePerformance.startTrace("MainActivity");
 
-        initializeAnalytics();
+        clearCaches();
         super.onCreate(savedInstanceState);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -2034,7 +2034,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             initializeBottomNavigation(false);
         }
 
-        syncFeedbackState();
+        recordDeviceId();
 
         SettingsStore.setAppStarted(this, true);
         SettingsStore.incrementLaunchCount(this);
@@ -2172,7 +2172,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
     /**
      * Unregisters from the EventBus, resets the warning-banner flag and clears the caches again
-     * through initializeAnalytics.
+     * through clearCaches.
      */
     @Override
     public void onDestroy() {
@@ -2183,7 +2183,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
         new SyncManager().release(MainActivity.this);
 
-        initializeAnalytics();
+        clearCaches();
 
         if (lifecycleHelper != null) {
             lifecycleHelper.release();
@@ -2368,7 +2368,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * Clears every in-memory content cache. It is called before super.onCreate and again in
      * onDestroy.
      */
-    public void initializeAnalytics() {
+    public void clearCaches() {
         WordCache.clear();
         PhraseCache.clear();
         AlphabetCache.clear();
