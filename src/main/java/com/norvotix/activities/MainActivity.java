@@ -331,9 +331,9 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 // fragment is still missing then, nothing happens.
                 case 18: {
                     FragmentManager manager = getSupportFragmentManager();
-                    Fragment fr = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
-                    if (fr != null) {
-                        ((LearnFragment) fr).openSection(false);
+                    Fragment learnFragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
+                    if (learnFragment != null) {
+                        ((LearnFragment) learnFragment).openSection(false);
                     } else {
                         bottomNavigation = findViewById(R.id.dashBottomNavView_fl);
 
@@ -342,9 +342,9 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Fragment fr = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
-                                    if (fr != null) {
-                                        ((LearnFragment) fr).openSection(false);
+                                    Fragment learnFragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
+                                    if (learnFragment != null) {
+                                        ((LearnFragment) learnFragment).openSection(false);
                                     }
                                 }
                             }, 2000);
@@ -370,17 +370,17 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                         banner.setVisibility(View.INVISIBLE);
                         banner.setAlpha(0f);
 
-                        TextView text1_tv = banner.findViewById(R.id.warningTopTitle_tv);
+                        TextView warningTitle = banner.findViewById(R.id.warningTopTitle_tv);
 
                         // A date of 0 or less counts as no date, and null is passed to
                         // getWarningText. Positive dates are formatted as "dd.MM.yyyy".
                         String stringDate = event.getDate() > 0L ? AppUtils.formatDate(event.getDate(), "dd.MM.yyyy") : null;
 
-                        text1_tv.setText(AppUtils.getWarningText(this, event.getAction(), stringDate));
+                        warningTitle.setText(AppUtils.getWarningText(this, event.getAction(), stringDate));
 
                         warningTimer.setText(getResources().getString(R.string.payment_warning_button));
 
-                        View close_ll = banner.findViewById(R.id.warningClose_ll);
+                        View closeButton = banner.findViewById(R.id.warningClose_ll);
 
                         banner.setVisibility(View.VISIBLE);
                         // Posted so the height is read after the banner, now VISIBLE, has been
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                             }
                         });
 
-                        new PressEffect(close_ll, true).setClickListener(new PressEffect.ClickListener() {
+                        new PressEffect(closeButton, true).setClickListener(new PressEffect.ClickListener() {
                             @Override
                             public boolean onClick(View v) {
                                 // Both buttons store the dismissal time and collapse the banner.
@@ -637,8 +637,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * Thin wrapper over animateViewHeight. A start of 0 expands the view, and an end of 0
      * collapses it and finally hides it with GONE.
      */
-    public static void animateBanner(MainActivity ths, View v, int start, int end) {
-        ths.animateViewHeight(v, start, end);
+    public static void animateBanner(MainActivity activity, View v, int start, int end) {
+        activity.animateViewHeight(v, start, end);
     }
 
     /**
@@ -1010,12 +1010,12 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * the premium state known at this point.
      */
     public final void scheduleNotifications() {
-        int languageFlag = AppUtils.getLanguageId(this);
+        int languageId = AppUtils.getLanguageId(this);
 
-        LocalNotificationManager.getInstance(this, hasPremium).scheduleReminder(2, languageFlag, 1);
-        LocalNotificationManager.getInstance(this, hasPremium).scheduleReminder(3, languageFlag, 1);
-        LocalNotificationManager.getInstance(this, hasPremium).scheduleStreakReminder(2, languageFlag, 1);
-        LocalNotificationManager.getInstance(this, hasPremium).scheduleStreakReminder(3, languageFlag, 1);
+        LocalNotificationManager.getInstance(this, hasPremium).scheduleReminder(2, languageId, 1);
+        LocalNotificationManager.getInstance(this, hasPremium).scheduleReminder(3, languageId, 1);
+        LocalNotificationManager.getInstance(this, hasPremium).scheduleStreakReminder(2, languageId, 1);
+        LocalNotificationManager.getInstance(this, hasPremium).scheduleStreakReminder(3, languageId, 1);
     }
 
     public void showWelcomeDialog() {
@@ -1235,13 +1235,13 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         bottomNavigation = findViewById(R.id.dashBottomNavView_fl);
         if (bottomNavigation != null) {
             if (!AppUtils.isNewUser(this)) {
-                Fragment fr = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
+                Fragment learnFragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
 
-                if (fr != null) {
+                if (learnFragment != null) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((LearnFragment) fr).openSection(needOpenMainFragment);
+                            ((LearnFragment) learnFragment).openSection(needOpenMainFragment);
                         }
                     }, 2000);
                 } else {
@@ -1264,10 +1264,10 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     public void refreshCoursesList() {
         AppUtils.removeFragment(this, getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment"));
 
-        Fragment listTitles = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        Fragment coursesMainFragment = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
 
-        if (listTitles != null) {
-            ((CoursesMainFragment) listTitles).refresh();
+        if (coursesMainFragment != null) {
+            ((CoursesMainFragment) coursesMainFragment).refresh();
         }
 
         hideBottomNavigation();
@@ -1292,14 +1292,14 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 }
 
                 hideDashboardFragments();
-                Fragment fr = new MenuFragment();
+                Fragment menuFragment = new MenuFragment();
                 Bundle bundle = new Bundle();
                 bundle.putLong("session", AppUtils.currentTimeMillis());
                 bundle.putInt("MenuID", 0);
                 bundle.putInt("openFrom", 1);
-                fr.setArguments(bundle);
+                menuFragment.setArguments(bundle);
 
-                manager.beginTransaction().replace(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_more).commitAllowingStateLoss();
+                manager.beginTransaction().replace(R.id.dashBottomBar_fl, menuFragment, "dash_bottom_fragment_" + R.id.dash_menu_more).commitAllowingStateLoss();
                 selectedTab = R.id.dash_menu_more;
                 updateToolbar();
             }
@@ -1438,16 +1438,16 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Menu m = getBottomNavigation(MainActivity.this).getMenu();
+                Menu menu = getBottomNavigation(MainActivity.this).getMenu();
                 // Bold, selected-color titles for the chosen item and normal titles for the rest.
                 // Items without a cellTitle_tv are skipped.
-                if (m.size() > 0) {
-                    for (int i = 0; i < m.size(); i++) {
-                        View itemView = getBottomNavigation(MainActivity.this).findViewById(m.getItem(i).getItemId());
+                if (menu.size() > 0) {
+                    for (int i = 0; i < menu.size(); i++) {
+                        View itemView = getBottomNavigation(MainActivity.this).findViewById(menu.getItem(i).getItemId());
                         if (itemView != null) {
                             TextView cell_title = itemView.findViewById(R.id.cellTitle_tv);
                             if (cell_title != null) {
-                                if (menuItem.getItemId() == m.getItem(i).getItemId()) {
+                                if (menuItem.getItemId() == menu.getItem(i).getItemId()) {
                                     cell_title.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.tab_text_selected));
                                     cell_title.setTypeface(Typeface.DEFAULT_BOLD);
                                 } else {
@@ -1600,11 +1600,11 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 }
 
                 hideDashboardFragments();
-                Fragment fr = new ToolsFragment();
+                Fragment toolsFragment = new ToolsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", action);
-                fr.setArguments(bundle);
-                manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_tools).commitAllowingStateLoss();
+                toolsFragment.setArguments(bundle);
+                manager.beginTransaction().add(R.id.dashBottomBar_fl, toolsFragment, "dash_bottom_fragment_" + R.id.dash_menu_tools).commitAllowingStateLoss();
                 selectedTab = R.id.dash_menu_tools;
                 updateToolbar();
 
@@ -1621,11 +1621,11 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * is not found by the tag lookups in this class.
      */
     public void openRecentFragment() {
-        ToolsFragment fr = new ToolsFragment();
+        ToolsFragment toolsFragment = new ToolsFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("openFrom", 2);
         bundle.putInt("action", 1);
-        fr.setArguments(bundle);
+        toolsFragment.setArguments(bundle);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.slide_in_top, R.animator.slide_out_bottom);
@@ -1635,7 +1635,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 if (!isFinishing()) {
                     try {
                         hideBottomNavigation();
-                        transaction.add(R.id.flFragmentContainer, fr).commitAllowingStateLoss();
+                        transaction.add(R.id.flFragmentContainer, toolsFragment).commitAllowingStateLoss();
                     } catch (Exception ignore) {
                     }
                 }
@@ -1659,17 +1659,17 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
                 hideDashboardFragments();
                 if (AppUtils.useNewFavorites(this)) {
-                    Fragment fr = new FavoritesFragment();
+                    Fragment favoritesFragment = new FavoritesFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("action", action);
-                    fr.setArguments(bundle);
-                    manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
+                    favoritesFragment.setArguments(bundle);
+                    manager.beginTransaction().add(R.id.dashBottomBar_fl, favoritesFragment, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
                 } else {
-                    Fragment fr = new FavoritesListFragment();
+                    Fragment favoritesFragment = new FavoritesListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("action", action);
-                    fr.setArguments(bundle);
-                    manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
+                    favoritesFragment.setArguments(bundle);
+                    manager.beginTransaction().add(R.id.dashBottomBar_fl, favoritesFragment, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
                 }
 
                 selectedTab = R.id.dash_menu_favorite;
@@ -1712,11 +1712,11 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 }
 
                 hideDashboardFragments();
-                Fragment fr = new LearnFragment();
+                Fragment learnFragment = new LearnFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", action);
-                fr.setArguments(bundle);
-                manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_learn).commitAllowingStateLoss();
+                learnFragment.setArguments(bundle);
+                manager.beginTransaction().add(R.id.dashBottomBar_fl, learnFragment, "dash_bottom_fragment_" + R.id.dash_menu_learn).commitAllowingStateLoss();
                 selectedTab = R.id.dash_menu_learn;
                 updateToolbar();
             }
@@ -1864,9 +1864,9 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                     if (!isFinishing()) {
                         // Promos are shown only while just the dashboard screens are visible
                         boolean needShow = true;
-                        for (Fragment fr : getSupportFragmentManager().getFragments()) {
-                            if (fr.isVisible()) {
-                                String className = fr.getClass().getSimpleName();
+                        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                            if (fragment.isVisible()) {
+                                String className = fragment.getClass().getSimpleName();
                                 if (!className.equals(DashboardFragment.class.getSimpleName()) && !className.equals(OverviewFragment.class.getSimpleName())) {
                                     needShow = false;
                                     break;
@@ -1896,14 +1896,14 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * only if SettingsStore says so.
      */
     public final void showReviewPrompt() {
-        int v1 = SettingsStore.getGameCount(this, 1);
-        int v2 = SettingsStore.getGameCount(this, 2);
-        int nextShowValue = new RemoteConfigHelper().getReviewThreshold(this);
-        if (v1 > nextShowValue && v2 > nextShowValue) {
+        int gamesOfKind1 = SettingsStore.getGameCount(this, 1);
+        int gamesOfKind2 = SettingsStore.getGameCount(this, 2);
+        int threshold = new RemoteConfigHelper().getReviewThreshold(this);
+        if (gamesOfKind1 > threshold && gamesOfKind2 > threshold) {
             SettingsStore.setReviewAsked(this, true);
 
             new MessageDialog().show(this, getResources().getString(R.string.review_dialog_title),
-                    getResources().getString(R.string.review_dialog_message, String.valueOf(v1), String.valueOf(v2)));
+                    getResources().getString(R.string.review_dialog_message, String.valueOf(gamesOfKind1), String.valueOf(gamesOfKind2)));
             new ReviewManager().showReviewFlow(this);
         } else if (SettingsStore.shouldShowReview(this)) {
             new ReviewManager().showReviewFlow(this);
