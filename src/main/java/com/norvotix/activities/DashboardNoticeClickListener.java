@@ -18,11 +18,11 @@ import notifications.DashboardNotificationFragment;
  * when manager.isStateSaved() is true.
  */
 public class DashboardNoticeClickListener implements PressEffect.ClickListener {
-    public final RelativeLayout layout;
+    public final RelativeLayout badge;
     public final MainActivity activity;
 
-    public DashboardNoticeClickListener(MainActivity activity, RelativeLayout layout) {
-        this.layout = layout;
+    public DashboardNoticeClickListener(MainActivity activity, RelativeLayout badge) {
+        this.badge = badge;
         this.activity = activity;
     }
 
@@ -33,7 +33,7 @@ public class DashboardNoticeClickListener implements PressEffect.ClickListener {
         if (!manager.isStateSaved()) {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-            layout.setVisibility(View.INVISIBLE);
+            badge.setVisibility(View.INVISIBLE);
             activity.hideBottomNavigation();
             transaction.replace(R.id.notificationContainer_fl, new DashboardNotificationFragment(), "dashboard_notification_fragment").commit();
         }

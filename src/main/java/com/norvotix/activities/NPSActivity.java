@@ -19,7 +19,7 @@ public class NPSActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace t = FirebasePerformance.startTrace("NPSActivity");
+        Trace trace = FirebasePerformance.startTrace("NPSActivity");
         super.onCreate(savedInstanceState);
 
         // The fullscreen flag is set on the decor view before the layout is inflated.
@@ -33,6 +33,6 @@ public class NPSActivity extends AppCompatActivity {
         // The fragment is added under the tag "NPS".
         getSupportFragmentManager().beginTransaction().replace(Ids.nps_container, new NpsFragment(), "NPS").commit();
 
-        t.stop();
+        trace.stop();
     }
 }
