@@ -856,11 +856,11 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         TextView bagCount_tv = findViewById(R.id.bagCount_tv);
 
         if (bag_rl != null && bagHasItem_rl != null && bagCount_tv != null) {
-            int countCard = getCartCount();
+            int cartCount = getCartCount();
 
-            if (countCard > 0) {
+            if (cartCount > 0) {
                 bagHasItem_rl.setVisibility(View.VISIBLE);
-                bagCount_tv.setText(String.valueOf(countCard));
+                bagCount_tv.setText(String.valueOf(cartCount));
             } else {
                 bagHasItem_rl.setVisibility(View.INVISIBLE);
             }
@@ -869,8 +869,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             // after disableCartClick has cleared it.
             new PressEffect(bag_rl, true).setClickListener(new DashboardNoticeClickListener(this, bagHasItem_rl));
 
-            ImageView imageView = findViewById(R.id.favoriteSearch_iv);
-            new PressEffect(imageView, true).setClickListener(new FavoriteSearchClickListener(this));
+            ImageView searchIcon = findViewById(R.id.favoriteSearch_iv);
+            new PressEffect(searchIcon, true).setClickListener(new FavoriteSearchClickListener(this));
         }
     }
 
