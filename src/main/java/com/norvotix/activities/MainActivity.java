@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnticipateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
@@ -42,7 +44,6 @@ import com.norvotix.utils.OfferData;
 import com.norvotix.utils.SettingsStore;
 import com.norvotix.utils.SupportHelper;
 import com.norvotix.widgets.BottomNavigationBehavior;
-import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -203,7 +204,6 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MainEvent event) {
         if (event != null) {
-            event.getFlag();
             FirebaseCrashlytics.getInstance().setCustomKey("trgtregfgdytr", "flag: " + event.getFlag());
             switch (event.getFlag()) {
                 case 0: {
@@ -331,9 +331,9 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 // fragment is still missing then, nothing happens.
                 case 18: {
                     FragmentManager manager = getSupportFragmentManager();
-                    Fragment fr = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
-                    if (fr != null) {
-                        ((LearnFragment) fr).openSection(false);
+                    Fragment learnFragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
+                    if (learnFragment != null) {
+                        ((LearnFragment) learnFragment).openSection(false);
                     } else {
                         bottomNavigation = findViewById(R.id.dashBottomNavView_fl);
 
@@ -342,9 +342,9 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Fragment fr = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
-                                    if (fr != null) {
-                                        ((LearnFragment) fr).openSection(false);
+                                    Fragment learnFragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
+                                    if (learnFragment != null) {
+                                        ((LearnFragment) learnFragment).openSection(false);
                                     }
                                 }
                             }, 2000);
@@ -363,8 +363,6 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                     // and then grows from height 0 to its measured height.
                     View banner = findViewById(R.id.warningTop_cl);
                     TextView warningTimer = findViewById(R.id.warningTopTimer_tv);
-                    event.getDate();
-                    event.getAction();
                     FirebaseCrashlytics.getInstance().setCustomKey("reinvrilevre",
                             "FLAG_SHOW_WARNING_STORE: " + event.getDate() + " " + event.getAction());
 
@@ -372,17 +370,17 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                         banner.setVisibility(View.INVISIBLE);
                         banner.setAlpha(0f);
 
-                        TextView text1_tv = (TextViewCustom) banner.findViewById(R.id.warningTopTitle_tv);
+                        TextView warningTitle = banner.findViewById(R.id.warningTopTitle_tv);
 
                         // A date of 0 or less counts as no date, and null is passed to
                         // getWarningText. Positive dates are formatted as "dd.MM.yyyy".
                         String stringDate = event.getDate() > 0L ? AppUtils.formatDate(event.getDate(), "dd.MM.yyyy") : null;
 
-                        text1_tv.setText(AppUtils.getWarningText(this, event.getAction(), stringDate));
+                        warningTitle.setText(AppUtils.getWarningText(this, event.getAction(), stringDate));
 
                         warningTimer.setText(getResources().getString(R.string.payment_warning_button));
 
-                        View close_ll = banner.findViewById(R.id.warningClose_ll);
+                        View closeButton = banner.findViewById(R.id.warningClose_ll);
 
                         banner.setVisibility(View.VISIBLE);
                         // Posted so the height is read after the banner, now VISIBLE, has been
@@ -390,12 +388,11 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                         banner.post(new Runnable() {
                             @Override
                             public void run() {
-                                banner.getMeasuredHeight();
                                 animateBanner(MainActivity.this, banner, 0, banner.getMeasuredHeight());
                             }
                         });
 
-                        new PressEffect(close_ll, true).setClickListener(new PressEffect.ClickListener() {
+                        new PressEffect(closeButton, true).setClickListener(new PressEffect.ClickListener() {
                             @Override
                             public boolean onClick(View v) {
                                 // Both buttons store the dismissal time and collapse the banner.
@@ -640,8 +637,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * Thin wrapper over animateViewHeight. A start of 0 expands the view, and an end of 0
      * collapses it and finally hides it with GONE.
      */
-    public static void animateBanner(MainActivity ths, View v, int start, int end) {
-        ths.animateViewHeight(v, start, end);
+    public static void animateBanner(MainActivity activity, View v, int start, int end) {
+        activity.animateViewHeight(v, start, end);
     }
 
     /**
@@ -676,16 +673,16 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         activity.refreshTrialBanner();
     }
 
-    public static void openMenuFragment(MainActivity activity, int action) {
-        activity.showMenuFragment(action);
+    public static void openToolsTab(MainActivity activity, int action) {
+        activity.showToolsFragment(action);
     }
 
-    public static void openActionTab(MainActivity activity, int action) {
-        activity.openActionFragment(action);
+    public static void openFavoritesTab(MainActivity activity, int action) {
+        activity.openFavoritesFragment(action);
     }
 
-    public static void openDashboardTab(MainActivity activity, int action) {
-        activity.openDashboardFragment(action);
+    public static void openLearnTab(MainActivity activity, int action) {
+        activity.openLearnFragment(action);
     }
 
     /**
@@ -856,14 +853,14 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     public final void updateCartBadge() {
         RelativeLayout bag_rl = findViewById(R.id.bag_rl);
         RelativeLayout bagHasItem_rl = findViewById(R.id.bagHasItem_rl);
-        TextView bagCount_tv = (TextViewCustom) findViewById(R.id.bagCount_tv);
+        TextView bagCount_tv = findViewById(R.id.bagCount_tv);
 
         if (bag_rl != null && bagHasItem_rl != null && bagCount_tv != null) {
-            int countCard = getCartCount();
+            int cartCount = getCartCount();
 
-            if (countCard > 0) {
+            if (cartCount > 0) {
                 bagHasItem_rl.setVisibility(View.VISIBLE);
-                bagCount_tv.setText(String.valueOf(countCard));
+                bagCount_tv.setText(String.valueOf(cartCount));
             } else {
                 bagHasItem_rl.setVisibility(View.INVISIBLE);
             }
@@ -872,8 +869,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             // after disableCartClick has cleared it.
             new PressEffect(bag_rl, true).setClickListener(new DashboardNoticeClickListener(this, bagHasItem_rl));
 
-            ImageView imageView = (ImageView) findViewById(R.id.favoriteSearch_iv);
-            new PressEffect(imageView, true).setClickListener(new FavoriteSearchClickListener(this));
+            ImageView searchIcon = findViewById(R.id.favoriteSearch_iv);
+            new PressEffect(searchIcon, true).setClickListener(new FavoriteSearchClickListener(this));
         }
     }
 
@@ -999,7 +996,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * updateCartBadge puts the click handlers back.
      */
     public void disableCartClick() {
-        View bag_rl = (RelativeLayout) findViewById(R.id.bag_rl);
+        View bag_rl = findViewById(R.id.bag_rl);
 
         if (bag_rl != null) {
             bag_rl.setOnClickListener(null);
@@ -1013,12 +1010,12 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * the premium state known at this point.
      */
     public final void scheduleNotifications() {
-        int languageFlag = AppUtils.getLanguageId(this);
+        int languageId = AppUtils.getLanguageId(this);
 
-        LocalNotificationManager.getInstance(this, hasPremium).scheduleReminder(2, languageFlag, 1);
-        LocalNotificationManager.getInstance(this, hasPremium).scheduleReminder(3, languageFlag, 1);
-        LocalNotificationManager.getInstance(this, hasPremium).scheduleStreakReminder(2, languageFlag, 1);
-        LocalNotificationManager.getInstance(this, hasPremium).scheduleStreakReminder(3, languageFlag, 1);
+        LocalNotificationManager.getInstance(this, hasPremium).scheduleReminder(2, languageId, 1);
+        LocalNotificationManager.getInstance(this, hasPremium).scheduleReminder(3, languageId, 1);
+        LocalNotificationManager.getInstance(this, hasPremium).scheduleStreakReminder(2, languageId, 1);
+        LocalNotificationManager.getInstance(this, hasPremium).scheduleStreakReminder(3, languageId, 1);
     }
 
     public void showWelcomeDialog() {
@@ -1238,13 +1235,13 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         bottomNavigation = findViewById(R.id.dashBottomNavView_fl);
         if (bottomNavigation != null) {
             if (!AppUtils.isNewUser(this)) {
-                Fragment fr = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
+                Fragment learnFragment = manager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
 
-                if (fr != null) {
+                if (learnFragment != null) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((LearnFragment) fr).openSection(needOpenMainFragment);
+                            ((LearnFragment) learnFragment).openSection(needOpenMainFragment);
                         }
                     }, 2000);
                 } else {
@@ -1267,10 +1264,10 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     public void refreshCoursesList() {
         AppUtils.removeFragment(this, getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment"));
 
-        Fragment listTitles = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        Fragment coursesMainFragment = getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
 
-        if (listTitles != null) {
-            ((CoursesMainFragment) listTitles).refresh();
+        if (coursesMainFragment != null) {
+            ((CoursesMainFragment) coursesMainFragment).refresh();
         }
 
         hideBottomNavigation();
@@ -1295,14 +1292,14 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 }
 
                 hideDashboardFragments();
-                Fragment fr = new MenuFragment();
+                Fragment menuFragment = new MenuFragment();
                 Bundle bundle = new Bundle();
                 bundle.putLong("session", AppUtils.currentTimeMillis());
                 bundle.putInt("MenuID", 0);
                 bundle.putInt("openFrom", 1);
-                fr.setArguments(bundle);
+                menuFragment.setArguments(bundle);
 
-                manager.beginTransaction().replace(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_more).commitAllowingStateLoss();
+                manager.beginTransaction().replace(R.id.dashBottomBar_fl, menuFragment, "dash_bottom_fragment_" + R.id.dash_menu_more).commitAllowingStateLoss();
                 selectedTab = R.id.dash_menu_more;
                 updateToolbar();
             }
@@ -1335,7 +1332,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 TextView text2_tv = container.findViewById(R.id.text2_tv);
                 View purchaseButton_ll = container.findViewById(R.id.purchaseButton_ll);
                 TextView purchasePrice_tv = container.findViewById(R.id.purchasePrice_tv);
-                View text3_tv = (TextView) container.findViewById(R.id.text3_tv);
+                View text3_tv = container.findViewById(R.id.text3_tv);
                 TextView freeTrialHighlight_tv = container.findViewById(R.id.freeTrialHighlight_tv);
                 View close_ll = container.findViewById(R.id.close_ll);
 
@@ -1370,7 +1367,6 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 container.post(new Runnable() {
                     @Override
                     public void run() {
-                        container.getMeasuredHeight();
                         animateBanner(MainActivity.this, container, 0, container.getMeasuredHeight());
                     }
                 });
@@ -1442,16 +1438,16 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Menu m = getBottomNavigation(MainActivity.this).getMenu();
+                Menu menu = getBottomNavigation(MainActivity.this).getMenu();
                 // Bold, selected-color titles for the chosen item and normal titles for the rest.
                 // Items without a cellTitle_tv are skipped.
-                if (m.size() > 0) {
-                    for (int i = 0; i < m.size(); i++) {
-                        View itemView = getBottomNavigation(MainActivity.this).findViewById(m.getItem(i).getItemId());
+                if (menu.size() > 0) {
+                    for (int i = 0; i < menu.size(); i++) {
+                        View itemView = getBottomNavigation(MainActivity.this).findViewById(menu.getItem(i).getItemId());
                         if (itemView != null) {
                             TextView cell_title = itemView.findViewById(R.id.cellTitle_tv);
                             if (cell_title != null) {
-                                if (menuItem.getItemId() == m.getItem(i).getItemId()) {
+                                if (menuItem.getItemId() == menu.getItem(i).getItemId()) {
                                     cell_title.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.tab_text_selected));
                                     cell_title.setTypeface(Typeface.DEFAULT_BOLD);
                                 } else {
@@ -1488,7 +1484,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                             menuItem.getIntent().removeExtra("action");
                         }
 
-                        openDashboardTab(MainActivity.this, action);
+                        openLearnTab(MainActivity.this, action);
                     }
                 } else if (menuItem.getItemId() == R.id.dash_menu_favorite) {
                     if (selectedTab != R.id.dash_menu_favorite || isFirstLaunchOf(MainActivity.this)) {
@@ -1501,7 +1497,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                             menuItem.getIntent().removeExtra("action");
                         }
 
-                        openActionTab(MainActivity.this, action);
+                        openFavoritesTab(MainActivity.this, action);
                     }
                 } else if (menuItem.getItemId() == R.id.dash_menu_tools) {
                     if (selectedTab != R.id.dash_menu_tools || isFirstLaunchOf(MainActivity.this)) {
@@ -1514,7 +1510,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                             menuItem.getIntent().removeExtra("action");
                         }
 
-                        openMenuFragment(MainActivity.this, action);
+                        openToolsTab(MainActivity.this, action);
                     }
                 } else if (menuItem.getItemId() == R.id.dash_menu_more) {
                     if (selectedTab != R.id.dash_menu_more || isFirstLaunchOf(MainActivity.this) && getBottomNavigation(MainActivity.this) != null) {
@@ -1593,7 +1589,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * as current and does not add a second tools fragment. The whole tab switch is skipped while
      * the courses overlay is open.
      */
-    public final void showMenuFragment(int action) {
+    public final void showToolsFragment(int action) {
         try {
             if (getSupportFragmentManager().findFragmentByTag("courses_main_fragment") == null && selectedTab != R.id.dash_menu_tools) {
                 FragmentManager manager = getSupportFragmentManager();
@@ -1604,11 +1600,11 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 }
 
                 hideDashboardFragments();
-                Fragment fr = new ToolsFragment();
+                Fragment toolsFragment = new ToolsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", action);
-                fr.setArguments(bundle);
-                manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_tools).commitAllowingStateLoss();
+                toolsFragment.setArguments(bundle);
+                manager.beginTransaction().add(R.id.dashBottomBar_fl, toolsFragment, "dash_bottom_fragment_" + R.id.dash_menu_tools).commitAllowingStateLoss();
                 selectedTab = R.id.dash_menu_tools;
                 updateToolbar();
 
@@ -1625,11 +1621,11 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * is not found by the tag lookups in this class.
      */
     public void openRecentFragment() {
-        ToolsFragment fr = new ToolsFragment();
+        ToolsFragment toolsFragment = new ToolsFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("openFrom", 2);
         bundle.putInt("action", 1);
-        fr.setArguments(bundle);
+        toolsFragment.setArguments(bundle);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.slide_in_top, R.animator.slide_out_bottom);
@@ -1639,7 +1635,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 if (!isFinishing()) {
                     try {
                         hideBottomNavigation();
-                        transaction.add(R.id.flFragmentContainer, fr).commitAllowingStateLoss();
+                        transaction.add(R.id.flFragmentContainer, toolsFragment).commitAllowingStateLoss();
                     } catch (Exception ignore) {
                     }
                 }
@@ -1651,7 +1647,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * The new or old favorites screen is chosen by AppUtils.useNewFavorites. Both use the same tab
      * tag and the same action argument, so the rest of the class treats them alike.
      */
-    public final void openActionFragment(int action) {
+    public final void openFavoritesFragment(int action) {
         try {
             if (selectedTab != R.id.dash_menu_favorite) {
                 FragmentManager manager = getSupportFragmentManager();
@@ -1663,17 +1659,17 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
                 hideDashboardFragments();
                 if (AppUtils.useNewFavorites(this)) {
-                    Fragment fr = new FavoritesFragment();
+                    Fragment favoritesFragment = new FavoritesFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("action", action);
-                    fr.setArguments(bundle);
-                    manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
+                    favoritesFragment.setArguments(bundle);
+                    manager.beginTransaction().add(R.id.dashBottomBar_fl, favoritesFragment, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
                 } else {
-                    Fragment fr = new FavoritesListFragment();
+                    Fragment favoritesFragment = new FavoritesListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("action", action);
-                    fr.setArguments(bundle);
-                    manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
+                    favoritesFragment.setArguments(bundle);
+                    manager.beginTransaction().add(R.id.dashBottomBar_fl, favoritesFragment, "dash_bottom_fragment_" + R.id.dash_menu_favorite).commitAllowingStateLoss();
                 }
 
                 selectedTab = R.id.dash_menu_favorite;
@@ -1705,7 +1701,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * Builds the learn tab with the given action. The home fragment is hidden and the other tabs
      * are removed first, so only one tab fragment is visible.
      */
-    public final void openDashboardFragment(int action) {
+    public final void openLearnFragment(int action) {
         try {
             if (selectedTab != R.id.dash_menu_learn) {
                 FragmentManager manager = getSupportFragmentManager();
@@ -1716,11 +1712,11 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 }
 
                 hideDashboardFragments();
-                Fragment fr = new LearnFragment();
+                Fragment learnFragment = new LearnFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", action);
-                fr.setArguments(bundle);
-                manager.beginTransaction().add(R.id.dashBottomBar_fl, fr, "dash_bottom_fragment_" + R.id.dash_menu_learn).commitAllowingStateLoss();
+                learnFragment.setArguments(bundle);
+                manager.beginTransaction().add(R.id.dashBottomBar_fl, learnFragment, "dash_bottom_fragment_" + R.id.dash_menu_learn).commitAllowingStateLoss();
                 selectedTab = R.id.dash_menu_learn;
                 updateToolbar();
             }
@@ -1732,7 +1728,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * Only for signed-in users. The device id is added only when the store is empty, so later
      * launches do not add duplicates.
      */
-    public final void syncFeedbackState() {
+    public final void recordDeviceId() {
         if (AppUtils.isSignedIn(this)) {
             DeviceInfoStore deviceInfoStore = new DeviceInfoStore(this);
             if (deviceInfoStore.getEntries().isEmpty()) {
@@ -1868,9 +1864,9 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                     if (!isFinishing()) {
                         // Promos are shown only while just the dashboard screens are visible
                         boolean needShow = true;
-                        for (Fragment fr : getSupportFragmentManager().getFragments()) {
-                            if (fr.isVisible()) {
-                                String className = fr.getClass().getSimpleName();
+                        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                            if (fragment.isVisible()) {
+                                String className = fragment.getClass().getSimpleName();
                                 if (!className.equals(DashboardFragment.class.getSimpleName()) && !className.equals(OverviewFragment.class.getSimpleName())) {
                                     needShow = false;
                                     break;
@@ -1900,14 +1896,14 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * only if SettingsStore says so.
      */
     public final void showReviewPrompt() {
-        int v1 = SettingsStore.getGameCount(this, 1);
-        int v2 = SettingsStore.getGameCount(this, 2);
-        int nextShowValue = new RemoteConfigHelper().getReviewThreshold(this);
-        if (v1 > nextShowValue && v2 > nextShowValue) {
+        int gamesOfKind1 = SettingsStore.getGameCount(this, 1);
+        int gamesOfKind2 = SettingsStore.getGameCount(this, 2);
+        int threshold = new RemoteConfigHelper().getReviewThreshold(this);
+        if (gamesOfKind1 > threshold && gamesOfKind2 > threshold) {
             SettingsStore.setReviewAsked(this, true);
 
             new MessageDialog().show(this, getResources().getString(R.string.review_dialog_title),
-                    getResources().getString(R.string.review_dialog_message, String.valueOf(v1), String.valueOf(v2)));
+                    getResources().getString(R.string.review_dialog_message, String.valueOf(gamesOfKind1), String.valueOf(gamesOfKind2)));
             new ReviewManager().showReviewFlow(this);
         } else if (SettingsStore.shouldShowReview(this)) {
             new ReviewManager().showReviewFlow(this);
@@ -1932,9 +1928,9 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
                 showPhoto(data.getData());
             }
         } else if (requestCode == 987) {
-            // 32 is SOFT_INPUT_ADJUST_PAN. A result code at or above the remote threshold asks for
+            // A result code at or above the remote threshold asks for
             // a store review, unless the review status is 0 or 1.
-            getWindow().setSoftInputMode(32);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
             new ReviewManager().trackReview(this, "np", SettingsStore.getReviewSource(this));
 
@@ -1964,8 +1960,8 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             }
         }
 
-        // 2 is SCREEN_ORIENTATION_USER. It is set again after every result.
-        setRequestedOrientation(2);
+        // The orientation is set again after every result.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     @Override
@@ -2006,10 +2002,10 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
     public void onCreate(Bundle savedInstanceState) {
         Trace mainActivityTrace = FirebasePerformance.startTrace("MainActivity");
 
-        initializeAnalytics();
+        clearCaches();
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
         AppUtils.setSystemBarColors(this, R.color.background, R.color.background);
 
@@ -2038,7 +2034,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
             initializeBottomNavigation(false);
         }
 
-        syncFeedbackState();
+        recordDeviceId();
 
         SettingsStore.setAppStarted(this, true);
         SettingsStore.incrementLaunchCount(this);
@@ -2176,7 +2172,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
     /**
      * Unregisters from the EventBus, resets the warning-banner flag and clears the caches again
-     * through initializeAnalytics.
+     * through clearCaches.
      */
     @Override
     public void onDestroy() {
@@ -2187,7 +2183,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
         new SyncManager().release(MainActivity.this);
 
-        initializeAnalytics();
+        clearCaches();
 
         if (lifecycleHelper != null) {
             lifecycleHelper.release();
@@ -2221,10 +2217,6 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0) {
-            int result = grantResults[0];
-        }
-
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -2376,7 +2368,7 @@ public class MainActivity extends BaseActivity implements NavigationBarView.OnIt
      * Clears every in-memory content cache. It is called before super.onCreate and again in
      * onDestroy.
      */
-    public void initializeAnalytics() {
+    public void clearCaches() {
         WordCache.clear();
         PhraseCache.clear();
         AlphabetCache.clear();
