@@ -171,7 +171,6 @@ public class SplashActivity extends BaseActivity {
             processLaunchAction();
             SettingsStore.setRestartRequired((Context) activityRef.get(), false);
             LaunchManager.getInstance((Context) activityRef.get(), true).setStage(1);
-            boolean firebaseConfigPass = new ConfigHelper().getStatus((Context) activityRef.get()).passed;
             FirebaseCrashlytics.getInstance().setCustomKey("emrvevrevref", "" + new ConfigHelper().getStatus((Context) activityRef.get()).passed);
             if (getCurrentUser() != null) {
                 FirebaseCrashlytics.getInstance().setUserId(AppUtils.getCrashUserId((Context) activityRef.get(), getCurrentUser()));
@@ -544,9 +543,6 @@ public class SplashActivity extends BaseActivity {
         }
         pendingOffer = false;
 
-        String iSkuName = purchaseInfo[0];
-        String iPlanCode = purchaseInfo[1];
-
         if (hasNoSubscription()) {
             findViewById(R.id.splash_container).setVisibility(View.VISIBLE);
             PurchaseHelper purchase = new PurchaseHelper((Context) activityRef.get());
@@ -576,7 +572,6 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onSuccess(boolean isSuccess) {
                         int oSavedState = savedState;
-                        AppUtils.getThemeMode(SplashActivity.this);
                         FirebaseCrashlytics.getInstance().setCustomKey("oevinrelv", "onSuccess " + isSuccess);
 
                         AppUtils.syncSettings((Context) activityRef.get());
@@ -1106,12 +1101,9 @@ public class SplashActivity extends BaseActivity {
             // catch invitedby before showing any other screen
             if (data.getBooleanQueryParameter("invitedby", false)) {
                 String credentials = data.getQueryParameter("invitedby");
-                isLoggedIn();
                 FirebaseCrashlytics.getInstance().setCustomKey("venorvrev", "invitedby: " + credentials + " logined: " + isLoggedIn());
                 new InviteHelper().saveInviter((Context) activityRef.get(), credentials);
             }
-
-            String deepLink = data.toString();
 
             // catch custom-token or paddle-purchase-result before showing any other screen
             if (data.getBooleanQueryParameter("paddle-purchase-result", false)
@@ -1142,9 +1134,6 @@ public class SplashActivity extends BaseActivity {
                     SettingsStore.setOnboardingParam((Context) activityRef.get(), "type", Integer.parseInt(offer));
                 }
             }
-
-            String iSkuName = purchaseInfo[0];
-            String iPlanCode = purchaseInfo[1];
         } else {
             openDeepLinkIntent();
         }
