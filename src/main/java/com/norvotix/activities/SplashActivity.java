@@ -1538,17 +1538,17 @@ public class SplashActivity extends BaseActivity {
      */
     public static class DataLoadTask extends BackgroundTask {
         public final WeakReference activityRef;
-        public final boolean subsequentLaunch;
+        public final boolean firstLaunch;
 
         /**
          * Constructor that creates a weak reference to prevent memory leaks.
          *
-         * @param activity       The parent SplashActivity
-         * @param isSubseqLaunch The activity's first-launch flag
+         * @param activity    The parent SplashActivity
+         * @param firstLaunch The activity's first-launch flag
          */
-        public DataLoadTask(SplashActivity activity, boolean isSubseqLaunch) {
+        public DataLoadTask(SplashActivity activity, boolean firstLaunch) {
             activityRef = new WeakReference(activity);
-            subsequentLaunch = isSubseqLaunch;
+            this.firstLaunch = firstLaunch;
         }
 
         @Override
@@ -1583,7 +1583,7 @@ public class SplashActivity extends BaseActivity {
                     if (activityRef.get() != null && !((SplashActivity) activityRef.get()).isFinishing()) {
                         loadPhrases();
                         migrateProgress();
-                        if (subsequentLaunch) {
+                        if (firstLaunch) {
                             SettingsStore.setOldDataCleaned((Context) activityRef.get());
                         } else {
                             ((SplashActivity) activityRef.get()).migrateLanguages((Context) activityRef.get());
@@ -1612,7 +1612,7 @@ public class SplashActivity extends BaseActivity {
                 case 333:
                     if (activityRef.get() != null && !((SplashActivity) activityRef.get()).isFinishing()) {
                         ((SplashActivity) activityRef.get()).dataTask.cancel();
-                        ((SplashActivity) activityRef.get()).dataTask = new SplashActivity.DataLoadTask((SplashActivity) activityRef.get(), subsequentLaunch);
+                        ((SplashActivity) activityRef.get()).dataTask = new SplashActivity.DataLoadTask((SplashActivity) activityRef.get(), firstLaunch);
                         ((SplashActivity) activityRef.get()).dataTask.execute(new Integer[]{2});
                     }
                     break;
@@ -1620,7 +1620,7 @@ public class SplashActivity extends BaseActivity {
                 case 2:
                     if (activityRef.get() != null && !((SplashActivity) activityRef.get()).isFinishing()) {
                         ((SplashActivity) activityRef.get()).dataTask.cancel();
-                        ((SplashActivity) activityRef.get()).dataTask = new SplashActivity.DataLoadTask((SplashActivity) activityRef.get(), subsequentLaunch);
+                        ((SplashActivity) activityRef.get()).dataTask = new SplashActivity.DataLoadTask((SplashActivity) activityRef.get(), firstLaunch);
                         ((SplashActivity) activityRef.get()).dataTask.execute(new Integer[]{3});
                     }
                     break;
@@ -1642,7 +1642,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
 
-            if (!subsequentLaunch) {
+            if (!firstLaunch) {
                 AppUtils.prepareDatabase((Context) activityRef.get(), "Courses.db", true);
             }
 
@@ -1673,7 +1673,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
 
-            if (!subsequentLaunch) {
+            if (!firstLaunch) {
                 AppUtils.prepareDatabase((Context) activityRef.get(), "FEL_Phrases.db", true);
             }
 
@@ -1690,7 +1690,7 @@ public class SplashActivity extends BaseActivity {
                     try {
                         SettingsStore.setPhrasesDbReady((Context) activityRef.get(), true);
                         SettingsStore.updatePhrasesDbVersion((Context) activityRef.get());
-                        if (!subsequentLaunch) {
+                        if (!firstLaunch) {
                             AppUtils.setPhrasesReady((Context) activityRef.get(), true);
                         }
                     } catch (Exception ignored) {
@@ -1719,7 +1719,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
 
-            if (!subsequentLaunch) {
+            if (!firstLaunch) {
                 AppUtils.prepareDatabase((Context) activityRef.get(), "FEL_Words.db", true);
             }
 
@@ -1736,7 +1736,7 @@ public class SplashActivity extends BaseActivity {
                     try {
                         SettingsStore.setWordsDbReady((Context) activityRef.get(), true);
                         SettingsStore.updateWordsDbVersion((Context) activityRef.get());
-                        if (!subsequentLaunch) {
+                        if (!firstLaunch) {
                             AppUtils.setWordsReady((Context) activityRef.get(), true);
                         }
                     } catch (Exception ignored) {
