@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
     public ProgressBar progressBar;
     public WeakReference activityRef;
     public Boolean ready;
-    public int savedState;
+    public int savedThemeMode;
     public SplashActivity.DataLoadTask dataTask;
     public SplashActivity.InitTask initTask;
     public boolean fromDeepLink = false;
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity {
         }
         setContentView(hasLogo ? R.layout.activity_splash : R.layout.activity_splash_unsupported);
 
-        savedState = AppUtils.getThemeMode(this);
+        savedThemeMode = AppUtils.getThemeMode(this);
 
         if (hasLogo) {
             AppUtils.applyInsets(findViewById(R.id.splash_root));
@@ -316,7 +316,7 @@ public class SplashActivity extends BaseActivity {
 
         if (pendingOffer && AppUtils.getLaunchCount((Context) activityRef.get()) != 0) {
             // Pending offer: show it after a short delay
-            new Handler().postDelayed(this::finishIfAlive, firstLaunch ? 1000 : 1);
+            new Handler().postDelayed(this::showOfferIfAlive, firstLaunch ? 1000 : 1);
         } else {
             runInitTask();
             handleStartupNavigation();
@@ -339,10 +339,10 @@ public class SplashActivity extends BaseActivity {
                 AppConfig oConfig = SettingsStore.getConfig((Context) activityRef.get());
                 oConfig.setChineseScript((Context) activityRef.get(), (isChineseLanguageChecked ? 1 : 0));
                 new SettingsSync().update((Context) activityRef.get(), "ch", oConfig.getValue());
-                int iCurrentVideoIndex = AppUtils.getCurrentIndex((Context) activityRef.get());
+                int courseIndex = AppUtils.getCurrentIndex((Context) activityRef.get());
                 CourseProgress progress = new CourseProgress((Context) activityRef.get());
-                progress.initCourse(iCurrentVideoIndex);
-                progress.selectCourse(iCurrentVideoIndex);
+                progress.initCourse(courseIndex);
+                progress.selectCourse(courseIndex);
                 AppUtils.syncSettings((Context) activityRef.get());
 
                 finishStartup(false);
@@ -527,7 +527,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Shows the pending offer unless the activity is finishing.
      */
-    public final void finishIfAlive() {
+    public final void showOfferIfAlive() {
         if (!isFinishing()) {
             checkAndProceed();
         }
@@ -571,11 +571,11 @@ public class SplashActivity extends BaseActivity {
                 service.setListener(new SyncService.Listener() {
                     @Override
                     public void onSuccess(boolean isSuccess) {
-                        int oSavedState = savedState;
+                        int savedMode = savedThemeMode;
                         FirebaseCrashlytics.getInstance().setCustomKey("oevinrelv", "onSuccess " + isSuccess);
 
                         AppUtils.syncSettings((Context) activityRef.get());
-                        if (AppUtils.hasThemeModeChanged(SplashActivity.this, oSavedState)) {
+                        if (AppUtils.hasThemeModeChanged(SplashActivity.this, savedMode)) {
                             helpers.ThemeHelper.applyThemeMode(SplashActivity.this, AppUtils.getThemeMode(SplashActivity.this));
                         } else {
                             runOnUiThread(this::continueAfterSuccess);
@@ -600,7 +600,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
 
-            if (AppUtils.hasThemeModeChanged(this, savedState)) {
+            if (AppUtils.hasThemeModeChanged(this, savedThemeMode)) {
                 int themeMode = AppUtils.getThemeMode(this);
                 helpers.ThemeHelper.applyThemeMode(this, themeMode);
             } else {
@@ -747,8 +747,8 @@ public class SplashActivity extends BaseActivity {
 
     public final void animateProgress(final int value) {
         if (progressBar != null) {
-            int i_value = value * 10;
-            if (i_value > progressBar.getProgress()) {
+            int targetProgress = value * 10;
+            if (targetProgress > progressBar.getProgress()) {
                 progressBar.setVisibility(View.VISIBLE);
                 Animation increaseAnimation = new animation.ProgressBarAnimation(progressBar, progressBar.getProgress(), value * 10.0F);
                 increaseAnimation.setDuration(firstLaunch ? 1000 : 400);
@@ -1100,9 +1100,9 @@ public class SplashActivity extends BaseActivity {
 
             // catch invitedby before showing any other screen
             if (data.getBooleanQueryParameter("invitedby", false)) {
-                String credentials = data.getQueryParameter("invitedby");
-                FirebaseCrashlytics.getInstance().setCustomKey("venorvrev", "invitedby: " + credentials + " logined: " + isLoggedIn());
-                new InviteHelper().saveInviter((Context) activityRef.get(), credentials);
+                String inviter = data.getQueryParameter("invitedby");
+                FirebaseCrashlytics.getInstance().setCustomKey("venorvrev", "invitedby: " + inviter + " logined: " + isLoggedIn());
+                new InviteHelper().saveInviter((Context) activityRef.get(), inviter);
             }
 
             // catch custom-token or paddle-purchase-result before showing any other screen
@@ -1414,8 +1414,8 @@ public class SplashActivity extends BaseActivity {
      * @return Configured notification object
      */
     public final Notification buildPromoNotification(Context context, String sTitle, String sMessage, int id) {
-        NotificationCompat.Builder notificationHelper = new NotificationCompat.Builder(context, "Promotions");
-        NotificationCompat.Builder notification = notificationHelper.setSmallIcon(R.drawable.ic_notify_offer).setAutoCancel(true).setContentTitle(sTitle).setContentText(sMessage).setStyle(new NotificationCompat.BigTextStyle().bigText(sMessage));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Promotions");
+        NotificationCompat.Builder notification = builder.setSmallIcon(R.drawable.ic_notify_offer).setAutoCancel(true).setContentTitle(sTitle).setContentText(sMessage).setStyle(new NotificationCompat.BigTextStyle().bigText(sMessage));
 
         Intent intent = new Intent(context, SplashActivity.class);
         intent.setAction("open_store");
@@ -1463,12 +1463,12 @@ public class SplashActivity extends BaseActivity {
         long midnightStamp = calendar.getTimeInMillis();
         long launchTime = lCurrentTimeStamp - midnightStamp;
 
-        SharedPreferences entity = context.getSharedPreferences("languages_user_in_app", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = entity.edit();
-        int previousIndex = entity.getInt("last_index", -1);
+        SharedPreferences prefs = context.getSharedPreferences("languages_user_in_app", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        int previousIndex = prefs.getInt("last_index", -1);
 
         if (previousIndex + 1 <= 9) {
-            if (entity.getInt("size", 0) < 10) {
+            if (prefs.getInt("size", 0) < 10) {
                 editor.putInt("size", previousIndex + 2);
             }
             nextIndex = previousIndex + 1;
@@ -1590,12 +1590,12 @@ public class SplashActivity extends BaseActivity {
                             ((SplashActivity) activityRef.get()).deleteOldDatabases((Context) activityRef.get());
                         }
 
-                        WorkScheduler mService = new WorkScheduler();
-                        mService.scheduleSync((Context) activityRef.get());
-                        mService.scheduleBackup((Context) activityRef.get());
+                        WorkScheduler scheduler = new WorkScheduler();
+                        scheduler.scheduleSync((Context) activityRef.get());
+                        scheduler.scheduleBackup((Context) activityRef.get());
 
                         if (AppUtils.isSignedIn((Context) activityRef.get())) {
-                            mService.scheduleJob((Context) activityRef.get(), 52);
+                            scheduler.scheduleJob((Context) activityRef.get(), 52);
                         }
                         ((SplashActivity) activityRef.get()).postProgress(90);
                     }
