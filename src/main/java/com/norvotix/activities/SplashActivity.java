@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity {
         }
         if (AppUtils.getAppId(this) == 3) {
             AppUtils.setSystemBarColors(this, R.color.system_bar_alt, R.color.system_bar_alt);
-        } else if (Build.VERSION.SDK_INT >= 35) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             AppUtils.setSystemBarColors(this, R.color.system_bar, R.color.system_bar);
         }
         setContentView(hasLogo ? R.layout.activity_splash : R.layout.activity_splash_unsupported);
@@ -1487,7 +1487,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
 
             if (windowInsets != null) {

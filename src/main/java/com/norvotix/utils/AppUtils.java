@@ -394,7 +394,7 @@ public final class AppUtils {
      * From Android 15 apps are drawn edge to edge.
      */
     public static boolean isEdgeToEdge(Context context) {
-        return Build.VERSION.SDK_INT >= 35;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
     }
 
     public static boolean isLanguageSelected(Context context, int languageId) {
@@ -471,7 +471,7 @@ public final class AppUtils {
 
     public static boolean canScheduleExactAlarms(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        return Build.VERSION.SDK_INT < 31 || (alarmManager != null && alarmManager.canScheduleExactAlarms());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || (alarmManager != null && alarmManager.canScheduleExactAlarms());
     }
 
     // ImageViewer
