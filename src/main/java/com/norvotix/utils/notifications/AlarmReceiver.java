@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -414,7 +413,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The extras tell ButtonsReceiver which notification to cancel and reschedule.
             PendingIntent pButtonIntent = PendingIntent.getBroadcast(context, notificationId, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 String channel = scheduler.getChannel(type);
@@ -538,7 +536,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                         data[1] = decode(jsonObject.optString(message));
                     } catch (Exception e) {
                         if (e.getMessage() != null) {
-                            e.getMessage();
                             FirebaseCrashlytics.getInstance().setCustomKey("iorehveudsfdsiv", e.getMessage());
                         }
                     }
@@ -763,7 +760,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                e.getMessage();
                 FirebaseCrashlytics.getInstance().setCustomKey("roneoirinrer", e.getMessage());
             }
         }
