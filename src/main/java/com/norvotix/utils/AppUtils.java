@@ -284,7 +284,7 @@ public final class AppUtils {
      * How many percent less the other item costs per month than the base item, e.g. 50 for
      * 60.00 a year against 10.00 a month.
      */
-    public static int getProgressPercent(Context context, SubscriptionInfo.SubscriptionItem base, SubscriptionInfo.SubscriptionItem other) {
+    public static int getDiscountPercent(Context context, SubscriptionInfo.SubscriptionItem base, SubscriptionInfo.SubscriptionItem other) {
         double basePerMonth = (double) base.getPriceMicros() / base.getMonths();
         double otherPerMonth = (double) other.getPriceMicros() / other.getMonths();
         return basePerMonth <= 0 ? 0 : (int) Math.round(100 - 100 * otherPerMonth / basePerMonth);

@@ -162,7 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         ReminderTimes times = new ReminderTimes();
         NotificationFlags flags = times.getFlags(context);
-        int action_id = -1;
+        int actionId = -1;
 
         // canShow starts false, so a type whose flag is off falls through unshown. Unknown types
         // are always shown.
@@ -335,20 +335,20 @@ public class AlarmReceiver extends BroadcastReceiver {
                 int reviewCounters[] = scheduler.getCounters(context, 2);
                 int reviewHalfCounters[] = scheduler.getCounters(context, 3);
 
-                // Counters from mode 2 are checked before mode 3. action_id 11 or 12 tells the
+                // Counters from mode 2 are checked before mode 3. actionId 11 or 12 tells the
                 // launched activity which set matched. Id 1 needs a nonzero first counter; id 2
                 // needs a second counter of at least 10.
                 if ((id == 1 && reviewCounters[0] != 0) || (id == 2 && reviewCounters[1] >= 10)) {
                     scheduler.markSent(context, type, courseID, id, action);
                     canShow = true;
-                    action_id = 11;
+                    actionId = 11;
                     break;
                 }
 
                 if ((id == 1 && reviewHalfCounters[0] != 0) || (id == 2 && reviewHalfCounters[1] >= 10)) {
                     scheduler.markSent(context, type, courseID, id, action);
                     canShow = true;
-                    action_id = 12;
+                    actionId = 12;
                     break;
                 }
                 break;
@@ -395,12 +395,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             intentNotify.putExtra("notificationID", notificationId);
             intentNotify.putExtra("type", type);
             intentNotify.putExtra("id", id);
-            intentNotify.putExtra("action", action_id);
+            intentNotify.putExtra("action", actionId);
             intentNotify.putExtra("isNotificationAction", true);
 
             // Keyed by the notification's id, so each notification keeps its own tap intent with
             // its own extras. The IMMUTABLE flag is required from API 31.
-            PendingIntent pendingIntentCourse = PendingIntent.getActivity(context, notificationId, intentNotify, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent tapIntent = PendingIntent.getActivity(context, notificationId, intentNotify, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             Intent buttonIntent = new Intent(context, ButtonsReceiver.class);
@@ -411,7 +411,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // Keyed by the notification's id, so each notification keeps its own dismiss intent.
             // The extras tell ButtonsReceiver which notification to cancel and reschedule.
-            PendingIntent pButtonIntent = PendingIntent.getBroadcast(context, notificationId, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent dismissIntent = PendingIntent.getBroadcast(context, notificationId, buttonIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -429,7 +429,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
                 NotificationCompat.Builder builder = new AppNotificationBuilder(context, channel, title, message);
-                builder.setSmallIcon(scheduler.getIcon(type)).setAutoCancel(true).setContentIntent(pendingIntentCourse);
+                builder.setSmallIcon(scheduler.getIcon(type)).setAutoCancel(true).setContentIntent(tapIntent);
 
                 // Dismiss and Close buttons go through ButtonsReceiver, which reschedules the
                 // type. Open and Share buttons launch the same activity as a tap.
@@ -438,25 +438,25 @@ public class AlarmReceiver extends BroadcastReceiver {
                     case "COMPLETEDAILY":
                     case "DAILYREMINDER":
                     case "SUBSCRIPTION": {
-                        builder.setContentIntent(pendingIntentCourse);
-                        builder.addAction(0, context.getResources().getString(StringRes.ACTION_DISMISS), pButtonIntent);
+                        builder.setContentIntent(tapIntent);
+                        builder.addAction(0, context.getResources().getString(StringRes.ACTION_DISMISS), dismissIntent);
                         break;
                     }
                     case "RATE_NOTIFICATION":
                     case "DISCOUNT": {
-                        builder.setContentIntent(pendingIntentCourse);
-                        builder.addAction(0, context.getResources().getString(StringRes.ACTION_OPEN), pendingIntentCourse);
+                        builder.setContentIntent(tapIntent);
+                        builder.addAction(0, context.getResources().getString(StringRes.ACTION_OPEN), tapIntent);
                         break;
                     }
                     case "SHARE": {
-                        builder.setContentIntent(pendingIntentCourse);
-                        builder.addAction(0, context.getResources().getString(StringRes.ACTION_CLOSE), pButtonIntent);
-                        builder.addAction(0, context.getResources().getString(StringRes.ACTION_SHARE), pendingIntentCourse);
+                        builder.setContentIntent(tapIntent);
+                        builder.addAction(0, context.getResources().getString(StringRes.ACTION_CLOSE), dismissIntent);
+                        builder.addAction(0, context.getResources().getString(StringRes.ACTION_SHARE), tapIntent);
 
                         break;
                     }
                     default: {
-                        builder.setContentIntent(pendingIntentCourse);
+                        builder.setContentIntent(tapIntent);
                     }
                 }
 
@@ -489,9 +489,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     data[0] = decode(context.getString(StringRes.RATE_TITLE));
                     data[1] = decode(context.getString(StringRes.RATE_MESSAGE));
 
-                    SubscriptionInfo.SubscriptionItem primal = product.getDetails().getPrimaryItem();
-                    SubscriptionInfo.SubscriptionItem advanced = product.getDetails().getSecondaryItem();
-                    int percent = AppUtils.getProgressPercent(context, primal, advanced);
+                    SubscriptionInfo.SubscriptionItem monthly = product.getDetails().getPrimaryItem();
+                    SubscriptionInfo.SubscriptionItem discounted = product.getDetails().getSecondaryItem();
+                    int percent = AppUtils.getDiscountPercent(context, monthly, discounted);
                     data[1] = AppUtils.fillPlaceholder(data[1], percent + "%");
                 }
                 break;
@@ -619,7 +619,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 if (SettingsStore.isProductActive(context, current)) {
                                     // The discounted item is compared with the monthly item, or
                                     // with the yearly item when its period is "p6m".
-                                    int percent = AppUtils.getProgressPercent(context, !current.getPeriod().equalsIgnoreCase("p6m") ? monthly : yearly, current);
+                                    int percent = AppUtils.getDiscountPercent(context, !current.getPeriod().equalsIgnoreCase("p6m") ? monthly : yearly, current);
 
                                     data[0] = AppUtils.fillPlaceholder(data[0], percent + "%");
                                     data[1] = AppUtils.fillPlaceholder(data[1], percent + "%");
