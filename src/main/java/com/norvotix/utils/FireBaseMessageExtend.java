@@ -54,9 +54,9 @@ public class FireBaseMessageExtend extends FirebaseMessagingService
     }
 
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
-        super.onNewToken(s);
+        super.onNewToken(token);
     }
 
     private void openOfferPage(RemoteMessage remoteMessage)
@@ -65,9 +65,9 @@ public class FireBaseMessageExtend extends FirebaseMessagingService
         {
             if (remoteMessage.getData().size() > 0)
             {
-                Map<String, String> mapa = remoteMessage.getData();
+                Map<String, String> data = remoteMessage.getData();
 
-                for (Object keyPair : mapa.keySet())
+                for (Object keyPair : data.keySet())
                 {
                     // Only the first key containing "offer" is used. Its key and value become one
                     // query parameter, so key "offer" with value "x" gives "?offer=x".
@@ -75,7 +75,7 @@ public class FireBaseMessageExtend extends FirebaseMessagingService
 
                     if (key.equalsIgnoreCase("offer") || key.contains("offer"))
                     {
-                        String value = mapa.get(key);
+                        String value = data.get(key);
 
                         key += "=";
                         SettingsStore.openUrl(this, "https://www.lessons.example/?" + key + value);

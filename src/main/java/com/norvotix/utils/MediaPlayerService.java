@@ -75,7 +75,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
                 // default handler.
                 if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
                     switch (event.getKeyCode()) {
-                        // The headset button toggles playback through AppSettings without changing
+                        // The headset button toggles playback through SettingsStore without changing
                         // the session's playback state here.
                         case KeyEvent.KEYCODE_HEADSETHOOK:
                             SettingsStore.togglePlayback(service);

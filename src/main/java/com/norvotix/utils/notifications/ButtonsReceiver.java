@@ -36,8 +36,8 @@ public class ButtonsReceiver extends BroadcastReceiver {
                     if (!type.equalsIgnoreCase("COMPLETEDAILY")) {
                         int course = AppUtils.getLanguageId(context);
 
-                        String end_action = scheduler.getAction("COMPLETEDAILY");
-                        scheduler.schedule(context, type, course, id, end_action, scheduler.computeTime(context, type, course, id, 3));
+                        String endAction = scheduler.getAction("COMPLETEDAILY");
+                        scheduler.schedule(context, type, course, id, endAction, scheduler.computeTime(context, type, course, id, 3));
                     }
                 }
                 FirebaseCrashlytics.getInstance().setCustomKey("vooienrvlev", "close notificationId: " + notificationId);
