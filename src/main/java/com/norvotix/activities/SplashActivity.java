@@ -215,24 +215,24 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment objectFragment = null;
+        Fragment launcherFragment = null;
         if (resultCode == 999) {
-            objectFragment = getSupportFragmentManager().findFragmentByTag("start_up_launcher_fragment_tag");
-            if (objectFragment != null) {
+            launcherFragment = getSupportFragmentManager().findFragmentByTag("start_up_launcher_fragment_tag");
+            if (launcherFragment != null) {
                 if (AppUtils.getAppId(this) == 1) {
-                    ((FirstAppLauncherFragment) objectFragment).onResultReceived();
+                    ((FirstAppLauncherFragment) launcherFragment).onResultReceived();
                 } else if (AppUtils.getAppId(this) == 2) {
-                    ((SecondAppLauncherFragment) objectFragment).onResultReceived();
+                    ((SecondAppLauncherFragment) launcherFragment).onResultReceived();
                 } else if (AppUtils.getAppId(this) == 3) {
                 }
             }
         } else if (resultCode == 888) {
-            objectFragment = getSupportFragmentManager().findFragmentByTag("start_up_launcher_fragment_tag");
-            if (objectFragment != null) {
+            launcherFragment = getSupportFragmentManager().findFragmentByTag("start_up_launcher_fragment_tag");
+            if (launcherFragment != null) {
                 if (AppUtils.getAppId(this) == 1) {
-                    ((FirstAppLauncherFragment) objectFragment).onResultDismissed();
+                    ((FirstAppLauncherFragment) launcherFragment).onResultDismissed();
                 } else if (AppUtils.getAppId(this) == 2) {
-                    ((SecondAppLauncherFragment) objectFragment).onResultDismissed();
+                    ((SecondAppLauncherFragment) launcherFragment).onResultDismissed();
                 } else if (AppUtils.getAppId(this) == 3) {
 
                 }
@@ -1769,34 +1769,34 @@ public class SplashActivity extends BaseActivity {
                 // A query to check for any existing records in the inAppDuration table.
                 String SQL = "Select count() from inAppDuration";
                 boolean makeMigration = false;
-                Cursor mCount = database.UserDatabase.getInstance((Context) activityRef.get()).rawQuery(SQL);
+                Cursor countCursor = database.UserDatabase.getInstance((Context) activityRef.get()).rawQuery(SQL);
 
                 // Migrate only when the inAppDuration table has rows.
-                if (mCount != null) {
-                    if (mCount.getCount() > 0) {
-                        mCount.moveToFirst();
-                        makeMigration = (mCount.getInt(0) > 0);
+                if (countCursor != null) {
+                    if (countCursor.getCount() > 0) {
+                        countCursor.moveToFirst();
+                        makeMigration = (countCursor.getInt(0) > 0);
                     }
-                    mCount.close();
+                    countCursor.close();
                 }
 
                 if (makeMigration) {
 
                     // Name of the target database: "D_" plus the user's database name without ".db".
-                    String oldDBName = "D_" + SettingsStore.getUserDbName((Context) activityRef.get()).replace(".db", "");
+                    String durationDBName = "D_" + SettingsStore.getUserDbName((Context) activityRef.get()).replace(".db", "");
 
                     database.BaseDatabase oDB = database.UserDatabase.getInstance((Context) activityRef.get());
 
                     if (oDB != null) {
 
                         // Attaching the target database.
-                        oDB.attach((Context) activityRef.get(), oldDBName);
+                        oDB.attach((Context) activityRef.get(), durationDBName);
 
                         try {
                             oDB.db.beginTransaction();
 
                             // Copying rows into the attached database.
-                            String sql = "INSERT INTO " + oldDBName + ".inAppDuration SELECT * FROM inAppDuration";
+                            String sql = "INSERT INTO " + durationDBName + ".inAppDuration SELECT * FROM inAppDuration";
                             oDB.execSql(sql);
 
                             // Removing the copied rows here.
@@ -1811,7 +1811,7 @@ public class SplashActivity extends BaseActivity {
                             }
                         }
                         // Detaching the target database.
-                        oDB.detach((Context) activityRef.get(), oldDBName);
+                        oDB.detach((Context) activityRef.get(), durationDBName);
 
                         // Name of the progress database: "P_" plus the user's database name without ".db".
                         String progressDBName = "P_" + SettingsStore.getUserDbName((Context) activityRef.get()).replace(".db", "");
