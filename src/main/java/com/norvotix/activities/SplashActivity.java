@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
     public ProgressBar progressBar;
     public WeakReference activityRef;
     public Boolean ready;
-    public int savedState;
+    public int savedThemeMode;
     public SplashActivity.DataLoadTask dataTask;
     public SplashActivity.InitTask initTask;
     public boolean fromDeepLink = false;
@@ -137,12 +137,12 @@ public class SplashActivity extends BaseActivity {
         }
         if (AppUtils.getAppId(this) == 3) {
             AppUtils.setSystemBarColors(this, R.color.system_bar_alt, R.color.system_bar_alt);
-        } else if (Build.VERSION.SDK_INT >= 35) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             AppUtils.setSystemBarColors(this, R.color.system_bar, R.color.system_bar);
         }
         setContentView(hasLogo ? R.layout.activity_splash : R.layout.activity_splash_unsupported);
 
-        savedState = AppUtils.getThemeMode(this);
+        savedThemeMode = AppUtils.getThemeMode(this);
 
         if (hasLogo) {
             AppUtils.applyInsets(findViewById(R.id.splash_root));
@@ -171,7 +171,6 @@ public class SplashActivity extends BaseActivity {
             processLaunchAction();
             SettingsStore.setRestartRequired((Context) activityRef.get(), false);
             LaunchManager.getInstance((Context) activityRef.get(), true).setStage(1);
-            boolean firebaseConfigPass = new ConfigHelper().getStatus((Context) activityRef.get()).passed;
             FirebaseCrashlytics.getInstance().setCustomKey("emrvevrevref", "" + new ConfigHelper().getStatus((Context) activityRef.get()).passed);
             if (getCurrentUser() != null) {
                 FirebaseCrashlytics.getInstance().setUserId(AppUtils.getCrashUserId((Context) activityRef.get(), getCurrentUser()));
@@ -216,24 +215,24 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment objectFragment = null;
+        Fragment launcherFragment = null;
         if (resultCode == 999) {
-            objectFragment = getSupportFragmentManager().findFragmentByTag("start_up_launcher_fragment_tag");
-            if (objectFragment != null) {
+            launcherFragment = getSupportFragmentManager().findFragmentByTag("start_up_launcher_fragment_tag");
+            if (launcherFragment != null) {
                 if (AppUtils.getAppId(this) == 1) {
-                    ((FirstAppLauncherFragment) objectFragment).onResultReceived();
+                    ((FirstAppLauncherFragment) launcherFragment).onResultReceived();
                 } else if (AppUtils.getAppId(this) == 2) {
-                    ((SecondAppLauncherFragment) objectFragment).onResultReceived();
+                    ((SecondAppLauncherFragment) launcherFragment).onResultReceived();
                 } else if (AppUtils.getAppId(this) == 3) {
                 }
             }
         } else if (resultCode == 888) {
-            objectFragment = getSupportFragmentManager().findFragmentByTag("start_up_launcher_fragment_tag");
-            if (objectFragment != null) {
+            launcherFragment = getSupportFragmentManager().findFragmentByTag("start_up_launcher_fragment_tag");
+            if (launcherFragment != null) {
                 if (AppUtils.getAppId(this) == 1) {
-                    ((FirstAppLauncherFragment) objectFragment).onResultDismissed();
+                    ((FirstAppLauncherFragment) launcherFragment).onResultDismissed();
                 } else if (AppUtils.getAppId(this) == 2) {
-                    ((SecondAppLauncherFragment) objectFragment).onResultDismissed();
+                    ((SecondAppLauncherFragment) launcherFragment).onResultDismissed();
                 } else if (AppUtils.getAppId(this) == 3) {
 
                 }
@@ -317,7 +316,7 @@ public class SplashActivity extends BaseActivity {
 
         if (pendingOffer && AppUtils.getLaunchCount((Context) activityRef.get()) != 0) {
             // Pending offer: show it after a short delay
-            new Handler().postDelayed(this::finishIfAlive, firstLaunch ? 1000 : 1);
+            new Handler().postDelayed(this::showOfferIfAlive, firstLaunch ? 1000 : 1);
         } else {
             runInitTask();
             handleStartupNavigation();
@@ -340,10 +339,10 @@ public class SplashActivity extends BaseActivity {
                 AppConfig oConfig = SettingsStore.getConfig((Context) activityRef.get());
                 oConfig.setChineseScript((Context) activityRef.get(), (isChineseLanguageChecked ? 1 : 0));
                 new SettingsSync().update((Context) activityRef.get(), "ch", oConfig.getValue());
-                int iCurrentVideoIndex = AppUtils.getCurrentIndex((Context) activityRef.get());
+                int courseIndex = AppUtils.getCurrentIndex((Context) activityRef.get());
                 CourseProgress progress = new CourseProgress((Context) activityRef.get());
-                progress.initCourse(iCurrentVideoIndex);
-                progress.selectCourse(iCurrentVideoIndex);
+                progress.initCourse(courseIndex);
+                progress.selectCourse(courseIndex);
                 AppUtils.syncSettings((Context) activityRef.get());
 
                 finishStartup(false);
@@ -528,7 +527,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Shows the pending offer unless the activity is finishing.
      */
-    public final void finishIfAlive() {
+    public final void showOfferIfAlive() {
         if (!isFinishing()) {
             checkAndProceed();
         }
@@ -543,9 +542,6 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         pendingOffer = false;
-
-        String iSkuName = purchaseInfo[0];
-        String iPlanCode = purchaseInfo[1];
 
         if (hasNoSubscription()) {
             findViewById(R.id.splash_container).setVisibility(View.VISIBLE);
@@ -575,12 +571,11 @@ public class SplashActivity extends BaseActivity {
                 service.setListener(new SyncService.Listener() {
                     @Override
                     public void onSuccess(boolean isSuccess) {
-                        int oSavedState = savedState;
-                        AppUtils.getThemeMode(SplashActivity.this);
+                        int savedMode = savedThemeMode;
                         FirebaseCrashlytics.getInstance().setCustomKey("oevinrelv", "onSuccess " + isSuccess);
 
                         AppUtils.syncSettings((Context) activityRef.get());
-                        if (AppUtils.hasThemeModeChanged(SplashActivity.this, oSavedState)) {
+                        if (AppUtils.hasThemeModeChanged(SplashActivity.this, savedMode)) {
                             helpers.ThemeHelper.applyThemeMode(SplashActivity.this, AppUtils.getThemeMode(SplashActivity.this));
                         } else {
                             runOnUiThread(this::continueAfterSuccess);
@@ -605,7 +600,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
 
-            if (AppUtils.hasThemeModeChanged(this, savedState)) {
+            if (AppUtils.hasThemeModeChanged(this, savedThemeMode)) {
                 int themeMode = AppUtils.getThemeMode(this);
                 helpers.ThemeHelper.applyThemeMode(this, themeMode);
             } else {
@@ -752,8 +747,8 @@ public class SplashActivity extends BaseActivity {
 
     public final void animateProgress(final int value) {
         if (progressBar != null) {
-            int i_value = value * 10;
-            if (i_value > progressBar.getProgress()) {
+            int targetProgress = value * 10;
+            if (targetProgress > progressBar.getProgress()) {
                 progressBar.setVisibility(View.VISIBLE);
                 Animation increaseAnimation = new animation.ProgressBarAnimation(progressBar, progressBar.getProgress(), value * 10.0F);
                 increaseAnimation.setDuration(firstLaunch ? 1000 : 400);
@@ -1105,13 +1100,10 @@ public class SplashActivity extends BaseActivity {
 
             // catch invitedby before showing any other screen
             if (data.getBooleanQueryParameter("invitedby", false)) {
-                String credentials = data.getQueryParameter("invitedby");
-                isLoggedIn();
-                FirebaseCrashlytics.getInstance().setCustomKey("venorvrev", "invitedby: " + credentials + " logined: " + isLoggedIn());
-                new InviteHelper().saveInviter((Context) activityRef.get(), credentials);
+                String inviter = data.getQueryParameter("invitedby");
+                FirebaseCrashlytics.getInstance().setCustomKey("venorvrev", "invitedby: " + inviter + " logined: " + isLoggedIn());
+                new InviteHelper().saveInviter((Context) activityRef.get(), inviter);
             }
-
-            String deepLink = data.toString();
 
             // catch custom-token or paddle-purchase-result before showing any other screen
             if (data.getBooleanQueryParameter("paddle-purchase-result", false)
@@ -1142,9 +1134,6 @@ public class SplashActivity extends BaseActivity {
                     SettingsStore.setOnboardingParam((Context) activityRef.get(), "type", Integer.parseInt(offer));
                 }
             }
-
-            String iSkuName = purchaseInfo[0];
-            String iPlanCode = purchaseInfo[1];
         } else {
             openDeepLinkIntent();
         }
@@ -1425,8 +1414,8 @@ public class SplashActivity extends BaseActivity {
      * @return Configured notification object
      */
     public final Notification buildPromoNotification(Context context, String sTitle, String sMessage, int id) {
-        NotificationCompat.Builder notificationHelper = new NotificationCompat.Builder(context, "Promotions");
-        NotificationCompat.Builder notification = notificationHelper.setSmallIcon(R.drawable.ic_notify_offer).setAutoCancel(true).setContentTitle(sTitle).setContentText(sMessage).setStyle(new NotificationCompat.BigTextStyle().bigText(sMessage));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Promotions");
+        NotificationCompat.Builder notification = builder.setSmallIcon(R.drawable.ic_notify_offer).setAutoCancel(true).setContentTitle(sTitle).setContentText(sMessage).setStyle(new NotificationCompat.BigTextStyle().bigText(sMessage));
 
         Intent intent = new Intent(context, SplashActivity.class);
         intent.setAction("open_store");
@@ -1474,12 +1463,12 @@ public class SplashActivity extends BaseActivity {
         long midnightStamp = calendar.getTimeInMillis();
         long launchTime = lCurrentTimeStamp - midnightStamp;
 
-        SharedPreferences entity = context.getSharedPreferences("languages_user_in_app", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = entity.edit();
-        int previousIndex = entity.getInt("last_index", -1);
+        SharedPreferences prefs = context.getSharedPreferences("languages_user_in_app", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        int previousIndex = prefs.getInt("last_index", -1);
 
         if (previousIndex + 1 <= 9) {
-            if (entity.getInt("size", 0) < 10) {
+            if (prefs.getInt("size", 0) < 10) {
                 editor.putInt("size", previousIndex + 2);
             }
             nextIndex = previousIndex + 1;
@@ -1498,7 +1487,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
 
             if (windowInsets != null) {
@@ -1549,17 +1538,17 @@ public class SplashActivity extends BaseActivity {
      */
     public static class DataLoadTask extends BackgroundTask {
         public final WeakReference activityRef;
-        public final boolean subsequentLaunch;
+        public final boolean firstLaunch;
 
         /**
          * Constructor that creates a weak reference to prevent memory leaks.
          *
-         * @param activity       The parent SplashActivity
-         * @param isSubseqLaunch The activity's first-launch flag
+         * @param activity    The parent SplashActivity
+         * @param firstLaunch The activity's first-launch flag
          */
-        public DataLoadTask(SplashActivity activity, boolean isSubseqLaunch) {
+        public DataLoadTask(SplashActivity activity, boolean firstLaunch) {
             activityRef = new WeakReference(activity);
-            subsequentLaunch = isSubseqLaunch;
+            this.firstLaunch = firstLaunch;
         }
 
         @Override
@@ -1594,19 +1583,19 @@ public class SplashActivity extends BaseActivity {
                     if (activityRef.get() != null && !((SplashActivity) activityRef.get()).isFinishing()) {
                         loadPhrases();
                         migrateProgress();
-                        if (subsequentLaunch) {
+                        if (firstLaunch) {
                             SettingsStore.setOldDataCleaned((Context) activityRef.get());
                         } else {
                             ((SplashActivity) activityRef.get()).migrateLanguages((Context) activityRef.get());
                             ((SplashActivity) activityRef.get()).deleteOldDatabases((Context) activityRef.get());
                         }
 
-                        WorkScheduler mService = new WorkScheduler();
-                        mService.scheduleSync((Context) activityRef.get());
-                        mService.scheduleBackup((Context) activityRef.get());
+                        WorkScheduler scheduler = new WorkScheduler();
+                        scheduler.scheduleSync((Context) activityRef.get());
+                        scheduler.scheduleBackup((Context) activityRef.get());
 
                         if (AppUtils.isSignedIn((Context) activityRef.get())) {
-                            mService.scheduleJob((Context) activityRef.get(), 52);
+                            scheduler.scheduleJob((Context) activityRef.get(), 52);
                         }
                         ((SplashActivity) activityRef.get()).postProgress(90);
                     }
@@ -1623,7 +1612,7 @@ public class SplashActivity extends BaseActivity {
                 case 333:
                     if (activityRef.get() != null && !((SplashActivity) activityRef.get()).isFinishing()) {
                         ((SplashActivity) activityRef.get()).dataTask.cancel();
-                        ((SplashActivity) activityRef.get()).dataTask = new SplashActivity.DataLoadTask((SplashActivity) activityRef.get(), subsequentLaunch);
+                        ((SplashActivity) activityRef.get()).dataTask = new SplashActivity.DataLoadTask((SplashActivity) activityRef.get(), firstLaunch);
                         ((SplashActivity) activityRef.get()).dataTask.execute(new Integer[]{2});
                     }
                     break;
@@ -1631,7 +1620,7 @@ public class SplashActivity extends BaseActivity {
                 case 2:
                     if (activityRef.get() != null && !((SplashActivity) activityRef.get()).isFinishing()) {
                         ((SplashActivity) activityRef.get()).dataTask.cancel();
-                        ((SplashActivity) activityRef.get()).dataTask = new SplashActivity.DataLoadTask((SplashActivity) activityRef.get(), subsequentLaunch);
+                        ((SplashActivity) activityRef.get()).dataTask = new SplashActivity.DataLoadTask((SplashActivity) activityRef.get(), firstLaunch);
                         ((SplashActivity) activityRef.get()).dataTask.execute(new Integer[]{3});
                     }
                     break;
@@ -1653,7 +1642,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
 
-            if (!subsequentLaunch) {
+            if (!firstLaunch) {
                 AppUtils.prepareDatabase((Context) activityRef.get(), "Courses.db", true);
             }
 
@@ -1684,7 +1673,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
 
-            if (!subsequentLaunch) {
+            if (!firstLaunch) {
                 AppUtils.prepareDatabase((Context) activityRef.get(), "FEL_Phrases.db", true);
             }
 
@@ -1701,7 +1690,7 @@ public class SplashActivity extends BaseActivity {
                     try {
                         SettingsStore.setPhrasesDbReady((Context) activityRef.get(), true);
                         SettingsStore.updatePhrasesDbVersion((Context) activityRef.get());
-                        if (!subsequentLaunch) {
+                        if (!firstLaunch) {
                             AppUtils.setPhrasesReady((Context) activityRef.get(), true);
                         }
                     } catch (Exception ignored) {
@@ -1730,7 +1719,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
 
-            if (!subsequentLaunch) {
+            if (!firstLaunch) {
                 AppUtils.prepareDatabase((Context) activityRef.get(), "FEL_Words.db", true);
             }
 
@@ -1747,7 +1736,7 @@ public class SplashActivity extends BaseActivity {
                     try {
                         SettingsStore.setWordsDbReady((Context) activityRef.get(), true);
                         SettingsStore.updateWordsDbVersion((Context) activityRef.get());
-                        if (!subsequentLaunch) {
+                        if (!firstLaunch) {
                             AppUtils.setWordsReady((Context) activityRef.get(), true);
                         }
                     } catch (Exception ignored) {
@@ -1780,34 +1769,34 @@ public class SplashActivity extends BaseActivity {
                 // A query to check for any existing records in the inAppDuration table.
                 String SQL = "Select count() from inAppDuration";
                 boolean makeMigration = false;
-                Cursor mCount = database.UserDatabase.getInstance((Context) activityRef.get()).rawQuery(SQL);
+                Cursor countCursor = database.UserDatabase.getInstance((Context) activityRef.get()).rawQuery(SQL);
 
                 // Migrate only when the inAppDuration table has rows.
-                if (mCount != null) {
-                    if (mCount.getCount() > 0) {
-                        mCount.moveToFirst();
-                        makeMigration = (mCount.getInt(0) > 0);
+                if (countCursor != null) {
+                    if (countCursor.getCount() > 0) {
+                        countCursor.moveToFirst();
+                        makeMigration = (countCursor.getInt(0) > 0);
                     }
-                    mCount.close();
+                    countCursor.close();
                 }
 
                 if (makeMigration) {
 
                     // Name of the target database: "D_" plus the user's database name without ".db".
-                    String oldDBName = "D_" + SettingsStore.getUserDbName((Context) activityRef.get()).replace(".db", "");
+                    String durationDBName = "D_" + SettingsStore.getUserDbName((Context) activityRef.get()).replace(".db", "");
 
                     database.BaseDatabase oDB = database.UserDatabase.getInstance((Context) activityRef.get());
 
                     if (oDB != null) {
 
                         // Attaching the target database.
-                        oDB.attach((Context) activityRef.get(), oldDBName);
+                        oDB.attach((Context) activityRef.get(), durationDBName);
 
                         try {
                             oDB.db.beginTransaction();
 
                             // Copying rows into the attached database.
-                            String sql = "INSERT INTO " + oldDBName + ".inAppDuration SELECT * FROM inAppDuration";
+                            String sql = "INSERT INTO " + durationDBName + ".inAppDuration SELECT * FROM inAppDuration";
                             oDB.execSql(sql);
 
                             // Removing the copied rows here.
@@ -1822,7 +1811,7 @@ public class SplashActivity extends BaseActivity {
                             }
                         }
                         // Detaching the target database.
-                        oDB.detach((Context) activityRef.get(), oldDBName);
+                        oDB.detach((Context) activityRef.get(), durationDBName);
 
                         // Name of the progress database: "P_" plus the user's database name without ".db".
                         String progressDBName = "P_" + SettingsStore.getUserDbName((Context) activityRef.get()).replace(".db", "");
