@@ -147,8 +147,6 @@ public class CustomSvgView extends AppCompatImageView {
                 ? dashEffect
                 : createDashEffect(drawLength));
 
-        String msg = currentMeasure.length + "  " + progress + " " + drawLength;
-
         canvas.drawPath(currentMeasure.path, strokePaint);
     }
 
@@ -212,8 +210,6 @@ public class CustomSvgView extends AppCompatImageView {
         // Both drawings shift left by the same amount, which keeps their distance set by the dark
         // edges. If nothing is dark, every offset stays 0.
         int cropOffset = trimLeft - trimRight;
-
-        String msg = xFirst + " " + xSecond + " " + trimLeft + " " + trimRight + " " + cropOffset;
 
         // Twice the canvas width, so both drawings fit next to each other.
         Bitmap result = Bitmap.createBitmap(
@@ -565,8 +561,6 @@ public class CustomSvgView extends AppCompatImageView {
                 x = canvasWidth * x - 70;
                 y = canvasHeight * y;
 
-                String debug = event.getAction() + " " + x + " " + y;
-
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // onPaintReset fires only on the first touch after init.
@@ -585,8 +579,6 @@ public class CustomSvgView extends AppCompatImageView {
                         rightCanvas.drawPath(touchPath, redPaint);
                         lastX = x;
                         lastY = y;
-
-                        String actionDown = "x: " + x + ", y:" + y;
                         break;
 
                     case MotionEvent.ACTION_MOVE:
@@ -606,8 +598,6 @@ public class CustomSvgView extends AppCompatImageView {
                         touchPath.reset();
                         lastX = 0;
                         lastY = 0;
-
-                        String actionUp = "x: " + x + ", y:" + y;
                         break;
 
                     default:
