@@ -105,7 +105,7 @@ public class CustomSvgView extends AppCompatImageView {
         init();
     }
 
-    private ListenerHolder getListenerWork() {
+    private ListenerHolder getOrCreateListenerHolder() {
         return listenerHolder != null ? listenerHolder : (listenerHolder = new ListenerHolder());
     }
 
@@ -626,7 +626,7 @@ public class CustomSvgView extends AppCompatImageView {
     }
 
     public void setPaintListener(PaintListener listener) {
-        getListenerWork().listener = listener;
+        getOrCreateListenerHolder().listener = listener;
     }
 
     public void setStepDuration(long duration) {

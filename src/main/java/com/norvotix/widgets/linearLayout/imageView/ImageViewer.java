@@ -105,7 +105,7 @@ public class ImageViewer extends RelativeLayout {
     /**
      * The holder is created lazily, so a listener can be set before any size is known.
      */
-    private ImageSizeListenerHolder getListenerWork() {
+    private ImageSizeListenerHolder getOrCreateListenerHolder() {
         if (mainImageView != null) {
             return mainImageView;
         } else {
@@ -1036,7 +1036,7 @@ public class ImageViewer extends RelativeLayout {
     }
 
     public void setOnImageSizeChanged(ImageSizeListener listener) {
-        getListenerWork().listener = listener;
+        getOrCreateListenerHolder().listener = listener;
     }
 
     public interface ImageSizeListener {
