@@ -40,7 +40,7 @@ public class ImageViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(300, viewer.getImageSize());
-        assertEquals(0xFF3366CC, ((BitmapDrawable) viewer.mainImageView2.getDrawable()).getBitmap().getPixel(5, 5));
+        assertEquals(0xFF3366CC, ((BitmapDrawable) viewer.mainImageView.getDrawable()).getBitmap().getPixel(5, 5));
 
         View favorite = viewer.getChildAt(2);
         favorite.performClick();

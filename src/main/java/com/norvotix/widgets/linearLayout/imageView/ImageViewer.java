@@ -73,8 +73,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ImageViewer extends RelativeLayout {
 
-    public ImageView transitionImageView, mainImageView2, backgroundView;
-    public ImageSizeListenerHolder mainImageView;
+    public ImageView transitionImageView, mainImageView, backgroundView;
+    public ImageSizeListenerHolder imageSizeListenerHolder;
     public Bitmap bitmap;
     public int backgroundColor, appId = 2, imageId, imageWidth, imageHeight, imageSize, screenWidth, screenHeight, orientation = 0;
     public final int padding, imagePadding;
@@ -106,10 +106,10 @@ public class ImageViewer extends RelativeLayout {
      * The holder is created lazily, so a listener can be set before any size is known.
      */
     private ImageSizeListenerHolder getOrCreateListenerHolder() {
-        if (mainImageView != null) {
-            return mainImageView;
+        if (imageSizeListenerHolder != null) {
+            return imageSizeListenerHolder;
         } else {
-            return mainImageView = new ImageSizeListenerHolder();
+            return imageSizeListenerHolder = new ImageSizeListenerHolder();
         }
     }
 
@@ -161,13 +161,13 @@ public class ImageViewer extends RelativeLayout {
         orientation = getContext().getResources().getConfiguration().orientation;
         // This guard stops a second init call from adding duplicate children. backgroundView is
         // added last so the frame draws on top of the image.
-        if (backgroundView == null || mainImageView2 == null) {
-            mainImageView2 = new ImageView(getContext());
+        if (backgroundView == null || mainImageView == null) {
+            mainImageView = new ImageView(getContext());
             backgroundView = new ImageView(getContext());
-            addView(mainImageView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            addView(mainImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(backgroundView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mainImageView2.setBackgroundColor(backgroundColor);
-            MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView2.getLayoutParams();
+            mainImageView.setBackgroundColor(backgroundColor);
+            MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView.getLayoutParams();
             backgroundView.setBackground(ContextCompat.getDrawable(getContext(), Drawables.frame_default));
         }
     }
@@ -177,12 +177,12 @@ public class ImageViewer extends RelativeLayout {
         int w = getMeasuredWidth();
         int h = getMeasuredHeight();
 
-        if (mainImageView2 != null) {
-            MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView2.getLayoutParams();
+        if (mainImageView != null) {
+            MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView.getLayoutParams();
             marginLayoutParams.width = imageSize;
             marginLayoutParams.height = imageSize;
-            mainImageView2.setLayoutParams(marginLayoutParams);
-            mainImageView2.invalidate();
+            mainImageView.setLayoutParams(marginLayoutParams);
+            mainImageView.invalidate();
         }
 
         if (backgroundView != null) {
@@ -211,9 +211,9 @@ public class ImageViewer extends RelativeLayout {
         animated = miliSeconds > 0;
         bitmap = getBitmap();
         if (imageId != -1)
-            mainImageView2.setImageBitmap(bitmap);
+            mainImageView.setImageBitmap(bitmap);
 
-        MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView2.getLayoutParams();
+        MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView.getLayoutParams();
         // Template 1 gets a 4 dp margin around the image; all other templates get 3 dp.
         int marginValue = AppUtils.dpToPx(templateType == 1 ? 4.0F : 3.0F);
         marginLayoutParams.setMargins(marginValue, marginValue, marginValue, marginValue);
@@ -223,13 +223,13 @@ public class ImageViewer extends RelativeLayout {
         switch (templateType) {
             case 1:
                 if (appId == 202)
-                    mainImageView2.setBackgroundColor(Color.TRANSPARENT);
+                    mainImageView.setBackgroundColor(Color.TRANSPARENT);
                 int bgColor = isTablet ? Drawables.frame_default : Drawables.frame_rounded;
                 backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? bgColor : Drawables.frame_default));
                 break;
             case 2:
                 if (appId == 202)
-                    mainImageView2.setBackgroundColor(Color.TRANSPARENT);
+                    mainImageView.setBackgroundColor(Color.TRANSPARENT);
                 int backgroundRes2 = isTablet ? Drawables.frame_default : Drawables.frame_plain_type2;
                 // The landscape frame is used only when the device is not in portrait and
                 // frame_variant is not 1.
@@ -243,14 +243,14 @@ public class ImageViewer extends RelativeLayout {
                 break;
             case 4:
                 if (appId == 202)
-                    mainImageView2.setBackgroundColor(Color.TRANSPARENT);
+                    mainImageView.setBackgroundColor(Color.TRANSPARENT);
                 int backgroundRes6 = isTablet ? Drawables.frame_alternate : Drawables.frame_plain_type4;
                 int backgroundRes7 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type4_landscape : Drawables.frame_type4;
                 backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes6 : backgroundRes7));
                 break;
         }
 
-        mainImageView2.setLayoutParams(marginLayoutParams);
+        mainImageView.setLayoutParams(marginLayoutParams);
 
         if (animated) {
             // App ids 214 and 303 get neither the delayed start nor tap-to-play.
@@ -263,7 +263,7 @@ public class ImageViewer extends RelativeLayout {
                         @Override
                         public void onClick(View view) {
 
-                            Drawable drawable = mainImageView2.getDrawable();
+                            Drawable drawable = mainImageView.getDrawable();
 
                             if (drawable instanceof APNGDrawable) {
 
@@ -895,18 +895,18 @@ public class ImageViewer extends RelativeLayout {
 
                 FrameAnimationDrawable animationDrawable = APNGDrawable.fromFile(filePath);
                 animationDrawable.setLoopLimit(3);
-                mainImageView2.setImageDrawable(animationDrawable);
+                mainImageView.setImageDrawable(animationDrawable);
 
                 APNGDecoder animationDrawableLoader = (APNGDecoder) animationDrawable.getFrameSeqDecoder();
 
                 if (animationDrawableLoader.getFrameCount() < 2) {
-                    mainImageView2.setImageDrawable(null);
-                    mainImageView2.setImageBitmap(bitmap);
+                    mainImageView.setImageDrawable(null);
+                    mainImageView.setImageBitmap(bitmap);
                 }
 
             } else {
 
-                mainImageView2.setImageBitmap(bitmap);
+                mainImageView.setImageBitmap(bitmap);
 
             }
 
@@ -921,7 +921,7 @@ public class ImageViewer extends RelativeLayout {
             @Override
             public void run() {
 
-                Drawable drawable = mainImageView2.getDrawable();
+                Drawable drawable = mainImageView.getDrawable();
 
                 if (drawable instanceof APNGDrawable) {
                     FrameAnimationDrawable drawableAnimation = (APNGDrawable) drawable;
@@ -953,8 +953,8 @@ public class ImageViewer extends RelativeLayout {
 
     public APNGDrawable getAnimationDrawable() {
         // This returns null unless the image view holds an animated drawable.
-        if (mainImageView2.getDrawable() instanceof APNGDrawable) {
-            return (APNGDrawable) mainImageView2.getDrawable();
+        if (mainImageView.getDrawable() instanceof APNGDrawable) {
+            return (APNGDrawable) mainImageView.getDrawable();
         } else {
             return null;
         }
@@ -1001,7 +1001,7 @@ public class ImageViewer extends RelativeLayout {
 
     public void setAnimationListener(Animatable2Compat.AnimationCallback animationListener) {
 
-        Drawable drawable = mainImageView2.getDrawable();
+        Drawable drawable = mainImageView.getDrawable();
 
         // The listener is dropped when it is null or no animated drawable is shown.
         if (drawable instanceof APNGDrawable && animationListener != null) {
@@ -1028,8 +1028,8 @@ public class ImageViewer extends RelativeLayout {
         if (tempSize != imageSize) {
             imageSize = tempSize;
             // The listener hears about the new size before the children are resized to it.
-            if (mainImageView != null && mainImageView.listener != null)
-                mainImageView.listener.onImageSizeChanged(imageSize);
+            if (imageSizeListenerHolder != null && imageSizeListenerHolder.listener != null)
+                imageSizeListenerHolder.listener.onImageSizeChanged(imageSize);
             resizeChildViews();
         }
 
