@@ -167,15 +167,11 @@ public class ImageViewer extends RelativeLayout {
             addView(mainImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(backgroundView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mainImageView.setBackgroundColor(backgroundColor);
-            MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView.getLayoutParams();
             backgroundView.setBackground(ContextCompat.getDrawable(getContext(), Drawables.frame_default));
         }
     }
 
     public final void resizeChildViews() {
-
-        int w = getMeasuredWidth();
-        int h = getMeasuredHeight();
 
         if (mainImageView != null) {
             MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView.getLayoutParams();
@@ -191,8 +187,6 @@ public class ImageViewer extends RelativeLayout {
             marginLayoutParams.height = imageSize;
             backgroundView.setLayoutParams(marginLayoutParams);
             backgroundView.invalidate();
-            backgroundView.getMeasuredWidth();
-            backgroundView.getMeasuredHeight();
         }
 
     }
@@ -313,8 +307,6 @@ public class ImageViewer extends RelativeLayout {
             }
 
         }
-
-        SettingsStore.isFavoritesEnabled(getContext());
 
         if (animationEnabled && (appId == 201 || appId == 301)) {
 
@@ -796,8 +788,6 @@ public class ImageViewer extends RelativeLayout {
 
                                     messageHandler.sendMessage(msg);
                                 }
-
-                                gestureImageView.getMaxWidth();
 
                             }
 
