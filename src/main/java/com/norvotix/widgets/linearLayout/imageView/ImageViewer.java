@@ -211,15 +211,15 @@ public class ImageViewer extends RelativeLayout {
         // Template 1 gets a 4 dp margin around the image; all other templates get 3 dp.
         int marginValue = AppUtils.dpToPx(templateType == 1 ? 4.0F : 3.0F);
         marginLayoutParams.setMargins(marginValue, marginValue, marginValue, marginValue);
-        int direction = getResources().getInteger(Integers.frame_variant);
+        int frameVariant = getResources().getInteger(Integers.frame_variant);
         boolean isTablet = AppUtils.isTablet(getContext());
 
         switch (templateType) {
             case 1:
                 if (appId == 202)
                     mainImageView.setBackgroundColor(Color.TRANSPARENT);
-                int bgColor = isTablet ? Drawables.frame_default : Drawables.frame_rounded;
-                backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? bgColor : Drawables.frame_default));
+                int backgroundRes1 = isTablet ? Drawables.frame_default : Drawables.frame_rounded;
+                backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes1 : Drawables.frame_default));
                 break;
             case 2:
                 if (appId == 202)
@@ -227,19 +227,19 @@ public class ImageViewer extends RelativeLayout {
                 int backgroundRes2 = isTablet ? Drawables.frame_default : Drawables.frame_plain_type2;
                 // The landscape frame is used only when the device is not in portrait and
                 // frame_variant is not 1.
-                int backgroundRes3 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type2_landscape : Drawables.frame_type2;
+                int backgroundRes3 = orientation != Configuration.ORIENTATION_PORTRAIT && frameVariant != 1 ? Drawables.frame_type2_landscape : Drawables.frame_type2;
                 backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes2 : backgroundRes3));
                 break;
             case 3:
                 int backgroundRes5 = isTablet ? Drawables.frame_rounded : Drawables.frame_plain_type3;
-                int backgroundRes4 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type3_landscape : Drawables.frame_type3;
+                int backgroundRes4 = orientation != Configuration.ORIENTATION_PORTRAIT && frameVariant != 1 ? Drawables.frame_type3_landscape : Drawables.frame_type3;
                 backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes5 : backgroundRes4));
                 break;
             case 4:
                 if (appId == 202)
                     mainImageView.setBackgroundColor(Color.TRANSPARENT);
                 int backgroundRes6 = isTablet ? Drawables.frame_alternate : Drawables.frame_plain_type4;
-                int backgroundRes7 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type4_landscape : Drawables.frame_type4;
+                int backgroundRes7 = orientation != Configuration.ORIENTATION_PORTRAIT && frameVariant != 1 ? Drawables.frame_type4_landscape : Drawables.frame_type4;
                 backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes6 : backgroundRes7));
                 break;
         }
@@ -285,19 +285,19 @@ public class ImageViewer extends RelativeLayout {
             // This tests the field appId, not the appId parameter.
             if (this.appId != 3) {
 
-                RelativeLayout favoritesButton = new RelativeLayout(getContext());
+                RelativeLayout fullScreenButton = new RelativeLayout(getContext());
                 LayoutParams layoutParamsButton = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                favoritesButton.setPadding(padding, padding, padding * 2, padding * 2);
+                fullScreenButton.setPadding(padding, padding, padding * 2, padding * 2);
 
-                addView(favoritesButton, layoutParamsButton);
+                addView(fullScreenButton, layoutParamsButton);
 
                 ImageView buttonImage = new ImageView(getContext());
                 buttonImage.setBackground(ContextCompat.getDrawable(getContext(), Drawables.ic_fullscreen_open));
 
-                favoritesButton.addView(buttonImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                fullScreenButton.addView(buttonImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                favoritesButton.setOnClickListener(new OnClickListener() {
+                fullScreenButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         toggleFullScreen(true);
