@@ -928,7 +928,7 @@ public class ImageViewer extends RelativeLayout {
         return fullScreenOpened;
     }
 
-    public int getActionBarHeight() {
+    public int getStatusBarHeight() {
         int result = 0;
         // This returns 0 in fullscreen_mode or when the platform has no status_bar_height
         // dimension.
@@ -1062,7 +1062,7 @@ public class ImageViewer extends RelativeLayout {
 
     public class PositionAnimation extends Animation {
 
-        public float startX, startY, startSize, targetSize, actionBarHeight;
+        public float startX, startY, startSize, targetSize, statusBarHeight;
         public int mode, orientation;
         public ImageView imageView;
 
@@ -1079,11 +1079,11 @@ public class ImageViewer extends RelativeLayout {
             this.startY = startY;
             orientation = context.getResources().getConfiguration().orientation;
 
-            actionBarHeight = getActionBarHeight();
+            statusBarHeight = getStatusBarHeight();
 
-            targetSize = (screenHeight - actionBarHeight) * 0.62f;
+            targetSize = (screenHeight - statusBarHeight) * 0.62f;
 
-            this.startY = startY - actionBarHeight;
+            this.startY = startY - statusBarHeight;
 
             // The view is made visible as soon as the animation is built, because the open branch
             // adds it as INVISIBLE.
