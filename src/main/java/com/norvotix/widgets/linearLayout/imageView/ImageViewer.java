@@ -803,14 +803,14 @@ public class ImageViewer extends RelativeLayout {
                             @Override
                             public void onScaleChanged(float scaleFactor) {
 
-                                float defaultScale = gestureImageView.getMaxScale();
+                                float maxScale = gestureImageView.getMaxScale();
                                 float tempMaxDimension = Math.max(screenWidth, screenHeight) * 3.0F;
 
                                 // maxDimension tracks the zoom as three times the larger screen
                                 // side times scaleFactor / getMaxScale(). For example, with a 1920
                                 // side, max scale 4 and scale 2, it is 5760 * 0.5 = 2880.
                                 // onPositionChanged reads this value to shrink the overlay.
-                                maxDimension = tempMaxDimension * ((float) (100.0f / (float) defaultScale * scaleFactor) / 100);
+                                maxDimension = tempMaxDimension * ((float) (100.0f / (float) maxScale * scaleFactor) / 100);
 
                             }
 
