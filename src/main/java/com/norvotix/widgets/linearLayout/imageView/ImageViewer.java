@@ -494,7 +494,7 @@ public class ImageViewer extends RelativeLayout {
 
         if (window != null) {
 
-            ViewGroup rootView = (ViewGroup) ((ViewGroup) window.getDecorView()).findViewById(android.R.id.content);
+            ViewGroup rootView = window.getDecorView().findViewById(android.R.id.content);
 
             // The close branch needs both the tagged transition view in the content root and
             // needAnimation true. Passing false therefore always takes the open branch, which is
@@ -519,7 +519,7 @@ public class ImageViewer extends RelativeLayout {
                 maxDimension = screenWidth;
                 fullScreenOpened = false;
 
-                transitionImageView = (ImageView) rootView.findViewWithTag("image_" + imageId);
+                transitionImageView = rootView.findViewWithTag("image_" + imageId);
                 int[] tempLocationArray = AppUtils.getViewLocation((Activity) getContext(), backgroundView);
 
                 // imagePadding is added so the transition image starts or ends exactly over the
@@ -668,7 +668,7 @@ public class ImageViewer extends RelativeLayout {
                             // one. For example, a 601 px shadow gives width 600, and on a
                             // 1920x1080 screen the ratio is 56.25 %, so the height is round(337.5)
                             // - 1 = 337.
-                            imageHeight = Math.round((imageWidth * ((float) ((float) 100 / (float) screenWidth * (float) screenHeight)) / 100)) - 1;
+                            imageHeight = Math.round((imageWidth * ((float) 100 / (float) screenWidth * (float) screenHeight) / 100)) - 1;
                             scaledWidth = imageWidth;
                             scaledHeight = imageHeight;
 
@@ -678,7 +678,7 @@ public class ImageViewer extends RelativeLayout {
                             // - 1, and width is that height times screenWidth/screenHeight, less
                             // one. scaledWidth and scaledHeight receive height and width in that
                             // order here.
-                            imageWidth = Math.round((imageHeight * ((float) ((float) 100 / (float) screenHeight * (float) screenWidth)) / 100)) - 1;
+                            imageWidth = Math.round((imageHeight * ((float) 100 / (float) screenHeight * (float) screenWidth) / 100)) - 1;
                             scaledWidth = imageHeight;
                             scaledHeight = imageWidth;
                         }
@@ -715,9 +715,9 @@ public class ImageViewer extends RelativeLayout {
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             // This centres the overlay on the short axis of the square container.
                             // For example, (600 - 337) / 2 = 131 in integer division.
-                            overlayImageViewParams.setMargins(0, (int) ((imageWidth - imageHeight) / 2), 0, 0);
+                            overlayImageViewParams.setMargins(0, (imageWidth - imageHeight) / 2, 0, 0);
                         } else {
-                            overlayImageViewParams.setMargins((int) ((imageHeight - imageWidth) / 2), 0, 0, 0);
+                            overlayImageViewParams.setMargins((imageHeight - imageWidth) / 2, 0, 0, 0);
                         }
 
                         tempImageOverlay.addView(overlayImageView, overlayImageViewParams);
@@ -734,7 +734,7 @@ public class ImageViewer extends RelativeLayout {
                                 // maxDimension equals the larger screen side, so the factor is
                                 // 1.0. After a zoom it drops, for example to 1/3 when the zoom is
                                 // at getMaxScale().
-                                float scaleFactor = (float) (100.0f / (float) maxDimension * Math.max(screenWidth, screenHeight)) / 100;
+                                float scaleFactor = (100.0f / maxDimension * Math.max(screenWidth, screenHeight)) / 100;
 
                                 scaledWidth = imageWidth * scaleFactor;
                                 scaledHeight = imageHeight * scaleFactor;
@@ -749,8 +749,8 @@ public class ImageViewer extends RelativeLayout {
                                 // applied to the square overlay side (mask). For example, 1160 /
                                 // 1920 = 0.604, and with a 600 px mask that gives a left margin of
                                 // about 362.
-                                float ratioX = ((float) (100.0f / (float) maxDimension * tempLeftMargin)) / 100;
-                                float ratioY = ((float) (100.0f / (float) maxDimension * tempTopMargin)) / 100;
+                                float ratioX = (100.0f / maxDimension * tempLeftMargin) / 100;
+                                float ratioY = (100.0f / maxDimension * tempTopMargin) / 100;
 
                                 int mask = Math.max(imageWidth, imageHeight);
 
@@ -762,13 +762,13 @@ public class ImageViewer extends RelativeLayout {
                                 // tempLeftMargin goes negative only when the offset is larger than
                                 // maxDimension / 2.
                                 if (tempLeftMargin < 0) {
-                                    mLeftMargin += Math.abs((float) (mLeftMargin / 2));
-                                    mRightMargin = (float) (mLeftMargin / 2);
+                                    mLeftMargin += Math.abs(mLeftMargin / 2);
+                                    mRightMargin = mLeftMargin / 2;
                                 }
 
                                 if (tempTopMargin < 0) {
-                                    mTopMargin += Math.abs((float) (mTopMargin / 2));
-                                    mBottomMargin = (float) (mTopMargin / 2);
+                                    mTopMargin += Math.abs(mTopMargin / 2);
+                                    mBottomMargin = mTopMargin / 2;
                                 }
 
                                 // messageHandler is null until initMessageHandler has run.
@@ -810,7 +810,7 @@ public class ImageViewer extends RelativeLayout {
                                 // side times scaleFactor / getMaxScale(). For example, with a 1920
                                 // side, max scale 4 and scale 2, it is 5760 * 0.5 = 2880.
                                 // onPositionChanged reads this value to shrink the overlay.
-                                maxDimension = tempMaxDimension * ((float) (100.0f / (float) maxScale * scaleFactor) / 100);
+                                maxDimension = tempMaxDimension * ((100.0f / maxScale * scaleFactor) / 100);
 
                             }
 
