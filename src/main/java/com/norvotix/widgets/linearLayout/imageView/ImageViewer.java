@@ -129,16 +129,16 @@ public class ImageViewer extends RelativeLayout {
                 result.eraseColor(backgroundColor);
                 result = result.copy(conf, true);
 
-                Bitmap workGarbage = Bitmap.createScaledBitmap(tempBitmap, tempBitmap.getWidth(), tempBitmap.getHeight(), false);
-                workGarbage = workGarbage.copy(conf, true);
+                Bitmap imageCopy = Bitmap.createScaledBitmap(tempBitmap, tempBitmap.getWidth(), tempBitmap.getHeight(), false);
+                imageCopy = imageCopy.copy(conf, true);
 
-                Bitmap finalResult = Bitmap.createBitmap(tempBitmap.getWidth(), tempBitmap.getHeight(), workGarbage.getConfig());
+                Bitmap finalResult = Bitmap.createBitmap(tempBitmap.getWidth(), tempBitmap.getHeight(), imageCopy.getConfig());
                 Paint p = new Paint();
                 p.setAntiAlias(true);
 
                 Canvas canvas = new Canvas(finalResult);
                 canvas.drawBitmap(result, new Matrix(), p);
-                canvas.drawBitmap(workGarbage, 0, 0, p);
+                canvas.drawBitmap(imageCopy, 0, 0, p);
 
                 return finalResult;
 
@@ -869,11 +869,11 @@ public class ImageViewer extends RelativeLayout {
 
         initMessageHandler();
 
-        // showImage receives templateType as its appId and viewAppID (1 or 2) as its templateType.
+        // showImage receives templateType as its appId and frameType (1 or 2) as its templateType.
         // Only the frame cases 1 and 2 are reachable from here.
-        int viewAppID = templateType == 202 || templateType == 214 || templateType == 303 ? 2 : 1;
+        int frameType = templateType == 202 || templateType == 214 || templateType == 303 ? 2 : 1;
 
-        showImage(templateType, viewAppID, imageId, miliSecounds);
+        showImage(templateType, frameType, imageId, miliSecounds);
 
         if (imageId != -1) {
 
