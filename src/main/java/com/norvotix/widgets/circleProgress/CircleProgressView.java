@@ -371,7 +371,7 @@ public class CircleProgressView extends RelativeLayout {
         final float newStroke = strokeWidth * 3;
 
         // The tag lookups keep repeated relayout calls from adding duplicate views.
-        circleView = (CircleView) findViewWithTag("progressView");
+        circleView = findViewWithTag("progressView");
         if (circleView == null) {
             circleView = new CircleView(context);
             circleView.setTag("progressView");
@@ -382,8 +382,8 @@ public class CircleProgressView extends RelativeLayout {
             circleView.invalidate();
         }
 
-        LinearLayout _infoView = (LinearLayout) findViewWithTag("infoLayout");
-        if (_infoView == null) {
+        LinearLayout existingInfoView = findViewWithTag("infoLayout");
+        if (existingInfoView == null) {
 
             //Info layout
             LinearLayout infoView = new LinearLayout(context);
