@@ -88,8 +88,8 @@ public class CircleProgressView extends RelativeLayout {
             // of 110 and ring 1 a centre radius of 70; ring 0 sits half a stroke in from the edge.
             final float newStroke = strokeWidth / 2 + strokeWidth * k;
 
-            int color1 = item.getSelectedColor();
-            int color2 = item.getUnselectedColor();
+            int segmentSelectedColor = item.getSelectedColor();
+            int segmentUnselectedColor = item.getUnselectedColor();
             float sweep = item.getAngle();
 
             float radius = viewSize / 2 - strokeWidth / 2;
@@ -121,9 +121,9 @@ public class CircleProgressView extends RelativeLayout {
             canvas.drawArc(arcBounds, -90, sweepScale * ((1f - sweep) + 360f), false, paint);
 
             if (item.getIndex() == selectedIndex) {
-                paint.setColor(color1);
+                paint.setColor(segmentSelectedColor);
             } else {
-                paint.setColor(color2);
+                paint.setColor(segmentUnselectedColor);
             }
             paint.clearShadowLayer();
             // angle + 360 equals progress × 360, drawn clockwise from 12 o'clock (-90); progress
@@ -291,8 +291,8 @@ public class CircleProgressView extends RelativeLayout {
         /**
          * Takes a progress fraction, not an angle, and maps it the same way as the constructor.
          */
-        public void setProgress(float angle) {
-            this.angle = (1 - angle) * fullSweep;
+        public void setProgress(float progress) {
+            this.angle = (1 - progress) * fullSweep;
         }
     }
 
@@ -349,8 +349,8 @@ public class CircleProgressView extends RelativeLayout {
     public void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            Parcelable parc = bundle.getParcelable("saved_instance");
-            super.onRestoreInstanceState(parc);
+            Parcelable superState = bundle.getParcelable("saved_instance");
+            super.onRestoreInstanceState(superState);
         } else {
             super.onRestoreInstanceState(state);
         }
@@ -478,13 +478,13 @@ public class CircleProgressView extends RelativeLayout {
                 // Groups digits with spaces: 1234567 is shown as "1 234 567".
                 symbols.setGroupingSeparator(' ');
                 df.setDecimalFormatSymbols(symbols);
-                String value_f = df.format(value);
+                String formattedValue = df.format(value);
                 switch (mode) {
                     case MODE_NUMBER:
-                        valueView.setText(value_f);
+                        valueView.setText(formattedValue);
                         break;
                     case MODE_PERCENT:
-                        valueView.setText(value_f + "%");
+                        valueView.setText(formattedValue + "%");
                         break;
                 }
             }
