@@ -86,7 +86,7 @@ public class CircleProgressView extends RelativeLayout {
             // Each list position k moves the ring inward by one stroke width, so neighbouring
             // rings touch with no gap. With viewSize 300 and stroke 40, ring 0 has a centre radius
             // of 110 and ring 1 a centre radius of 70; ring 0 sits half a stroke in from the edge.
-            final float newStroke = strokeWidth / 2 + strokeWidth * k;
+            final float ringInset = strokeWidth / 2 + strokeWidth * k;
 
             int segmentSelectedColor = item.getSelectedColor();
             int segmentUnselectedColor = item.getUnselectedColor();
@@ -98,7 +98,7 @@ public class CircleProgressView extends RelativeLayout {
 
             float arcSize = radius * 2;
 
-            arcBounds.set(innerleft + newStroke, innertop + newStroke, innerleft + arcSize - newStroke, innertop + arcSize - newStroke);
+            arcBounds.set(innerleft + ringInset, innertop + ringInset, innerleft + arcSize - ringInset, innertop + arcSize - ringInset);
 
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.STROKE);
@@ -165,8 +165,8 @@ public class CircleProgressView extends RelativeLayout {
                     // selected ring is drawn, which lines up with the selected ring only when the
                     // last item is at position 3.
                     if (CircleProgressView.this.selectedIndex == items.get(items.size() - 1).getIndex()) {
-                        final float newStroke = strokeWidth / 2 + strokeWidth * 3;
-                        float radius = viewSize / 2 - newStroke;
+                        final float ringInset = strokeWidth / 2 + strokeWidth * 3;
+                        float radius = viewSize / 2 - ringInset;
 
                         paint.setStyle(Paint.Style.FILL);
                         paint.setColor(getResources().getColor(R.color.app_background));
