@@ -513,7 +513,6 @@ public class GraphView extends RecyclerView {
 
                     //+
                     int minPoints = (int)(viewWidth / (itemWidth * maxZoom));
-                    String zoomInfo = "min:" + minPoints + " " + viewWidth + " " + itemWidth;
 
                     if (graphAdapter != null && visibleCount > minPoints) {
 
@@ -542,7 +541,6 @@ public class GraphView extends RecyclerView {
 
                     //-
                     int maxPoints = (int)(viewWidth / (itemWidth * minZoom));
-                    String zoomInfo = "max: " + maxPoints + " " + viewWidth + " " + itemWidth;
 
                     if (graphAdapter != null && visibleCount < maxPoints) {
 
