@@ -378,23 +378,23 @@ public class GraphView extends RecyclerView {
             GraphPoint nextPoint = i + 1 < points.size() ? points.get(i + 1) : points.get(i);
 
             // If the max count is 0, 0 / 0f is NaN and the int cast gives height 0.
-            float valueRatio = currentPoint.count / ranges[0],
+            float countRatio = currentPoint.count / ranges[0],
                     previousValueRatio = ranges[1] > 0 ? previousPoint.value / ranges[1] : 0,
-                    valueRatio1 = ranges[1] > 0 ? currentPoint.value / ranges[1] : 0,
+                    currentValueRatio = ranges[1] > 0 ? currentPoint.value / ranges[1] : 0,
                     nextValueRatio = ranges[1] > 0 ? nextPoint.value / ranges[1] : 0;
 
-            int height = (int) (valueRatio * graphHeight);
+            int height = (int) (countRatio * graphHeight);
 
             int[] ys = new int[3];
             float previousY = (1 - previousValueRatio) * graphHeight + topHeight;
-            float height1 = previousPoint.label.contains("...") || nextPoint.label.contains("...") ? 0 : (1 - valueRatio1) * graphHeight + topHeight;
+            float currentY = previousPoint.label.contains("...") || nextPoint.label.contains("...") ? 0 : (1 - currentValueRatio) * graphHeight + topHeight;
             float nextY = (1 - nextValueRatio) * graphHeight + topHeight;
 
             //previous y
             ys[0] = i == 0 ? -1 : (previousPoint.label.contains("...") ? viewHeight : (int) previousY);
 
             //current y
-            ys[1] = currentPoint.label.contains("...") ? -1 : (previousPoint.label.contains("...") || nextPoint.label.contains("...") ? (int) pointHeight : (int) height1);
+            ys[1] = currentPoint.label.contains("...") ? -1 : (previousPoint.label.contains("...") || nextPoint.label.contains("...") ? (int) pointHeight : (int) currentY);
 
             //next y
             ys[2] = i == points.size() - 1 ? -1 : (nextPoint.label.contains("...") ? viewHeight : (int) nextY);
