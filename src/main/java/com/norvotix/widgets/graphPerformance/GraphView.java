@@ -425,10 +425,10 @@ public class GraphView extends RecyclerView {
                 lastVisible[0] = visible[0];
                 lastVisible[1] = visible[1];
 
-                float arrayRange[] = getMaxValues(visible[0], visible[1]);
+                float maxValues[] = getMaxValues(visible[0], visible[1]);
 
                 //build bars
-                buildBars(arrayRange, visible[0], visible[1]);
+                buildBars(maxValues, visible[0], visible[1]);
 
                 //visible points was changed
                 graphAdapter.updateBars(bars);
