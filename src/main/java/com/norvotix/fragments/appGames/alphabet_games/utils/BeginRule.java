@@ -74,7 +74,7 @@ public class BeginRule extends View {
         float end_y = height - (cornerSize + strokeWidth);
 
         //END
-        float l1_start_x = start_x + length;
+        float l1_end_x = start_x + length;
         float l1_start_y = height - strokeWidth;
 
         this.path.moveTo(start_x, start_y);
@@ -90,7 +90,7 @@ public class BeginRule extends View {
         // Because moveTo starts a new contour, the horizontal line begins one corner radius in
         // from the left stroke instead of joining the arc.
         this.path.moveTo(start_x + cornerSize, l1_start_y);
-        this.path.lineTo(l1_start_x, l1_start_y);
+        this.path.lineTo(l1_end_x, l1_start_y);
 
         canvas.drawPath(this.path, this.paint);
     }
