@@ -100,7 +100,6 @@ public class BeginRule extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
 
-        int width = getMeasuredWidth();
         // onDraw reads height from here, so a draw before the first measure uses 0.
         height = getMeasuredHeight();
 
