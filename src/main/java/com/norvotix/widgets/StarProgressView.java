@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.norvotix.japanese.R;
 
 /**
- * Row of three result stars; they stay hidden until F(true) reveals them.
+ * Row of three result stars; they stay hidden until showStars(true) reveals them.
  */
 public class StarProgressView extends LinearLayout {
 
@@ -29,7 +29,7 @@ public class StarProgressView extends LinearLayout {
     /**
      * Shows (true) or hides the stars.
      */
-    public void F(boolean show) {
+    public void showStars(boolean show) {
         setVisibility(show ? VISIBLE : INVISIBLE);
     }
 }

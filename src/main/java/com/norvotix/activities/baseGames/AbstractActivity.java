@@ -1501,7 +1501,7 @@ public class AbstractActivity extends BaseActivity {
                 beeAnimation.setVisibility(View.VISIBLE);
                 beeAnimation.playAnimation();
                 if (starProgressView != null) {
-                    starProgressView.F(true);
+                    starProgressView.showStars(true);
                 }
 
                 star1.setVisibility(View.VISIBLE);
