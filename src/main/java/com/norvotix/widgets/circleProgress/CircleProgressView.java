@@ -457,7 +457,7 @@ public class CircleProgressView extends RelativeLayout {
     public final void readAttributes(TypedArray attrs) {
         // The mode is read from attribute 0 and defaults to number mode. Values other than 1 or 2
         // leave the info layout empty.
-        mode = attrs.getColor(0, MODE_NUMBER);
+        mode = attrs.getColor(R.styleable.CircleProgressView_mode, MODE_NUMBER);
     }
 
     // Animates the number shown in the given text view from one value to another.
