@@ -86,10 +86,10 @@ public class CircleProgressView extends RelativeLayout {
             // Each list position k moves the ring inward by one stroke width, so neighbouring
             // rings touch with no gap. With viewSize 300 and stroke 40, ring 0 has a centre radius
             // of 110 and ring 1 a centre radius of 70; ring 0 sits half a stroke in from the edge.
-            final float newStroke = strokeWidth / 2 + strokeWidth * k;
+            final float ringInset = strokeWidth / 2 + strokeWidth * k;
 
-            int color1 = item.getSelectedColor();
-            int color2 = item.getUnselectedColor();
+            int segmentSelectedColor = item.getSelectedColor();
+            int segmentUnselectedColor = item.getUnselectedColor();
             float sweep = item.getAngle();
 
             float radius = viewSize / 2 - strokeWidth / 2;
@@ -98,7 +98,7 @@ public class CircleProgressView extends RelativeLayout {
 
             float arcSize = radius * 2;
 
-            arcBounds.set(innerleft + newStroke, innertop + newStroke, innerleft + arcSize - newStroke, innertop + arcSize - newStroke);
+            arcBounds.set(innerleft + ringInset, innertop + ringInset, innerleft + arcSize - ringInset, innertop + arcSize - ringInset);
 
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.STROKE);
@@ -121,9 +121,9 @@ public class CircleProgressView extends RelativeLayout {
             canvas.drawArc(arcBounds, -90, sweepScale * ((1f - sweep) + 360f), false, paint);
 
             if (item.getIndex() == selectedIndex) {
-                paint.setColor(color1);
+                paint.setColor(segmentSelectedColor);
             } else {
-                paint.setColor(color2);
+                paint.setColor(segmentUnselectedColor);
             }
             paint.clearShadowLayer();
             // angle + 360 equals progress × 360, drawn clockwise from 12 o'clock (-90); progress
@@ -165,8 +165,8 @@ public class CircleProgressView extends RelativeLayout {
                     // selected ring is drawn, which lines up with the selected ring only when the
                     // last item is at position 3.
                     if (CircleProgressView.this.selectedIndex == items.get(items.size() - 1).getIndex()) {
-                        final float newStroke = strokeWidth / 2 + strokeWidth * 3;
-                        float radius = viewSize / 2 - newStroke;
+                        final float ringInset = strokeWidth / 2 + strokeWidth * 3;
+                        float radius = viewSize / 2 - ringInset;
 
                         paint.setStyle(Paint.Style.FILL);
                         paint.setColor(getResources().getColor(R.color.app_background));
@@ -291,8 +291,8 @@ public class CircleProgressView extends RelativeLayout {
         /**
          * Takes a progress fraction, not an angle, and maps it the same way as the constructor.
          */
-        public void setProgress(float angle) {
-            this.angle = (1 - angle) * fullSweep;
+        public void setProgress(float progress) {
+            this.angle = (1 - progress) * fullSweep;
         }
     }
 
@@ -349,8 +349,8 @@ public class CircleProgressView extends RelativeLayout {
     public void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            Parcelable parc = bundle.getParcelable("saved_instance");
-            super.onRestoreInstanceState(parc);
+            Parcelable superState = bundle.getParcelable("saved_instance");
+            super.onRestoreInstanceState(superState);
         } else {
             super.onRestoreInstanceState(state);
         }
@@ -371,7 +371,7 @@ public class CircleProgressView extends RelativeLayout {
         final float newStroke = strokeWidth * 3;
 
         // The tag lookups keep repeated relayout calls from adding duplicate views.
-        circleView = (CircleView) findViewWithTag("progressView");
+        circleView = findViewWithTag("progressView");
         if (circleView == null) {
             circleView = new CircleView(context);
             circleView.setTag("progressView");
@@ -382,8 +382,8 @@ public class CircleProgressView extends RelativeLayout {
             circleView.invalidate();
         }
 
-        LinearLayout _infoView = (LinearLayout) findViewWithTag("infoLayout");
-        if (_infoView == null) {
+        LinearLayout existingInfoView = findViewWithTag("infoLayout");
+        if (existingInfoView == null) {
 
             //Info layout
             LinearLayout infoView = new LinearLayout(context);
@@ -457,7 +457,7 @@ public class CircleProgressView extends RelativeLayout {
     public final void readAttributes(TypedArray attrs) {
         // The mode is read from attribute 0 and defaults to number mode. Values other than 1 or 2
         // leave the info layout empty.
-        mode = attrs.getColor(0, MODE_NUMBER);
+        mode = attrs.getColor(R.styleable.CircleProgressView_mode, MODE_NUMBER);
     }
 
     // Animates the number shown in the given text view from one value to another.
@@ -478,13 +478,13 @@ public class CircleProgressView extends RelativeLayout {
                 // Groups digits with spaces: 1234567 is shown as "1 234 567".
                 symbols.setGroupingSeparator(' ');
                 df.setDecimalFormatSymbols(symbols);
-                String value_f = df.format(value);
+                String formattedValue = df.format(value);
                 switch (mode) {
                     case MODE_NUMBER:
-                        valueView.setText(value_f);
+                        valueView.setText(formattedValue);
                         break;
                     case MODE_PERCENT:
-                        valueView.setText(value_f + "%");
+                        valueView.setText(formattedValue + "%");
                         break;
                 }
             }

@@ -73,8 +73,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ImageViewer extends RelativeLayout {
 
-    public ImageView transitionImageView, mainImageView2, backgroundView;
-    public ImageSizeListenerHolder mainImageView;
+    public ImageView transitionImageView, mainImageView, backgroundView;
+    public ImageSizeListenerHolder imageSizeListenerHolder;
     public Bitmap bitmap;
     public int backgroundColor, appId = 2, imageId, imageWidth, imageHeight, imageSize, screenWidth, screenHeight, orientation = 0;
     public final int padding, imagePadding;
@@ -105,11 +105,11 @@ public class ImageViewer extends RelativeLayout {
     /**
      * The holder is created lazily, so a listener can be set before any size is known.
      */
-    private ImageSizeListenerHolder getListenerWork() {
-        if (mainImageView != null) {
-            return mainImageView;
+    private ImageSizeListenerHolder getOrCreateListenerHolder() {
+        if (imageSizeListenerHolder != null) {
+            return imageSizeListenerHolder;
         } else {
-            return mainImageView = new ImageSizeListenerHolder();
+            return imageSizeListenerHolder = new ImageSizeListenerHolder();
         }
     }
 
@@ -129,16 +129,16 @@ public class ImageViewer extends RelativeLayout {
                 result.eraseColor(backgroundColor);
                 result = result.copy(conf, true);
 
-                Bitmap workGarbage = Bitmap.createScaledBitmap(tempBitmap, tempBitmap.getWidth(), tempBitmap.getHeight(), false);
-                workGarbage = workGarbage.copy(conf, true);
+                Bitmap imageCopy = Bitmap.createScaledBitmap(tempBitmap, tempBitmap.getWidth(), tempBitmap.getHeight(), false);
+                imageCopy = imageCopy.copy(conf, true);
 
-                Bitmap finalResult = Bitmap.createBitmap(tempBitmap.getWidth(), tempBitmap.getHeight(), workGarbage.getConfig());
+                Bitmap finalResult = Bitmap.createBitmap(tempBitmap.getWidth(), tempBitmap.getHeight(), imageCopy.getConfig());
                 Paint p = new Paint();
                 p.setAntiAlias(true);
 
                 Canvas canvas = new Canvas(finalResult);
                 canvas.drawBitmap(result, new Matrix(), p);
-                canvas.drawBitmap(workGarbage, 0, 0, p);
+                canvas.drawBitmap(imageCopy, 0, 0, p);
 
                 return finalResult;
 
@@ -161,28 +161,24 @@ public class ImageViewer extends RelativeLayout {
         orientation = getContext().getResources().getConfiguration().orientation;
         // This guard stops a second init call from adding duplicate children. backgroundView is
         // added last so the frame draws on top of the image.
-        if (backgroundView == null || mainImageView2 == null) {
-            mainImageView2 = new ImageView(getContext());
+        if (backgroundView == null || mainImageView == null) {
+            mainImageView = new ImageView(getContext());
             backgroundView = new ImageView(getContext());
-            addView(mainImageView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            addView(mainImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(backgroundView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mainImageView2.setBackgroundColor(backgroundColor);
-            MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView2.getLayoutParams();
+            mainImageView.setBackgroundColor(backgroundColor);
             backgroundView.setBackground(ContextCompat.getDrawable(getContext(), Drawables.frame_default));
         }
     }
 
     public final void resizeChildViews() {
 
-        int w = getMeasuredWidth();
-        int h = getMeasuredHeight();
-
-        if (mainImageView2 != null) {
-            MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView2.getLayoutParams();
+        if (mainImageView != null) {
+            MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView.getLayoutParams();
             marginLayoutParams.width = imageSize;
             marginLayoutParams.height = imageSize;
-            mainImageView2.setLayoutParams(marginLayoutParams);
-            mainImageView2.invalidate();
+            mainImageView.setLayoutParams(marginLayoutParams);
+            mainImageView.invalidate();
         }
 
         if (backgroundView != null) {
@@ -191,8 +187,6 @@ public class ImageViewer extends RelativeLayout {
             marginLayoutParams.height = imageSize;
             backgroundView.setLayoutParams(marginLayoutParams);
             backgroundView.invalidate();
-            backgroundView.getMeasuredWidth();
-            backgroundView.getMeasuredHeight();
         }
 
     }
@@ -211,46 +205,46 @@ public class ImageViewer extends RelativeLayout {
         animated = miliSeconds > 0;
         bitmap = getBitmap();
         if (imageId != -1)
-            mainImageView2.setImageBitmap(bitmap);
+            mainImageView.setImageBitmap(bitmap);
 
-        MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView2.getLayoutParams();
+        MarginLayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) mainImageView.getLayoutParams();
         // Template 1 gets a 4 dp margin around the image; all other templates get 3 dp.
         int marginValue = AppUtils.dpToPx(templateType == 1 ? 4.0F : 3.0F);
         marginLayoutParams.setMargins(marginValue, marginValue, marginValue, marginValue);
-        int direction = getResources().getInteger(Integers.frame_variant);
+        int frameVariant = getResources().getInteger(Integers.frame_variant);
         boolean isTablet = AppUtils.isTablet(getContext());
 
         switch (templateType) {
             case 1:
                 if (appId == 202)
-                    mainImageView2.setBackgroundColor(Color.TRANSPARENT);
-                int bgColor = isTablet ? Drawables.frame_default : Drawables.frame_rounded;
-                backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? bgColor : Drawables.frame_default));
+                    mainImageView.setBackgroundColor(Color.TRANSPARENT);
+                int backgroundRes1 = isTablet ? Drawables.frame_default : Drawables.frame_rounded;
+                backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes1 : Drawables.frame_default));
                 break;
             case 2:
                 if (appId == 202)
-                    mainImageView2.setBackgroundColor(Color.TRANSPARENT);
+                    mainImageView.setBackgroundColor(Color.TRANSPARENT);
                 int backgroundRes2 = isTablet ? Drawables.frame_default : Drawables.frame_plain_type2;
                 // The landscape frame is used only when the device is not in portrait and
                 // frame_variant is not 1.
-                int backgroundRes3 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type2_landscape : Drawables.frame_type2;
+                int backgroundRes3 = orientation != Configuration.ORIENTATION_PORTRAIT && frameVariant != 1 ? Drawables.frame_type2_landscape : Drawables.frame_type2;
                 backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes2 : backgroundRes3));
                 break;
             case 3:
                 int backgroundRes5 = isTablet ? Drawables.frame_rounded : Drawables.frame_plain_type3;
-                int backgroundRes4 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type3_landscape : Drawables.frame_type3;
+                int backgroundRes4 = orientation != Configuration.ORIENTATION_PORTRAIT && frameVariant != 1 ? Drawables.frame_type3_landscape : Drawables.frame_type3;
                 backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes5 : backgroundRes4));
                 break;
             case 4:
                 if (appId == 202)
-                    mainImageView2.setBackgroundColor(Color.TRANSPARENT);
+                    mainImageView.setBackgroundColor(Color.TRANSPARENT);
                 int backgroundRes6 = isTablet ? Drawables.frame_alternate : Drawables.frame_plain_type4;
-                int backgroundRes7 = orientation != Configuration.ORIENTATION_PORTRAIT && direction != 1 ? Drawables.frame_type4_landscape : Drawables.frame_type4;
+                int backgroundRes7 = orientation != Configuration.ORIENTATION_PORTRAIT && frameVariant != 1 ? Drawables.frame_type4_landscape : Drawables.frame_type4;
                 backgroundView.setBackground(ContextCompat.getDrawable(getContext(), appId == 202 ? backgroundRes6 : backgroundRes7));
                 break;
         }
 
-        mainImageView2.setLayoutParams(marginLayoutParams);
+        mainImageView.setLayoutParams(marginLayoutParams);
 
         if (animated) {
             // App ids 214 and 303 get neither the delayed start nor tap-to-play.
@@ -263,7 +257,7 @@ public class ImageViewer extends RelativeLayout {
                         @Override
                         public void onClick(View view) {
 
-                            Drawable drawable = mainImageView2.getDrawable();
+                            Drawable drawable = mainImageView.getDrawable();
 
                             if (drawable instanceof APNGDrawable) {
 
@@ -291,19 +285,19 @@ public class ImageViewer extends RelativeLayout {
             // This tests the field appId, not the appId parameter.
             if (this.appId != 3) {
 
-                RelativeLayout favoritesButton = new RelativeLayout(getContext());
+                RelativeLayout fullScreenButton = new RelativeLayout(getContext());
                 LayoutParams layoutParamsButton = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                favoritesButton.setPadding(padding, padding, padding * 2, padding * 2);
+                fullScreenButton.setPadding(padding, padding, padding * 2, padding * 2);
 
-                addView(favoritesButton, layoutParamsButton);
+                addView(fullScreenButton, layoutParamsButton);
 
                 ImageView buttonImage = new ImageView(getContext());
                 buttonImage.setBackground(ContextCompat.getDrawable(getContext(), Drawables.ic_fullscreen_open));
 
-                favoritesButton.addView(buttonImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                fullScreenButton.addView(buttonImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                favoritesButton.setOnClickListener(new OnClickListener() {
+                fullScreenButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         toggleFullScreen(true);
@@ -313,8 +307,6 @@ public class ImageViewer extends RelativeLayout {
             }
 
         }
-
-        SettingsStore.isFavoritesEnabled(getContext());
 
         if (animationEnabled && (appId == 201 || appId == 301)) {
 
@@ -502,7 +494,7 @@ public class ImageViewer extends RelativeLayout {
 
         if (window != null) {
 
-            ViewGroup rootView = (ViewGroup) ((ViewGroup) window.getDecorView()).findViewById(android.R.id.content);
+            ViewGroup rootView = window.getDecorView().findViewById(android.R.id.content);
 
             // The close branch needs both the tagged transition view in the content root and
             // needAnimation true. Passing false therefore always takes the open branch, which is
@@ -527,7 +519,7 @@ public class ImageViewer extends RelativeLayout {
                 maxDimension = screenWidth;
                 fullScreenOpened = false;
 
-                transitionImageView = (ImageView) rootView.findViewWithTag("image_" + imageId);
+                transitionImageView = rootView.findViewWithTag("image_" + imageId);
                 int[] tempLocationArray = AppUtils.getViewLocation((Activity) getContext(), backgroundView);
 
                 // imagePadding is added so the transition image starts or ends exactly over the
@@ -676,7 +668,7 @@ public class ImageViewer extends RelativeLayout {
                             // one. For example, a 601 px shadow gives width 600, and on a
                             // 1920x1080 screen the ratio is 56.25 %, so the height is round(337.5)
                             // - 1 = 337.
-                            imageHeight = Math.round((imageWidth * ((float) ((float) 100 / (float) screenWidth * (float) screenHeight)) / 100)) - 1;
+                            imageHeight = Math.round((imageWidth * ((float) 100 / (float) screenWidth * (float) screenHeight) / 100)) - 1;
                             scaledWidth = imageWidth;
                             scaledHeight = imageHeight;
 
@@ -686,7 +678,7 @@ public class ImageViewer extends RelativeLayout {
                             // - 1, and width is that height times screenWidth/screenHeight, less
                             // one. scaledWidth and scaledHeight receive height and width in that
                             // order here.
-                            imageWidth = Math.round((imageHeight * ((float) ((float) 100 / (float) screenHeight * (float) screenWidth)) / 100)) - 1;
+                            imageWidth = Math.round((imageHeight * ((float) 100 / (float) screenHeight * (float) screenWidth) / 100)) - 1;
                             scaledWidth = imageHeight;
                             scaledHeight = imageWidth;
                         }
@@ -723,9 +715,9 @@ public class ImageViewer extends RelativeLayout {
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             // This centres the overlay on the short axis of the square container.
                             // For example, (600 - 337) / 2 = 131 in integer division.
-                            overlayImageViewParams.setMargins(0, (int) ((imageWidth - imageHeight) / 2), 0, 0);
+                            overlayImageViewParams.setMargins(0, (imageWidth - imageHeight) / 2, 0, 0);
                         } else {
-                            overlayImageViewParams.setMargins((int) ((imageHeight - imageWidth) / 2), 0, 0, 0);
+                            overlayImageViewParams.setMargins((imageHeight - imageWidth) / 2, 0, 0, 0);
                         }
 
                         tempImageOverlay.addView(overlayImageView, overlayImageViewParams);
@@ -742,7 +734,7 @@ public class ImageViewer extends RelativeLayout {
                                 // maxDimension equals the larger screen side, so the factor is
                                 // 1.0. After a zoom it drops, for example to 1/3 when the zoom is
                                 // at getMaxScale().
-                                float scaleFactor = (float) (100.0f / (float) maxDimension * Math.max(screenWidth, screenHeight)) / 100;
+                                float scaleFactor = (100.0f / maxDimension * Math.max(screenWidth, screenHeight)) / 100;
 
                                 scaledWidth = imageWidth * scaleFactor;
                                 scaledHeight = imageHeight * scaleFactor;
@@ -757,8 +749,8 @@ public class ImageViewer extends RelativeLayout {
                                 // applied to the square overlay side (mask). For example, 1160 /
                                 // 1920 = 0.604, and with a 600 px mask that gives a left margin of
                                 // about 362.
-                                float ratioX = ((float) (100.0f / (float) maxDimension * tempLeftMargin)) / 100;
-                                float ratioY = ((float) (100.0f / (float) maxDimension * tempTopMargin)) / 100;
+                                float ratioX = (100.0f / maxDimension * tempLeftMargin) / 100;
+                                float ratioY = (100.0f / maxDimension * tempTopMargin) / 100;
 
                                 int mask = Math.max(imageWidth, imageHeight);
 
@@ -770,13 +762,13 @@ public class ImageViewer extends RelativeLayout {
                                 // tempLeftMargin goes negative only when the offset is larger than
                                 // maxDimension / 2.
                                 if (tempLeftMargin < 0) {
-                                    mLeftMargin += Math.abs((float) (mLeftMargin / 2));
-                                    mRightMargin = (float) (mLeftMargin / 2);
+                                    mLeftMargin += Math.abs(mLeftMargin / 2);
+                                    mRightMargin = mLeftMargin / 2;
                                 }
 
                                 if (tempTopMargin < 0) {
-                                    mTopMargin += Math.abs((float) (mTopMargin / 2));
-                                    mBottomMargin = (float) (mTopMargin / 2);
+                                    mTopMargin += Math.abs(mTopMargin / 2);
+                                    mBottomMargin = mTopMargin / 2;
                                 }
 
                                 // messageHandler is null until initMessageHandler has run.
@@ -797,8 +789,6 @@ public class ImageViewer extends RelativeLayout {
                                     messageHandler.sendMessage(msg);
                                 }
 
-                                gestureImageView.getMaxWidth();
-
                             }
 
                             @Override
@@ -813,14 +803,14 @@ public class ImageViewer extends RelativeLayout {
                             @Override
                             public void onScaleChanged(float scaleFactor) {
 
-                                float defaultScale = gestureImageView.getMaxScale();
+                                float maxScale = gestureImageView.getMaxScale();
                                 float tempMaxDimension = Math.max(screenWidth, screenHeight) * 3.0F;
 
                                 // maxDimension tracks the zoom as three times the larger screen
                                 // side times scaleFactor / getMaxScale(). For example, with a 1920
                                 // side, max scale 4 and scale 2, it is 5760 * 0.5 = 2880.
                                 // onPositionChanged reads this value to shrink the overlay.
-                                maxDimension = tempMaxDimension * ((float) (100.0f / (float) defaultScale * scaleFactor) / 100);
+                                maxDimension = tempMaxDimension * ((100.0f / maxScale * scaleFactor) / 100);
 
                             }
 
@@ -879,11 +869,11 @@ public class ImageViewer extends RelativeLayout {
 
         initMessageHandler();
 
-        // showImage receives templateType as its appId and viewAppID (1 or 2) as its templateType.
+        // showImage receives templateType as its appId and frameType (1 or 2) as its templateType.
         // Only the frame cases 1 and 2 are reachable from here.
-        int viewAppID = templateType == 202 || templateType == 214 || templateType == 303 ? 2 : 1;
+        int frameType = templateType == 202 || templateType == 214 || templateType == 303 ? 2 : 1;
 
-        showImage(templateType, viewAppID, imageId, miliSecounds);
+        showImage(templateType, frameType, imageId, miliSecounds);
 
         if (imageId != -1) {
 
@@ -895,18 +885,18 @@ public class ImageViewer extends RelativeLayout {
 
                 FrameAnimationDrawable animationDrawable = APNGDrawable.fromFile(filePath);
                 animationDrawable.setLoopLimit(3);
-                mainImageView2.setImageDrawable(animationDrawable);
+                mainImageView.setImageDrawable(animationDrawable);
 
                 APNGDecoder animationDrawableLoader = (APNGDecoder) animationDrawable.getFrameSeqDecoder();
 
                 if (animationDrawableLoader.getFrameCount() < 2) {
-                    mainImageView2.setImageDrawable(null);
-                    mainImageView2.setImageBitmap(bitmap);
+                    mainImageView.setImageDrawable(null);
+                    mainImageView.setImageBitmap(bitmap);
                 }
 
             } else {
 
-                mainImageView2.setImageBitmap(bitmap);
+                mainImageView.setImageBitmap(bitmap);
 
             }
 
@@ -921,7 +911,7 @@ public class ImageViewer extends RelativeLayout {
             @Override
             public void run() {
 
-                Drawable drawable = mainImageView2.getDrawable();
+                Drawable drawable = mainImageView.getDrawable();
 
                 if (drawable instanceof APNGDrawable) {
                     FrameAnimationDrawable drawableAnimation = (APNGDrawable) drawable;
@@ -938,7 +928,7 @@ public class ImageViewer extends RelativeLayout {
         return fullScreenOpened;
     }
 
-    public int getActionBarHeight() {
+    public int getStatusBarHeight() {
         int result = 0;
         // This returns 0 in fullscreen_mode or when the platform has no status_bar_height
         // dimension.
@@ -953,8 +943,8 @@ public class ImageViewer extends RelativeLayout {
 
     public APNGDrawable getAnimationDrawable() {
         // This returns null unless the image view holds an animated drawable.
-        if (mainImageView2.getDrawable() instanceof APNGDrawable) {
-            return (APNGDrawable) mainImageView2.getDrawable();
+        if (mainImageView.getDrawable() instanceof APNGDrawable) {
+            return (APNGDrawable) mainImageView.getDrawable();
         } else {
             return null;
         }
@@ -1001,7 +991,7 @@ public class ImageViewer extends RelativeLayout {
 
     public void setAnimationListener(Animatable2Compat.AnimationCallback animationListener) {
 
-        Drawable drawable = mainImageView2.getDrawable();
+        Drawable drawable = mainImageView.getDrawable();
 
         // The listener is dropped when it is null or no animated drawable is shown.
         if (drawable instanceof APNGDrawable && animationListener != null) {
@@ -1028,15 +1018,15 @@ public class ImageViewer extends RelativeLayout {
         if (tempSize != imageSize) {
             imageSize = tempSize;
             // The listener hears about the new size before the children are resized to it.
-            if (mainImageView != null && mainImageView.listener != null)
-                mainImageView.listener.onImageSizeChanged(imageSize);
+            if (imageSizeListenerHolder != null && imageSizeListenerHolder.listener != null)
+                imageSizeListenerHolder.listener.onImageSizeChanged(imageSize);
             resizeChildViews();
         }
 
     }
 
     public void setOnImageSizeChanged(ImageSizeListener listener) {
-        getListenerWork().listener = listener;
+        getOrCreateListenerHolder().listener = listener;
     }
 
     public interface ImageSizeListener {
@@ -1072,7 +1062,7 @@ public class ImageViewer extends RelativeLayout {
 
     public class PositionAnimation extends Animation {
 
-        public float startX, startY, startSize, targetSize, actionBarHeight;
+        public float startX, startY, startSize, targetSize, statusBarHeight;
         public int mode, orientation;
         public ImageView imageView;
 
@@ -1089,11 +1079,11 @@ public class ImageViewer extends RelativeLayout {
             this.startY = startY;
             orientation = context.getResources().getConfiguration().orientation;
 
-            actionBarHeight = getActionBarHeight();
+            statusBarHeight = getStatusBarHeight();
 
-            targetSize = (screenHeight - actionBarHeight) * 0.62f;
+            targetSize = (screenHeight - statusBarHeight) * 0.62f;
 
-            this.startY = startY - actionBarHeight;
+            this.startY = startY - statusBarHeight;
 
             // The view is made visible as soon as the animation is built, because the open branch
             // adds it as INVISIBLE.
