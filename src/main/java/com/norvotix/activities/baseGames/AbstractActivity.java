@@ -511,8 +511,8 @@ public class AbstractActivity extends BaseActivity {
 
                                 View bar = inflatedLayout;
                                 if (bar != null) {
-                                    RelativeLayout lvl = (RelativeLayout) bar.findViewById(Ids.levelButton);
-                                    ClickAnimator butPlay = new ClickAnimator(lvl, true);
+                                    RelativeLayout levelButton = bar.findViewById(Ids.levelButton);
+                                    ClickAnimator butPlay = new ClickAnimator(levelButton, true);
                                     butPlay.setListener(new ClickAnimator.Listener() {
                                         @Override
                                         public boolean onClick(View v) {
@@ -550,9 +550,9 @@ public class AbstractActivity extends BaseActivity {
                                 progress = 0f;
 
                                 if (gameType == 13) {
-                                    View tempProgress = inflatedLayout.findViewById(Ids.hintsButton);
-                                    if (tempProgress != null) {
-                                        tempProgress.setVisibility(View.INVISIBLE);
+                                    View hintsButton = inflatedLayout.findViewById(Ids.hintsButton);
+                                    if (hintsButton != null) {
+                                        hintsButton.setVisibility(View.INVISIBLE);
                                     }
                                 }
                                 break;
@@ -604,21 +604,21 @@ public class AbstractActivity extends BaseActivity {
                             }
                         }
 
-                        ProgressBar temp = inflatedLayout.findViewById(Ids.sequenceProgressBar);
-                        if (temp != null) {
-                            temp.setVisibility(View.VISIBLE);
-                            int progress;
+                        ProgressBar sequenceBar = inflatedLayout.findViewById(Ids.sequenceProgressBar);
+                        if (sequenceBar != null) {
+                            sequenceBar.setVisibility(View.VISIBLE);
+                            int sequenceProgress;
                             if (gameType == 11) {
-                                progress = SequenceProgress.getInstance(AbstractActivity.this).getProgress();
+                                sequenceProgress = SequenceProgress.getInstance(AbstractActivity.this).getProgress();
                             } else {
-                                progress = RecordProgress.getInstance(AbstractActivity.this).getProgress();
+                                sequenceProgress = RecordProgress.getInstance(AbstractActivity.this).getProgress();
                             }
 
 
                             // The sequence bar only moves forward. A stored value lower than what
                             // is shown leaves it unchanged.
-                            if (progress > temp.getProgress()) {
-                                temp.setProgress(progress);
+                            if (sequenceProgress > sequenceBar.getProgress()) {
+                                sequenceBar.setProgress(sequenceProgress);
                             }
                         }
                     }
@@ -812,12 +812,12 @@ public class AbstractActivity extends BaseActivity {
         }
     }
 
-    public final void matchWidth(TextView lal) {
+    public final void matchWidth(TextView textView) {
         // The cast requires the view to sit inside a ConstraintLayout. FILL_PARENT has the same
         // value as MATCH_PARENT.
-        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) lal.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) textView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.FILL_PARENT;
-        lal.setLayoutParams(params);
+        textView.setLayoutParams(params);
     }
 
     /**
@@ -1215,12 +1215,12 @@ public class AbstractActivity extends BaseActivity {
         }
 
         // In hands-free mode, the caller's delay is replaced by the hands-free delay plus 1.
-        long temp = delay;
+        long playDelay = delay;
         if (handsFreeMode) {
-            temp = AppUtils.getHandsFreeDelay(this) + 1;
+            playDelay = AppUtils.getHandsFreeDelay(this) + 1;
         }
         // Plays for the given appID, not the current language id.
-        loader.play(appID, typeAudio, null, audioID, speedsRate ? getSpeedRate() : (typeAudio == 2 ? gameConfig.getSecondarySpeed() : gameConfig.getPrimarySpeed()), temp);
+        loader.play(appID, typeAudio, null, audioID, speedsRate ? getSpeedRate() : (typeAudio == 2 ? gameConfig.getSecondarySpeed() : gameConfig.getPrimarySpeed()), playDelay);
     }
 
     public void cancelAudio(int audio) {
