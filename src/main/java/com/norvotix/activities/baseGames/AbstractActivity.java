@@ -764,8 +764,8 @@ public class AbstractActivity extends BaseActivity {
         if (contentLayout != null) {
             ConstraintLayout layoutCounter = contentLayout.findViewById(Ids.counterLayout);
             if (layoutCounter != null) {
-                TextViewCustom textViewCount = (TextViewCustom) layoutCounter.findViewById(Ids.counterText);
-                ImageView imageCount = (ImageView) layoutCounter.findViewById(Ids.counterIcon);
+                TextViewCustom textViewCount = layoutCounter.findViewById(Ids.counterText);
+                ImageView imageCount = layoutCounter.findViewById(Ids.counterIcon);
                 if (textViewCount != null && imageCount != null) {
                     // These games show no counter at all.
                     if (gameID == 110 || gameID == 101 || gameID == 201 || gameID == 301 || gameID == 32 || gameID == 29 || gameID == 28 || gameID == 35 || gameID == 30 || gameID == 31 || gameID == 33 || gameID == 2) {
@@ -1236,8 +1236,6 @@ public class AbstractActivity extends BaseActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        int orientation = newConfig.orientation;
-
         super.onConfigurationChanged(newConfig);
     }
 
