@@ -1406,7 +1406,7 @@ public class AbstractActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        // A resume within 300 units of AppUtils.getCurrentTime after the saved pause time stops
+        // A resume within 300 units of AppUtils.currentTimeMillis after the saved pause time stops
         // any audio still playing. Hands-free mode keeps it.
         if (!handsFreeMode && (AppUtils.currentTimeMillis() - pauseTime < 300)) {
             stopLoading();
