@@ -132,7 +132,7 @@ public class AbstractActivity extends BaseActivity {
     public ProgressBar progressBar;
     public TextViewCustom titleView;
     public String lastTitle = "";
-    public boolean adLoading = false;
+    public boolean audioLoading = false;
     public float speedRate = 0.5f;
     public Fragment currentFragment;
     public int reviewType = 0;
@@ -244,7 +244,7 @@ public class AbstractActivity extends BaseActivity {
         if (loader != null) {
             loader.stop();
         }
-        setAdLoading(false);
+        setAudioLoading(false);
     }
 
     /**
@@ -378,7 +378,7 @@ public class AbstractActivity extends BaseActivity {
     }
 
     public boolean isLoading() {
-        return adLoading;
+        return audioLoading;
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class AbstractActivity extends BaseActivity {
     }
 
     /**
-     * The listener keeps adLoading true while audio plays, which is what isLoading reports.
+     * The listener keeps audioLoading true while audio plays, which is what isLoading reports.
      */
     public AudioPlayer requestAudio(final int typeAudio, String prefix, int audioID, final boolean speedsRate, final long delay) {
         if (loader == null) {
@@ -1162,19 +1162,19 @@ public class AbstractActivity extends BaseActivity {
         loader.setListener(new AudioPlayer.Listener() {
             @Override
             public boolean onComplete(int typeAudio) {
-                setAdLoading(false);
+                setAudioLoading(false);
                 return false;
             }
 
             @Override
             public boolean onStart(int typeAudio) {
-                setAdLoading(true);
+                setAudioLoading(true);
                 return false;
             }
 
             @Override
             public boolean onError(int typeAudio) {
-                setAdLoading(false);
+                setAudioLoading(false);
                 return false;
             }
         });
@@ -1194,19 +1194,19 @@ public class AbstractActivity extends BaseActivity {
         loader.setListener(new AudioPlayer.Listener() {
             @Override
             public boolean onComplete(int typeAudio) {
-                setAdLoading(false);
+                setAudioLoading(false);
                 return false;
             }
 
             @Override
             public boolean onStart(int typeAudio) {
-                setAdLoading(true);
+                setAudioLoading(true);
                 return false;
             }
 
             @Override
             public boolean onError(int typeAudio) {
-                setAdLoading(false);
+                setAudioLoading(false);
                 return false;
             }
         });
@@ -1457,8 +1457,8 @@ public class AbstractActivity extends BaseActivity {
         handsFreeMode = value;
     }
 
-    public void setAdLoading(boolean value) {
-        adLoading = value;
+    public void setAudioLoading(boolean value) {
+        audioLoading = value;
     }
 
     /**

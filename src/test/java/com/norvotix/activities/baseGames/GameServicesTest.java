@@ -158,7 +158,7 @@ public class GameServicesTest {
         assertTrue(a.isLoading());
         idle(500);
         assertFalse(a.isLoading());
-        a.setAdLoading(true);
+        a.setAudioLoading(true);
         a.requestWord(7, 200);
         idle(300);
         assertFalse(a.isLoading());
