@@ -512,8 +512,8 @@ public class AbstractActivity extends BaseActivity {
                                 View bar = inflatedLayout;
                                 if (bar != null) {
                                     RelativeLayout levelButton = bar.findViewById(Ids.levelButton);
-                                    ClickAnimator butPlay = new ClickAnimator(levelButton, true);
-                                    butPlay.setListener(new ClickAnimator.Listener() {
+                                    ClickAnimator clickAnimator = new ClickAnimator(levelButton, true);
+                                    clickAnimator.setListener(new ClickAnimator.Listener() {
                                         @Override
                                         public boolean onClick(View v) {
                                             // Posts with the activity's gameId field, not the
@@ -591,8 +591,8 @@ public class AbstractActivity extends BaseActivity {
                         if (muteButton != null) {
                             if (gameType == 11) {
                                 muteButton.setVisibility(View.VISIBLE);
-                                ClickAnimator butPlay = new ClickAnimator(muteButton, true);
-                                butPlay.setListener(new ClickAnimator.Listener() {
+                                ClickAnimator clickAnimator = new ClickAnimator(muteButton, true);
+                                clickAnimator.setListener(new ClickAnimator.Listener() {
                                     @Override
                                     public boolean onClick(View v) {
                                         EventBus.getDefault().post(new SequenceEvent(1));
@@ -648,8 +648,8 @@ public class AbstractActivity extends BaseActivity {
                         if (gameID == 31 || gameID == 28 || gameID == 32 || gameID == 29 || gameID == 34 || gameID == 27 || gameID == 33 || gameID == 30 || gameID == 35) {
                             backButton.setVisibility(View.INVISIBLE);
                         }
-                        ClickAnimator butPlay = new ClickAnimator(backButton, true);
-                        butPlay.setListener(new ClickAnimator.Listener() {
+                        ClickAnimator clickAnimator = new ClickAnimator(backButton, true);
+                        clickAnimator.setListener(new ClickAnimator.Listener() {
                             @Override
                             public boolean onClick(View v) {
                                 if (gameType == 13) {
@@ -695,8 +695,8 @@ public class AbstractActivity extends BaseActivity {
                             if (gameID == 110) {
                                 menu.setVisibility(View.VISIBLE);
                             }
-                            ClickAnimator butPlay = new ClickAnimator(menu, true);
-                            butPlay.setListener(new ClickAnimator.Listener() {
+                            ClickAnimator clickAnimator = new ClickAnimator(menu, true);
+                            clickAnimator.setListener(new ClickAnimator.Listener() {
                                 @Override
                                 public boolean onClick(View v) {
                                     openGameMenu(appID, localWordsPackID);
@@ -709,8 +709,8 @@ public class AbstractActivity extends BaseActivity {
 
                     final View recordHints = inflatedLayout.findViewById(Ids.hintsButton);
                     if (recordHints != null) {
-                        ClickAnimator butPlay = new ClickAnimator(recordHints, true);
-                        butPlay.setListener(new ClickAnimator.Listener() {
+                        ClickAnimator clickAnimator = new ClickAnimator(recordHints, true);
+                        clickAnimator.setListener(new ClickAnimator.Listener() {
                             @Override
                             public boolean onClick(View v) {
                                 if (gameType == 13) {
