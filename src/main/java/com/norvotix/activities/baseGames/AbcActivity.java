@@ -459,7 +459,6 @@ public class AbcActivity extends BaseGameActivity {
         }
         // Counts the current screen as done: index 2 of 10 items gives 0.3.
         float progress = (currentGameIndex + 1f) / gameItems.size();
-        int total = gameItems.size();
         animateProgress(animate, progress);
     }
 
@@ -635,10 +634,6 @@ public class AbcActivity extends BaseGameActivity {
     }
 
     public void handleExitRequest() {
-        if (gameResults != null) {
-            gameResults.isEmpty();
-        }
-
         // A pending exit is handled before any dialog.
         if (hasPendingDialog()) {
             dismissPending();
@@ -688,7 +683,6 @@ public class AbcActivity extends BaseGameActivity {
             return;
         }
 
-        event.getAction();
         FirebaseCrashlytics.getInstance().setCustomKey("gtrgr", "" + event.getAction());
 
         // Action 1 is an exit request.
