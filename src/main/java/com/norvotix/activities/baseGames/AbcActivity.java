@@ -422,8 +422,8 @@ public class AbcActivity extends BaseGameActivity {
         // added at most once.
         if (gameType == 117 && !showStreak && !showGoal) {
             accumulateInAppDuration();
-            StudyTimeStore bl = new StudyTimeStore();
-            long cachedTime = bl.getStudyTime(this, languageId, AppUtils.getTodayKey());
+            StudyTimeStore studyTimeStore = new StudyTimeStore();
+            long cachedTime = studyTimeStore.getStudyTime(this, languageId, AppUtils.getTodayKey());
 
             // Streak and goal screens are inserted just before the last game in the list.
             if (cachedTime == 0 && SettingsStore.isStreakEnabled(this)) {
@@ -442,7 +442,7 @@ public class AbcActivity extends BaseGameActivity {
 
             // The span is written to the store, and the timer restarts so it is not added again.
             if (getInAppDuration() > 0) {
-                bl.addStudyTime(this, languageId, getInAppDuration());
+                studyTimeStore.addStudyTime(this, languageId, getInAppDuration());
                 startInAppTimer();
             }
         }
@@ -488,7 +488,7 @@ public class AbcActivity extends BaseGameActivity {
         long elapsed = timeInGame + (AppUtils.currentTimeMillis() - timeOnStart);
 
         int flowers = getFlowers();
-        int stars = getBees();
+        int bees = getBees();
         float fraction = 0f;
         long duration;
 
@@ -513,7 +513,7 @@ public class AbcActivity extends BaseGameActivity {
             if (gameResults == null) {
                 gameResults = new ArrayList<>();
             }
-            gameResults.add(new GameResult(subtopicId, topicId, gameType, gameId, flowers, stars, fraction, trueAnswers, wrongAnswers, duration));
+            gameResults.add(new GameResult(subtopicId, topicId, gameType, gameId, flowers, bees, fraction, trueAnswers, wrongAnswers, duration));
         } else {
             // Results of the same game are merged; the last matching entry wins.
             int matchIndex = -1;
@@ -535,14 +535,14 @@ public class AbcActivity extends BaseGameActivity {
                         gameType,
                         gameId,
                         gameResults.get(matchIndex).getFlowers() + flowers,
-                        gameResults.get(matchIndex).getBees() + stars,
+                        gameResults.get(matchIndex).getBees() + bees,
                         gameResults.get(matchIndex).getPercent() + fraction,
                         gameResults.get(matchIndex).getTrueAnswers() + trueAnswers,
                         gameResults.get(matchIndex).getWrongAnswers() + wrongAnswers,
                         gameResults.get(matchIndex).getDuration() + duration
                 ));
             } else {
-                gameResults.add(new GameResult(subtopicId, topicId, gameType, gameId, flowers, stars, fraction, trueAnswers, wrongAnswers, duration));
+                gameResults.add(new GameResult(subtopicId, topicId, gameType, gameId, flowers, bees, fraction, trueAnswers, wrongAnswers, duration));
             }
         }
 
@@ -551,7 +551,7 @@ public class AbcActivity extends BaseGameActivity {
                 " SubtopicID " + topicId +
                 " GameType " + gameId +
                 " flowers " + flowers +
-                " bees " + stars +
+                " bees " + bees +
                 " percent " + fraction +
                 " TRUE_ANSWERS " + trueAnswers +
                 " WRONG_ANSWERS " + wrongAnswers +
@@ -648,10 +648,10 @@ public class AbcActivity extends BaseGameActivity {
 
             final ConfirmDialog dialog = new ConfirmDialog(this);
             // The message changes once anything has been earned.
-            int title = earnedCount > 0 ? Strings.exit_game_message_earned : Strings.exit_game_message;
+            int message = earnedCount > 0 ? Strings.exit_game_message_earned : Strings.exit_game_message;
             dialog.show(
                     getResources().getString(Strings.exit_game_title),
-                    getResources().getString(title),
+                    getResources().getString(message),
                     getResources().getString(Strings.exit_game_detail),
                     getResources().getString(Strings.dialog_positive),
                     getResources().getString(Strings.dialog_negative),
