@@ -742,7 +742,6 @@ public class RulesActivity extends BaseGameActivity {
         float total = gameLevels.size() + falseSize;
         // Once finalGameType is 109 the bar is full, whatever the position.
         float progress = (finalGameType == 109 ? 1f : game_fragment_position / total);
-        gameLevels.size();
 
         animateProgress(animated, progress);
     }
@@ -915,7 +914,6 @@ public class RulesActivity extends BaseGameActivity {
         if (event == null)
             return;
 
-        event.getAction();
         // Action 1 is handled as a back press.
         if (event.getAction() == 1)
             onBackRequested();
