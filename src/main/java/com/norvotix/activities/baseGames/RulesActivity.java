@@ -79,7 +79,7 @@ public class RulesActivity extends BaseGameActivity {
 
     public ArrayList gameLevels, gameLevelsFalse;
     public boolean repeatingGamesState;
-    public String fragmenTAG;
+    public String fragmentTag;
 
     public ArrayList user_data_db, user_wrong_words;
     public long in_game, onStartTime;
@@ -127,7 +127,7 @@ public class RulesActivity extends BaseGameActivity {
                 gameLevelsFalse = levelList.getLevels();
 
             game_fragment_position = savedInstanceState.getInt("currentGameIndex");
-            fragmenTAG = savedInstanceState.getString("fragmentTAG");
+            fragmentTag = savedInstanceState.getString("fragmentTAG");
 
             repeatingGamesState = savedInstanceState.getBoolean("RepeatingGamesState");
             in_game = savedInstanceState.getLong("TimeInGame");
@@ -156,13 +156,13 @@ public class RulesActivity extends BaseGameActivity {
 
             // The saved tag "RulesChooseRule" means the chooser was on screen, so it is rebuilt
             // without animation. Other tags restore the saved fragment instance.
-            if ("RulesChooseRule".equalsIgnoreCase(fragmenTAG)) {
+            if ("RulesChooseRule".equalsIgnoreCase(fragmentTag)) {
                 showChooseRule(false);
             } else {
                 FragmentManager fm = getSupportFragmentManager();
-                frag = fm.getFragment(savedInstanceState, fragmenTAG);
+                frag = fm.getFragment(savedInstanceState, fragmentTag);
                 if (frag != null) {
-                    fm.beginTransaction().replace(Ids.fragment_container, frag, fragmenTAG).commit();
+                    fm.beginTransaction().replace(Ids.fragment_container, frag, fragmentTag).commit();
                 }
             }
         } else {
@@ -348,10 +348,10 @@ public class RulesActivity extends BaseGameActivity {
         if (type == 109 && !showStreak && !showGoal) {
             accumulateInAppDuration();
 
-            StudyTimeStore timer = new StudyTimeStore();
+            StudyTimeStore studyTimeStore = new StudyTimeStore();
             String date = AppUtils.getTodayKey();
 
-            long savedMs = timer.getStudyTime(this, languageId, date);
+            long savedMs = studyTimeStore.getStudyTime(this, languageId, date);
             long sessionMs = getInAppDuration();
 
             if (savedMs == 0 && SettingsStore.isStreakEnabled(this)) {
@@ -373,7 +373,7 @@ public class RulesActivity extends BaseGameActivity {
             // Saved and then zeroed, so the same span is not saved again the next time a type-109
             // entry is shown.
             if (getInAppDuration() > 0) {
-                timer.addStudyTime(this, languageId, getInAppDuration());
+                studyTimeStore.addStudyTime(this, languageId, getInAppDuration());
                 resetInAppTimer();
             }
         }
@@ -507,7 +507,7 @@ public class RulesActivity extends BaseGameActivity {
      */
     public final void clearState() {
         repeatingGamesState = false;
-        fragmenTAG = null;
+        fragmentTag = null;
         game_fragment_position = 0;
         gameLevels = null;
         gameLevelsFalse = null;
@@ -787,15 +787,14 @@ public class RulesActivity extends BaseGameActivity {
         addSessionRewards(((GameLevel) gameLevels.get(pos_fragment)).getType());
 
         Bundle args = new Bundle();
-        int gameTypeNew = gameType;
+        int previousGameType = gameType;
         // Re-read after addSessionRewards, which may have inserted a streak or goal screen. When
         // pos_fragment is the last index, the inserted screen is shown now and the type-109 entry
         // moves one place later.
         gameType = ((GameLevel) gameLevels.get(pos_fragment)).getType();
 
-        // This local shadows the field loadGame. It is true only when leaving a type-101 level for
-        // another type, and it is only passed to updateHeader.
-        boolean loadGame = gameTypeNew == 101 && gameType != 101;
+        // True only when leaving a type-101 level for another type; only showTitle reads it.
+        boolean animateTitle = previousGameType == 101 && gameType != 101;
         if (gameType != 101) {
             showTitle(
                     1,
@@ -803,7 +802,7 @@ public class RulesActivity extends BaseGameActivity {
                     gameType == 109 && mode == 4
                             ? getResources().getString(Strings.alphabet_finish_trophy_name)
                             : AppUtils.getGameTitle(this, 1, gameType),
-                    loadGame
+                    animateTitle
             );
         }
 
@@ -886,8 +885,8 @@ public class RulesActivity extends BaseGameActivity {
                 frag.setArguments(args);
                 showFragment(frag, pos_fragment);
             }
-        } catch (RuntimeException localRuntimeException) {
-            Log.e("exception", "" + localRuntimeException);
+        } catch (RuntimeException e) {
+            Log.e("exception", "" + e);
         }
     }
 
