@@ -52,8 +52,6 @@ public class EndGameAnimationListener extends AnimatorListenerAdapter {
         new FadeAnimator().fadeIn(layoutListener.view3, 350, 750);
         super.onAnimationRepeat(animation);
 
-        String debugTestString = minSize + " " + measuredWidth + " " + fromPosition[0] + " " + toPosition[0] + " | " + fromPosition[1] + " " + toPosition[1];
-
         MoveAnimator positionAnimator = new MoveAnimator(animationView, fromPosition, toPosition, minSize, measuredWidth);
         positionAnimator.setDuration(600);
         positionAnimator.start();

@@ -48,7 +48,6 @@ public class ToolbarSetupTask implements Runnable {
                 activity.progress = 0f;
 
             } else {
-                String testString = "show toolbar: " + screenId + " " + title;
                 switch (screenId) {
                     case 24:
                     case 28:
