@@ -8,7 +8,7 @@ import app.core.ui.games.words.events.NavigationEvent;
 import app.core.utils.AppUtils;
 import app.core.utils.ClickHelper;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Toolbar back button. appId 1 posts AlphabetEvent(1). Other apps first run the exit hook when
@@ -25,7 +25,7 @@ public class BackButtonListener implements ClickHelper.Listener {
     @Override
     public boolean onClick(View view) {
         if (toolbarTask.appId == 1) {
-            c_2.c().m(new AlphabetEvent(1));
+            EventBus.getDefault().post(new AlphabetEvent(1));
         } else {
             // gameInfo is null when the game settings failed to load; the exit hook is then
             // skipped.
@@ -34,7 +34,7 @@ public class BackButtonListener implements ClickHelper.Listener {
                 AppUtils.onGameExit(toolbarTask.activity);
             }
 
-            c_2.c().m(new NavigationEvent(toolbarTask.appId, toolbarTask.activity.gameId, 1));
+            EventBus.getDefault().post(new NavigationEvent(toolbarTask.appId, toolbarTask.activity.gameId, 1));
         }
         return false;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.core.ui.games.words.events.NavigationEvent;
 import app.core.utils.ClickHelper;
 
-import k.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Skip button of the screen 27 toolbar; posts NavigationEvent with the current gameId and code 4.
@@ -20,7 +20,7 @@ public class SkipButtonListener implements ClickHelper.Listener {
 
     @Override
     public boolean onClick(View view) {
-        c_2.c().m(new NavigationEvent(toolbarTask.activity.gameId, 4));
+        EventBus.getDefault().post(new NavigationEvent(toolbarTask.activity.gameId, 4));
         return false;
     }
 }
