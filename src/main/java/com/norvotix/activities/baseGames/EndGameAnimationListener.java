@@ -24,13 +24,13 @@ public class EndGameAnimationListener extends AnimatorListenerAdapter {
     public final int[] toPosition;
     public final LottieAnimationView animationView;
 
-    public EndGameAnimationListener(EndGameLayoutListener layoutListener, int minSize, int measuredWidth, int[] fromDirection, int[] toDirection, LottieAnimationView wrongAnswerFly) {
+    public EndGameAnimationListener(EndGameLayoutListener layoutListener, int minSize, int measuredWidth, int[] fromPosition, int[] toPosition, LottieAnimationView fullScreenAnimation) {
         this.layoutListener = layoutListener;
         this.minSize = minSize;
         this.measuredWidth = measuredWidth;
-        this.fromPosition = fromDirection;
-        this.toPosition = toDirection;
-        this.animationView = wrongAnswerFly;
+        this.fromPosition = fromPosition;
+        this.toPosition = toPosition;
+        this.animationView = fullScreenAnimation;
     }
 
 

@@ -44,8 +44,8 @@ public class EndGameLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
     public void onGlobalLayout() {
         layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-        final int[] viewCoder = new int[2];
-        final int[] dialogViewCoder = new int[2];
+        final int[] fromPosition = new int[2];
+        final int[] toPosition = new int[2];
         // Example: a 1080x1920 portrait layout gives a 1080 square starting at y = (1920 - 1080) /
         // 2 = 420, x = 0.
         int minDimension = Math.min(layout.getMeasuredWidth(), layout.getMeasuredHeight());
@@ -55,32 +55,32 @@ public class EndGameLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             // sizableContainer must exist in the landscape layout, or the x lookup throws
             // NullPointerException.
             View sizableContainer = layout.findViewById(R.id.sizableContainer);
-            viewCoder[0] = (int) ((layout.getMeasuredWidth() - minDimension) / 2f);
+            fromPosition[0] = (int) ((layout.getMeasuredWidth() - minDimension) / 2f);
             // The landscape target x adds sizableContainer's x to the stars view's own x.
-            dialogViewCoder[0] = (int) (animationView.getX() + sizableContainer.getX());
+            toPosition[0] = (int) (animationView.getX() + sizableContainer.getX());
         } else {
             // The portrait target x centres a view as wide as the stars view; y is always the
             // stars view's y.
-            dialogViewCoder[0] = (int) ((layout.getMeasuredWidth() - animationDimension) / 2f);
+            toPosition[0] = (int) ((layout.getMeasuredWidth() - animationDimension) / 2f);
         }
-        viewCoder[1] = (int) ((layout.getMeasuredHeight() - minDimension) / 2f);
-        dialogViewCoder[1] = (int) animationView.getY();
-        LottieAnimationView wrongAnswerFly = new LottieAnimationView(activity);
-        RelativeLayout.LayoutParams wrongAnswerFlyParams = new RelativeLayout.LayoutParams(minDimension, minDimension);
-        layout.addView(wrongAnswerFly, wrongAnswerFlyParams);
-        new FadeAnimator().fadeIn(wrongAnswerFly, 350, 150);
+        fromPosition[1] = (int) ((layout.getMeasuredHeight() - minDimension) / 2f);
+        toPosition[1] = (int) animationView.getY();
+        LottieAnimationView fullScreenAnimation = new LottieAnimationView(activity);
+        RelativeLayout.LayoutParams fullScreenParams = new RelativeLayout.LayoutParams(minDimension, minDimension);
+        layout.addView(fullScreenAnimation, fullScreenParams);
+        new FadeAnimator().fadeIn(fullScreenAnimation, 350, 150);
         // Neither clickable nor focusable, so taps reach the views underneath.
-        wrongAnswerFly.setClickable(false);
-        wrongAnswerFly.setFocusable(false);
-        wrongAnswerFly.setId(R.id.fullScreenAnimationView);
-        wrongAnswerFly.setX(viewCoder[0]);
-        wrongAnswerFly.setY(viewCoder[1]);
-        wrongAnswerFly.setAnimation(animationName);
+        fullScreenAnimation.setClickable(false);
+        fullScreenAnimation.setFocusable(false);
+        fullScreenAnimation.setId(R.id.fullScreenAnimationView);
+        fullScreenAnimation.setX(fromPosition[0]);
+        fullScreenAnimation.setY(fromPosition[1]);
+        fullScreenAnimation.setAnimation(animationName);
         // Repeat mode 1 with one repeat plays the file twice. The start of the repeat triggers the
         // move and reveals the results.
-        wrongAnswerFly.setRepeatMode(1);
-        wrongAnswerFly.setRepeatCount(1);
-        wrongAnswerFly.s();
-        wrongAnswerFly.g(new EndGameAnimationListener(this, minDimension, animationDimension, viewCoder, dialogViewCoder, wrongAnswerFly));
+        fullScreenAnimation.setRepeatMode(1);
+        fullScreenAnimation.setRepeatCount(1);
+        fullScreenAnimation.s();
+        fullScreenAnimation.g(new EndGameAnimationListener(this, minDimension, animationDimension, fromPosition, toPosition, fullScreenAnimation));
     }
 }
