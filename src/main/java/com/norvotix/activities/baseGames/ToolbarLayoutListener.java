@@ -22,7 +22,7 @@ public class ToolbarLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         // Slides down from one toolbar height above its place; screen 34 has no toolbar and is
         // skipped.
         if (toolbarTask.animate && toolbarTask.screenId != 34) {
-            TranslateAnimation toolbarInAnim = new TranslateAnimation(0, 0f, 0, 0f, 0, -toolbarTask.activity.toolbarContainer.getMeasuredHeight(), 0, 0f);
+            TranslateAnimation toolbarInAnim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, -toolbarTask.activity.toolbarContainer.getMeasuredHeight(), TranslateAnimation.ABSOLUTE, 0f);
             toolbarInAnim.setDuration(500);
             toolbarInAnim.setFillAfter(false);
 
