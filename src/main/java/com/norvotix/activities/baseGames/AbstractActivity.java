@@ -132,7 +132,7 @@ public class AbstractActivity extends BaseActivity {
     public ProgressBar progressBar;
     public TextViewCustom titleView;
     public String lastTitle = "";
-    public boolean adLoading = false;
+    public boolean audioLoading = false;
     public float speedRate = 0.5f;
     public Fragment currentFragment;
     public int reviewType = 0;
@@ -244,7 +244,7 @@ public class AbstractActivity extends BaseActivity {
         if (loader != null) {
             loader.stop();
         }
-        setAdLoading(false);
+        setAudioLoading(false);
     }
 
     /**
@@ -378,7 +378,7 @@ public class AbstractActivity extends BaseActivity {
     }
 
     public boolean isLoading() {
-        return adLoading;
+        return audioLoading;
     }
 
     /**
@@ -511,9 +511,9 @@ public class AbstractActivity extends BaseActivity {
 
                                 View bar = inflatedLayout;
                                 if (bar != null) {
-                                    RelativeLayout lvl = (RelativeLayout) bar.findViewById(Ids.levelButton);
-                                    ClickAnimator butPlay = new ClickAnimator(lvl, true);
-                                    butPlay.setListener(new ClickAnimator.Listener() {
+                                    RelativeLayout levelButton = bar.findViewById(Ids.levelButton);
+                                    ClickAnimator clickAnimator = new ClickAnimator(levelButton, true);
+                                    clickAnimator.setListener(new ClickAnimator.Listener() {
                                         @Override
                                         public boolean onClick(View v) {
                                             // Posts with the activity's gameId field, not the
@@ -550,9 +550,9 @@ public class AbstractActivity extends BaseActivity {
                                 progress = 0f;
 
                                 if (gameType == 13) {
-                                    View tempProgress = inflatedLayout.findViewById(Ids.hintsButton);
-                                    if (tempProgress != null) {
-                                        tempProgress.setVisibility(View.INVISIBLE);
+                                    View hintsButton = inflatedLayout.findViewById(Ids.hintsButton);
+                                    if (hintsButton != null) {
+                                        hintsButton.setVisibility(View.INVISIBLE);
                                     }
                                 }
                                 break;
@@ -591,8 +591,8 @@ public class AbstractActivity extends BaseActivity {
                         if (muteButton != null) {
                             if (gameType == 11) {
                                 muteButton.setVisibility(View.VISIBLE);
-                                ClickAnimator butPlay = new ClickAnimator(muteButton, true);
-                                butPlay.setListener(new ClickAnimator.Listener() {
+                                ClickAnimator clickAnimator = new ClickAnimator(muteButton, true);
+                                clickAnimator.setListener(new ClickAnimator.Listener() {
                                     @Override
                                     public boolean onClick(View v) {
                                         EventBus.getDefault().post(new SequenceEvent(1));
@@ -604,21 +604,21 @@ public class AbstractActivity extends BaseActivity {
                             }
                         }
 
-                        ProgressBar temp = inflatedLayout.findViewById(Ids.sequenceProgressBar);
-                        if (temp != null) {
-                            temp.setVisibility(View.VISIBLE);
-                            int progress;
+                        ProgressBar sequenceBar = inflatedLayout.findViewById(Ids.sequenceProgressBar);
+                        if (sequenceBar != null) {
+                            sequenceBar.setVisibility(View.VISIBLE);
+                            int sequenceProgress;
                             if (gameType == 11) {
-                                progress = SequenceProgress.getInstance(AbstractActivity.this).getProgress();
+                                sequenceProgress = SequenceProgress.getInstance(AbstractActivity.this).getProgress();
                             } else {
-                                progress = RecordProgress.getInstance(AbstractActivity.this).getProgress();
+                                sequenceProgress = RecordProgress.getInstance(AbstractActivity.this).getProgress();
                             }
 
 
                             // The sequence bar only moves forward. A stored value lower than what
                             // is shown leaves it unchanged.
-                            if (progress > temp.getProgress()) {
-                                temp.setProgress(progress);
+                            if (sequenceProgress > sequenceBar.getProgress()) {
+                                sequenceBar.setProgress(sequenceProgress);
                             }
                         }
                     }
@@ -648,8 +648,8 @@ public class AbstractActivity extends BaseActivity {
                         if (gameID == 31 || gameID == 28 || gameID == 32 || gameID == 29 || gameID == 34 || gameID == 27 || gameID == 33 || gameID == 30 || gameID == 35) {
                             backButton.setVisibility(View.INVISIBLE);
                         }
-                        ClickAnimator butPlay = new ClickAnimator(backButton, true);
-                        butPlay.setListener(new ClickAnimator.Listener() {
+                        ClickAnimator clickAnimator = new ClickAnimator(backButton, true);
+                        clickAnimator.setListener(new ClickAnimator.Listener() {
                             @Override
                             public boolean onClick(View v) {
                                 if (gameType == 13) {
@@ -695,8 +695,8 @@ public class AbstractActivity extends BaseActivity {
                             if (gameID == 110) {
                                 menu.setVisibility(View.VISIBLE);
                             }
-                            ClickAnimator butPlay = new ClickAnimator(menu, true);
-                            butPlay.setListener(new ClickAnimator.Listener() {
+                            ClickAnimator clickAnimator = new ClickAnimator(menu, true);
+                            clickAnimator.setListener(new ClickAnimator.Listener() {
                                 @Override
                                 public boolean onClick(View v) {
                                     openGameMenu(appID, localWordsPackID);
@@ -709,8 +709,8 @@ public class AbstractActivity extends BaseActivity {
 
                     final View recordHints = inflatedLayout.findViewById(Ids.hintsButton);
                     if (recordHints != null) {
-                        ClickAnimator butPlay = new ClickAnimator(recordHints, true);
-                        butPlay.setListener(new ClickAnimator.Listener() {
+                        ClickAnimator clickAnimator = new ClickAnimator(recordHints, true);
+                        clickAnimator.setListener(new ClickAnimator.Listener() {
                             @Override
                             public boolean onClick(View v) {
                                 if (gameType == 13) {
@@ -764,8 +764,8 @@ public class AbstractActivity extends BaseActivity {
         if (contentLayout != null) {
             ConstraintLayout layoutCounter = contentLayout.findViewById(Ids.counterLayout);
             if (layoutCounter != null) {
-                TextViewCustom textViewCount = (TextViewCustom) layoutCounter.findViewById(Ids.counterText);
-                ImageView imageCount = (ImageView) layoutCounter.findViewById(Ids.counterIcon);
+                TextViewCustom textViewCount = layoutCounter.findViewById(Ids.counterText);
+                ImageView imageCount = layoutCounter.findViewById(Ids.counterIcon);
                 if (textViewCount != null && imageCount != null) {
                     // These games show no counter at all.
                     if (gameID == 110 || gameID == 101 || gameID == 201 || gameID == 301 || gameID == 32 || gameID == 29 || gameID == 28 || gameID == 35 || gameID == 30 || gameID == 31 || gameID == 33 || gameID == 2) {
@@ -812,12 +812,12 @@ public class AbstractActivity extends BaseActivity {
         }
     }
 
-    public final void matchWidth(TextView lal) {
+    public final void matchWidth(TextView textView) {
         // The cast requires the view to sit inside a ConstraintLayout. FILL_PARENT has the same
         // value as MATCH_PARENT.
-        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) lal.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) textView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.FILL_PARENT;
-        lal.setLayoutParams(params);
+        textView.setLayoutParams(params);
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class AbstractActivity extends BaseActivity {
     }
 
     /**
-     * The listener keeps adLoading true while audio plays, which is what isLoading reports.
+     * The listener keeps audioLoading true while audio plays, which is what isLoading reports.
      */
     public AudioPlayer requestAudio(final int typeAudio, String prefix, int audioID, final boolean speedsRate, final long delay) {
         if (loader == null) {
@@ -1162,19 +1162,19 @@ public class AbstractActivity extends BaseActivity {
         loader.setListener(new AudioPlayer.Listener() {
             @Override
             public boolean onComplete(int typeAudio) {
-                setAdLoading(false);
+                setAudioLoading(false);
                 return false;
             }
 
             @Override
             public boolean onStart(int typeAudio) {
-                setAdLoading(true);
+                setAudioLoading(true);
                 return false;
             }
 
             @Override
             public boolean onError(int typeAudio) {
-                setAdLoading(false);
+                setAudioLoading(false);
                 return false;
             }
         });
@@ -1194,19 +1194,19 @@ public class AbstractActivity extends BaseActivity {
         loader.setListener(new AudioPlayer.Listener() {
             @Override
             public boolean onComplete(int typeAudio) {
-                setAdLoading(false);
+                setAudioLoading(false);
                 return false;
             }
 
             @Override
             public boolean onStart(int typeAudio) {
-                setAdLoading(true);
+                setAudioLoading(true);
                 return false;
             }
 
             @Override
             public boolean onError(int typeAudio) {
-                setAdLoading(false);
+                setAudioLoading(false);
                 return false;
             }
         });
@@ -1215,12 +1215,12 @@ public class AbstractActivity extends BaseActivity {
         }
 
         // In hands-free mode, the caller's delay is replaced by the hands-free delay plus 1.
-        long temp = delay;
+        long playDelay = delay;
         if (handsFreeMode) {
-            temp = AppUtils.getHandsFreeDelay(this) + 1;
+            playDelay = AppUtils.getHandsFreeDelay(this) + 1;
         }
         // Plays for the given appID, not the current language id.
-        loader.play(appID, typeAudio, null, audioID, speedsRate ? getSpeedRate() : (typeAudio == 2 ? gameConfig.getSecondarySpeed() : gameConfig.getPrimarySpeed()), temp);
+        loader.play(appID, typeAudio, null, audioID, speedsRate ? getSpeedRate() : (typeAudio == 2 ? gameConfig.getSecondarySpeed() : gameConfig.getPrimarySpeed()), playDelay);
     }
 
     public void cancelAudio(int audio) {
@@ -1236,8 +1236,6 @@ public class AbstractActivity extends BaseActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        int orientation = newConfig.orientation;
-
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1408,7 +1406,7 @@ public class AbstractActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        // A resume within 300 units of AppUtils.getCurrentTime after the saved pause time stops
+        // A resume within 300 units of AppUtils.currentTimeMillis after the saved pause time stops
         // any audio still playing. Hands-free mode keeps it.
         if (!handsFreeMode && (AppUtils.currentTimeMillis() - pauseTime < 300)) {
             stopLoading();
@@ -1459,8 +1457,8 @@ public class AbstractActivity extends BaseActivity {
         handsFreeMode = value;
     }
 
-    public void setAdLoading(boolean value) {
-        adLoading = value;
+    public void setAudioLoading(boolean value) {
+        audioLoading = value;
     }
 
     /**

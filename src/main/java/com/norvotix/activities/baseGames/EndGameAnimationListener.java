@@ -24,13 +24,13 @@ public class EndGameAnimationListener extends AnimatorListenerAdapter {
     public final int[] toPosition;
     public final LottieAnimationView animationView;
 
-    public EndGameAnimationListener(EndGameLayoutListener layoutListener, int minSize, int measuredWidth, int[] fromDirection, int[] toDirection, LottieAnimationView wrongAnswerFly) {
+    public EndGameAnimationListener(EndGameLayoutListener layoutListener, int minSize, int measuredWidth, int[] fromPosition, int[] toPosition, LottieAnimationView fullScreenAnimation) {
         this.layoutListener = layoutListener;
         this.minSize = minSize;
         this.measuredWidth = measuredWidth;
-        this.fromPosition = fromDirection;
-        this.toPosition = toDirection;
-        this.animationView = wrongAnswerFly;
+        this.fromPosition = fromPosition;
+        this.toPosition = toPosition;
+        this.animationView = fullScreenAnimation;
     }
 
 
@@ -51,8 +51,6 @@ public class EndGameAnimationListener extends AnimatorListenerAdapter {
         // is no reward view.
         new FadeAnimator().fadeIn(layoutListener.view3, 350, 750);
         super.onAnimationRepeat(animation);
-
-        String debugTestString = minSize + " " + measuredWidth + " " + fromPosition[0] + " " + toPosition[0] + " | " + fromPosition[1] + " " + toPosition[1];
 
         MoveAnimator positionAnimator = new MoveAnimator(animationView, fromPosition, toPosition, minSize, measuredWidth);
         positionAnimator.setDuration(600);
