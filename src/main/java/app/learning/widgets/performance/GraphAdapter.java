@@ -56,7 +56,7 @@ public class GraphAdapter extends RecyclerView.Adapter<GraphAdapter.Holder> {
     /**
      * Takes the new item width in pixels (GraphView divides its width by the visible count).
      */
-    public void setVisibleCount(int itemWidth) {
+    public void setItemWidth(int itemWidth) {
         this.itemWidth = itemWidth;
         notifyDataSetChanged();
     }

@@ -521,7 +521,7 @@ public class GraphView extends RecyclerView {
                         visibleCount--;
 
                         int newItemWidth = viewWidth / visibleCount;
-                        graphAdapter.setVisibleCount(newItemWidth);
+                        graphAdapter.setItemWidth(newItemWidth);
 
                         //refresh visible bars
                         updateVisibleRange();
@@ -549,7 +549,7 @@ public class GraphView extends RecyclerView {
                         visibleCount++;
 
                         int newItemWidth = viewWidth / visibleCount;
-                        graphAdapter.setVisibleCount(newItemWidth);
+                        graphAdapter.setItemWidth(newItemWidth);
 
                         //refresh visible bars
                         updateVisibleRange();
@@ -625,7 +625,7 @@ public class GraphView extends RecyclerView {
                 visibleCount = newVisibleCount;
 
                 //update graphs width
-                graphAdapter.setVisibleCount(newItemWidth);
+                graphAdapter.setItemWidth(newItemWidth);
 
                 //refresh visible bars
                 updateVisibleRange();
